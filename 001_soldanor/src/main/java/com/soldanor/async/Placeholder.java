@@ -1,0 +1,8 @@
+package com.soldanor.async;
+
+/**
+ * Empty marker type.
+ */
+class Placeholder
+{
+}

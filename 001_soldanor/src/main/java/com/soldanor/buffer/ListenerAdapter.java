@@ -1,0 +1,18 @@
+package com.soldanor.buffer;
+
+class ListenerAdapter implements Listener
+{
+    
+    final AbstractBufferedWriter owner;
+    
+    ListenerAdapter(AbstractBufferedWriter owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onValue(int v)
+    {
+        AbstractBufferedWriter.delegate(this.owner, v, false);
+    }
+}

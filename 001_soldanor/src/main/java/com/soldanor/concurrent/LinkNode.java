@@ -1,0 +1,10 @@
+package com.soldanor.concurrent;
+
+class LinkNode
+{
+  public volatile LinkNode next;
+
+  LinkNode()
+  {
+  }
+}

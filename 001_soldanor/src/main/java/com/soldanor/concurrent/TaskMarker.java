@@ -1,0 +1,5 @@
+package com.soldanor.concurrent;
+
+class TaskMarker
+{
+}

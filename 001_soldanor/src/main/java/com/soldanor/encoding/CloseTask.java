@@ -1,0 +1,17 @@
+package com.soldanor.encoding;
+
+ class CloseTask implements Runnable
+{
+  final DispatchWorker owner;
+
+  CloseTask(DispatchWorker owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run()
+  {
+    ChannelDispatcher.listenerOf(this.owner.dispatcher).onClose();
+  }
+}

@@ -1,0 +1,11 @@
+package com.soldanor.message;
+
+import com.soldanor.async2.SelectableTask;
+import com.soldanor.core.ConfigException;
+import com.soldanor.core.RequestOptions;
+
+public abstract class AbstractCommandRequest extends SelectableTask<CommandException, ConfigException> {
+  public AbstractCommandRequest(int id, RequestOptions options, String pendingKey) {
+    super(id, options, pendingKey);
+  }
+}

@@ -1,0 +1,6 @@
+package com.soldanor.protocol;
+
+public interface SessionOpener extends FilterProvider {
+
+    public ConnectionFilter resolve(String name);
+}

@@ -1,0 +1,8 @@
+package com.soldanor.scheduling;
+
+public interface RateListener extends StatisticsListener {
+
+    void setMinimum(double rate);
+
+    void setMaximum(double rate);
+}

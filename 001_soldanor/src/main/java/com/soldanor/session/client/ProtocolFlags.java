@@ -1,0 +1,18 @@
+package com.soldanor.session.client;
+
+public interface ProtocolFlags {
+    boolean isPersistent();
+
+    boolean isBuffered();
+
+    boolean isCompressed();
+
+    static ProtocolFlags wrapOf(ProtocolFlags value) {
+        return new ProtocolSnapshot(value);
+    }
+
+    default ProtocolFlags copy() {
+        return ProtocolFlags.wrapOf(this);
+    }
+
+}

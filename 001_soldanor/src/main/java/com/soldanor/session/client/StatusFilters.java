@@ -1,0 +1,38 @@
+package com.soldanor.session.client;
+
+import com.soldanor.scheduling.DefaultStatuses;
+import com.soldanor.session2.scheduling.StateFilter;
+import com.soldanor.session2.scheduling.StreamSubscription;
+import com.soldanor.subscriptions.StreamState;
+
+/**
+ * Catalog of {@link StateFilter} objects built on {@link StreamState} values,
+ * plus tests on the phase of a {@link StreamSubscription}.
+ */
+public class StatusFilters extends DefaultStatuses {
+
+  public static final StateFilter ACTIVE_STATUS    = new StateFilter( StreamState.ACTIVE_STATUS );
+  public static final StateFilter PENDING_STATUS   = new StateFilter( StreamState.PENDING_STATUS );
+  public static final StateFilter DELAYED_STATUS   = new StateFilter( StreamState.DELAYED_STATUS );
+  public static final StateFilter BLOCKED_STATUS   = new StateFilter( StreamState.BLOCKED_STATUS );
+  public static final StateFilter HALTED_STATUS   = new StateFilter( StreamState.HALTED_STATUS );
+
+  /** Return true if the phase is one of the following: <br> - {@link StreamState#ACTIVE_STATE} <br>- {@link StreamState#ACTIVE_STATUS} <br>- {@link StreamState#PENDING_STATUS} <br>- {@link StreamState#DELAYED_STATUS}
+  */
+  public static boolean isActive( StreamSubscription status ) {
+      return ( status.state.phase == StreamState.ACTIVE_STATE ||
+              status.state.phase == StreamState.ACTIVE_STATUS    ||
+              status.state.phase == StreamState.PENDING_STATUS ||
+              status.state.phase == StreamState.DELAYED_STATUS
+              );
+  }
+
+  /**
+   * Return false if the phase is one of the following: <br> - {@link StreamState#ACTIVE_STATUS} <br> - {@link StreamState#PENDING_STATUS}.
+  */
+  public static boolean isNotTerminal( StreamSubscription status ){
+      return !( status.state.phase == StreamState.ACTIVE_STATUS
+              ||
+              status.state.phase == StreamState.PENDING_STATUS );
+  }
+}

@@ -1,0 +1,6 @@
+package com.soldanor.session.listener;
+
+class AssertionState
+{
+  static final boolean assertionsDisabled = !SessionHandler.class.desiredAssertionStatus();
+}

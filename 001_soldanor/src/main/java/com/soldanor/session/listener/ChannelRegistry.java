@@ -1,0 +1,10 @@
+package com.soldanor.session.listener;
+
+public interface ChannelRegistry
+{
+  public ChannelListener find(int prefix);
+
+  public boolean isEmpty();
+
+  public void clear();
+}

@@ -1,0 +1,30 @@
+package com.soldanor.session.listener;
+
+import com.soldanor.data.ConfigException;
+import com.soldanor.items.listener.ListenerConfig;
+import com.soldanor.items.listener.RoutedListener;
+import com.soldanor.session.client.ProtocolFlags;
+import com.soldanor.transport.scheduling.TaskResult;
+import com.soldanor.scheduling.ThreadFlags;
+
+public interface SessionContext
+{
+  public void addListener(TimeoutListener listener);
+
+  public void route(RoutedListener listener, SessionBase session, String key) throws ConfigException;
+
+  public void reset();
+
+  public void complete(TaskResult result, long time);
+
+  public void apply(ListenerConfig config);
+
+  public Transport getTransport();
+
+  public ProtocolFlags getRequest();
+
+  public void setProtocol(ProtocolFlags flags);
+
+  public ThreadFlags getStatus();
+
+}

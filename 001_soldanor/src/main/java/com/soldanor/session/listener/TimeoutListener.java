@@ -1,0 +1,7 @@
+package com.soldanor.session.listener;
+
+public interface TimeoutListener
+{
+  public void onTimeout(long timeout);
+
+}

@@ -1,0 +1,20 @@
+package com.soldanor.zlib;
+
+/**
+ * Holds the passed array itself, not a copy, along with its length.
+ */
+public class CompressedBlock {
+
+	private static final long serialVersionUID = 1L;
+	
+	public final byte[] data;
+	public final int length;
+	final ZContext stream;
+	
+	public CompressedBlock(ZContext stream, byte[] data, int length) {
+		
+		this.stream = stream;
+		this.data = data;
+		this.length = length;
+	}
+}

@@ -1,0 +1,23 @@
+package com.soldanor.zlib;
+
+public class ZStreamException extends Exception {
+	
+	private static final long serialVersionUID = 1L;
+
+	private int errorCode;
+	
+	final ZContext stream;
+
+	/**
+	 * Carries the failing stream and its numeric result code.
+	 */
+	public ZStreamException(ZContext stream, String msg, int errorCode) {
+		super(msg);
+		this.stream = stream;
+		this.errorCode = errorCode;
+	}
+	
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

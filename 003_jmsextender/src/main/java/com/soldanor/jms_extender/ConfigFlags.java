@@ -1,0 +1,5 @@
+package com.soldanor.jms_extender;
+
+class ConfigFlags {
+  public boolean enabled;
+}

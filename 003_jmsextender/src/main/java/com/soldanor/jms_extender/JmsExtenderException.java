@@ -1,0 +1,35 @@
+package com.soldanor.jms_extender;
+
+public class JmsExtenderException
+  extends Exception
+{
+  
+  private JmsExtenderErrorCode error;
+
+  
+  
+  public JmsExtenderException(JmsExtenderErrorCode error) {
+    super(error.reason);
+    this.error = error;
+  }
+
+  
+  
+
+  public JmsExtenderException(JmsExtenderErrorCode error,
+                              Object... args) {
+    super(String.format(error.reason, args));
+    this.error = error;
+  }
+
+  
+  
+  public String getErrorCode() {
+    return error.errorCode;
+  }
+
+
+
+  public static int count;
+
+}
