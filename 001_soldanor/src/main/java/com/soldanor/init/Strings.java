@@ -1,0 +1,61 @@
+package com.soldanor.init;
+
+/**
+ * Readers of the server's settings: a key is looked up among the system properties; an empty
+ * or absent key, or a value that does not parse, gives the caller's default.
+ */
+public final class Strings {
+    private Strings() {
+    }
+
+    static String lookup(String key) {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        return System.getProperty(key);
+    }
+
+    public static int parseInt(String value, int def) {
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static int getInt(String key, int def) {
+        return parseInt(lookup(key), def);
+    }
+
+    public static long getLong(String key, long def) {
+        String value = lookup(key);
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Reads a flag under its key, or else under its second (older) key. */
+    public static boolean getBoolean(String key, String otherKey, boolean def) {
+        String value = lookup(key);
+        if (value == null) {
+            value = lookup(otherKey);
+        }
+        return value == null ? def : Boolean.parseBoolean(value.trim());
+    }
+
+    public static boolean getFlag(String key, String otherKey, boolean def) {
+        return getBoolean(key, otherKey, def);
+    }
+
+    public static boolean readFlag(String key, String otherKey, boolean def) {
+        return getBoolean(key, otherKey, def);
+    }
+}
