@@ -117,6 +117,6 @@ public abstract class DelayedTask extends LoggingTask implements Comparable<Dela
   @Override
   public final int compareTo(DelayedTask other)
   {
-    return (int) (getNextRun() - other.getNextRun());
+    return Long.compare(getNextRun(), other.getNextRun());
   }
 }

@@ -1,7 +1,7 @@
 package com.soldanor.concurrent;
 
 import com.soldanor.scheduler.PoolMonitor;
-import com.soldanor.core.scheduler.TimedTask;
+import com.soldanor.scheduler.TimedTask;
 
 class ExecutorStats extends PoolMonitor
 {

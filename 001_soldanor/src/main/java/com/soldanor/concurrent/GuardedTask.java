@@ -12,6 +12,7 @@ class GuardedTask implements Runnable {
 		// the prefix is stored XOR-masked and unmasked here
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

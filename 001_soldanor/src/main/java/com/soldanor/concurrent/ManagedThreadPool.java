@@ -24,6 +24,7 @@ public class ManagedThreadPool extends AbstractThreadPool {
 		// the logger name is stored XOR-masked and unmasked here
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {
@@ -85,7 +86,7 @@ public class ManagedThreadPool extends AbstractThreadPool {
 		TaskQueue queue;
 		if (minSize < maximumPoolSize) {
 			PoolOwner owner = new PoolOwner(this, parentLineageName);
-			PoolThreadStats threadStats = new PoolThreadStats(this);
+			ThreadPoolStats threadStats = new ThreadPoolStats(this);
 			queue = new TaskQueue(parentLineageName, threadStats, listener, owner);
 			if (limit == 0) {
 				return queue;

@@ -15,6 +15,17 @@ public class Logger2 {
         return new Logger2(Logger.getLogger(name == null ? "" : name));
     }
 
+    /** The java.util.logging logger named by the non-empty parts, joined by dots. */
+    protected static Logger named(String... parts) {
+        StringBuilder name = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && !part.isEmpty()) {
+                name.append(name.length() == 0 ? "" : ".").append(part);
+            }
+        }
+        return Logger.getLogger(name.toString());
+    }
+
     public String getName() {
         return logger.getName();
     }

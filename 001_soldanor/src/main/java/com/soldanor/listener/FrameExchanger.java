@@ -440,7 +440,7 @@ public class FrameExchanger {
           .length();
       int partLength = '\u0013';
       int offset = -1;
-      while (true) {
+      while (packedLength > 0) {
         offset++;
         String part = packed.substring(offset, offset + partLength);
         strings[count++] = unmask(part, 124);
@@ -457,7 +457,7 @@ public class FrameExchanger {
           .length();
       partLength = '5';
       offset = -1;
-      while (true) {
+      while (packedLength > 0) {
         offset++;
         String part = packed.substring(offset, offset + partLength);
         strings[count++] = unmask(part, 87);
@@ -509,6 +509,7 @@ public class FrameExchanger {
     public static String decodeString(int id, int seed) {
       int index = (id ^ 0x167e) & 0xFFFF;
 
+      if (decodedStrings[index] == null) return "";
       if (decodeCache[index] == null) {
         char[] charArray = decodedStrings[index].toCharArray();
 

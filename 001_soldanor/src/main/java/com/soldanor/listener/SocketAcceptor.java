@@ -15,9 +15,9 @@ import com.soldanor.metrics.MBeanLocator;
 import com.soldanor.registry.SingletonHolder;
 import com.soldanor.server.connection.ConnectionRunner;
 import com.soldanor.server.connection.LimitExceededException;
-import com.soldanor.server.connection.PreambleReader;
-import com.soldanor.server.connection.ProxiedAddress;
-import com.soldanor.server.connection.ProxyProtocolException;
+import com.soldanor.proxy.socks.ProxyReplyReader;
+import com.soldanor.proxy.socks.ProxiedAddress;
+import com.soldanor.proxy.socks.ProxyProtocolException;
 import com.soldanor.server.listener.selector.HostFactory;
 import com.soldanor.selector.SelectorLoop;
 import com.soldanor.server.listener.tls.HandshakeChannel;
@@ -57,6 +57,7 @@ public class SocketAcceptor extends AcceptorBase {
     // Decodes an entry of the string table and caches the result
     private static String decode(int key, int seed) {
         int index = (key ^ 0xFFFFA524) & 0xFFFF;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int offset;
@@ -513,12 +514,12 @@ public class SocketAcceptor extends AcceptorBase {
             ChannelBuffer extraBuffer = null;
             ProxiedAddress address = null;
             if (config.proxyProtocol) {
-                PreambleReader helper = null;
+                ProxyReplyReader helper = null;
                 try {
-                    helper = new ProxyProtocolReader(this, sc,
-                            connectionlog, connectionlog);
+                    helper = new ProxyReplyReader(sc,
+                            connectionlog);
 
-                    address = helper.read(config.proxyProtocolTimeout);
+                    address = helper.readResponse(config.proxyProtocolTimeout);
 
                     if (address != null) {
                         connectionlog.info(decode(-23296, 30307) + address.getAddress()
@@ -527,7 +528,7 @@ public class SocketAcceptor extends AcceptorBase {
                         connectionlog.info(decode(-23250, -9836));
                     }
 
-                    extraBuffer = helper.getRemaining();
+                    extraBuffer = helper.takePendingBuffer();
                 } catch (ProxyProtocolException sme) {
                     assert config.proxyProtocol;
                     connectionlog.error(decode(-23235, 9018));
@@ -541,7 +542,7 @@ public class SocketAcceptor extends AcceptorBase {
                     return;
                 } finally {
                     if (helper != null) {
-                        helper.dispose();
+                        helper.releaseBuffers();
                     }
                 }
             }
@@ -601,7 +602,7 @@ public class SocketAcceptor extends AcceptorBase {
                 ConnectionRunner.startSecure(address, proxyHandler, connectionlog);
 
             } else {
-                PlainConnection mgr = new PlainConnection(sc, extraBuffer);
+                SocketConnection mgr = new SocketConnection(sc, extraBuffer);
 
                 Globals globals =
                         new Globals(mgr, address,
@@ -675,7 +676,7 @@ public class SocketAcceptor extends AcceptorBase {
         int position = -1;
         int key = 71;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
@@ -719,7 +720,7 @@ public class SocketAcceptor extends AcceptorBase {
 
         nioEnabled = Strings.getBoolean(decode(-23249, -20599), "", false);
 
-        logCategory = SingletonHolder.get(AcceptorHooks.class);
+        logCategory = SingletonHolder.getInstance(AcceptorHooks.class);
     }
 
     static boolean isNioEnabled() {

@@ -57,7 +57,7 @@ public class SocketConnection {
         int index = -1;
         int key = 126;
         boolean secondChunk = false;
-        while (true) {
+        while (dataLength > 0) {
             index++;
             parts[count++] = unmask(data.substring(index, index + partLength), key);
             index += partLength;
@@ -606,6 +606,7 @@ public class SocketConnection {
 
     private static String decode(int id, int seed) {
         int slot = (id ^ 0xffffd1a5) & 0xffff;
+        if (encoded[slot] == null) return "";
         if (decoded[slot] == null) {
             char[] chars = encoded[slot].toCharArray();
             int base = keyFor(chars[0] & 0xff);

@@ -15,7 +15,7 @@ public class BucketedQueue<T> extends BaseQueue<T>
         final int packedLength = packed.length();
         int chunkLength = 16;
         int start = -1;
-        while (true)
+        while (packedLength > 0)
         {
             start++;
             final char[] chars = packed.substring(start, start + chunkLength).toCharArray();
@@ -149,7 +149,7 @@ public class BucketedQueue<T> extends BaseQueue<T>
         }
         // key not found.
         bucketIndex = -(bucketIndex+1);  // bucketIndex == the index of the first bound greater than weight
-        return (bucketIndex > 0) ? bucketIndex : -1;
+        return (bucketIndex > 0) ? bucketIndex - 1 : -1;
     }
     
     @SuppressWarnings("unchecked")

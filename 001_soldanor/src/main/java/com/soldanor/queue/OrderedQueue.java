@@ -20,7 +20,7 @@ public class OrderedQueue<T> extends BaseQueue<T>
         final int packedLength = packed.length();
         int chunkLength = 19;
         int start = -1;
-        while (true)
+        while (packedLength > 0)
         {
             start++;
             final char[] chars = packed.substring(start, start + chunkLength).toCharArray();

@@ -40,7 +40,7 @@ final class PrioritizedItem<T> implements Comparable<PrioritizedItem<T>>
         assert !OrderedQueue.getSharedNamespace().isEnabled() || (value != other.value);
         if (priority != other.priority)
         {
-            return this.priority - other.priority;
+            return Integer.compare(this.priority, other.priority);
         }
         final int result = Integer.compare(sequence, other.sequence);
         return (result == 0) ? toString().compareTo(other.toString()) : result;

@@ -552,7 +552,7 @@ public abstract class SingletonHolder {
         int position = -1;
         int key = 104;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -593,6 +593,7 @@ public abstract class SingletonHolder {
     // Looks up an entry of the string table, decoding it on first use
     private static String decrypt(final int id, final int key) {
         final int index = (id ^ 0x9ea) & 0xffff;
+        if (encoded[index] == null) return "";
         if (decoded[index] == null) {
             final char[] chars = encoded[index].toCharArray();
             int seed;

@@ -29,6 +29,7 @@ public abstract class ConnectionHost extends ScopeNode {
    private final ClassLoader contextLoader;
    protected final Semaphore semaphore;
    protected final Integer maxPermits;
+   public volatile boolean closed;
    
    protected ConnectionHost(ScopeNode scope, Integer maxAdapters, Long throughput) {
        super(scope.name, scope.kind, scope.persistent, scope.durable, scope.parent);
@@ -240,6 +241,7 @@ public abstract class ConnectionHost extends ScopeNode {
        int key = 32;
        boolean lastBlock = false;
        while (true) {
+           if (packed.isEmpty()) break;
            pos++;
            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
            int j = 0;

@@ -9,7 +9,7 @@ class ExpiringTask extends DelayedTask implements TimerSource
 {
   private volatile TimeListener state = null;
   private static final AtomicReferenceFieldUpdater<ExpiringTask, TimeListener> stateUpdater = AtomicReferenceFieldUpdater
-      .newUpdater(ExpiringTask.class, TimeListener.class, "");
+      .newUpdater(ExpiringTask.class, TimeListener.class, "state");
   private long startTime;
   private long endTime;
   private volatile long lockedUntil = -1L;

@@ -122,6 +122,7 @@ public abstract class MeteredThread extends Thread {
        char chunkLength = ' ';
        int pos = -1;
        while (true) {
+           if (packed.isEmpty()) break;
            pos++;
            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
            int j = 0;

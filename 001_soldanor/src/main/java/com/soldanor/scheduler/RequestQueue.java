@@ -142,7 +142,8 @@ public class RequestQueue {
         FutureSlot previous = null;
         FutureSlot entry;
         
-        while ((entry = nodes.first()) != null) {
+        java.util.Iterator<FutureSlot> slots = nodes.iterator();
+        while (slots.hasNext() && (entry = slots.next()) != null) {
             if (entry == previous) {
                 assert false;
                 break;

@@ -15,8 +15,8 @@ class TeeSink implements TaskListener2 {
       second.onTick(now);
    }
    @Override
-   public void onEvent(int phaseId, long elapsed) {
-      first.onEvent(phaseId, elapsed);
-      second.onEvent(phaseId, elapsed);
+   public void onTicks(int phaseId, long elapsed) {
+      first.onTicks(phaseId, elapsed);
+      second.onTicks(phaseId, elapsed);
    }
 }

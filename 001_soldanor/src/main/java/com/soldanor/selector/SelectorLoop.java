@@ -4,6 +4,7 @@ import com.soldanor.init.LogChannel;
 import com.soldanor.init.LogLevel;
 import com.soldanor.init.Logger2;
 import com.soldanor.init.Strings;
+import com.soldanor.listener.CloseReason;
 import com.soldanor.listener.ConnectionException;
 import com.soldanor.server.io.status.CloseCodes;
 import com.soldanor.util.collections.LinkedQueue;
@@ -48,7 +49,7 @@ public class SelectorLoop {
         int seed = 114;
         int pos = -1;
         boolean secondChunk = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int n = 0;
@@ -997,6 +998,7 @@ public class SelectorLoop {
         String s;
         int k;
         k = 0xffff & (i ^ 0xffffe389);
+        if (encodedStrings[k] == null) return "";
         s = decodedStrings[k];
         if (s == null) {
             char[] c;

@@ -687,6 +687,7 @@ public final class TlsChannel {
 
     private static String decodeString(int id, int key2) {
         int index = (id ^ 0x302b) & 0xffff;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] data = encodedStrings[index].toCharArray();
             int state = (data[0] & 0xFF);
@@ -1532,7 +1533,7 @@ public final class TlsChannel {
         int segmentLength = "".length();
         int chunkLength = '\u0003';
         int pos = -1;
-        while (true) {
+        while (segmentLength > 0) {
             pos++;
             strings[index++] = unmaskChunk(segment.substring(pos, pos + chunkLength), 55);
             if ((pos += chunkLength) >= segmentLength) {
@@ -1545,7 +1546,7 @@ public final class TlsChannel {
         segmentLength = "".length();
         chunkLength = '$';
         pos = -1;
-        while (true) {
+        while (segmentLength > 0) {
             pos++;
             strings[index++] = unmaskChunk(segment.substring(pos, pos + chunkLength), 21);
             if ((pos += chunkLength) >= segmentLength) {

@@ -9,9 +9,9 @@ public class CompressedBlock {
 	
 	public final byte[] data;
 	public final int length;
-	final ZContext stream;
+	final ZStream stream;
 	
-	public CompressedBlock(ZContext stream, byte[] data, int length) {
+	public CompressedBlock(ZStream stream, byte[] data, int length) {
 		
 		this.stream = stream;
 		this.data = data;

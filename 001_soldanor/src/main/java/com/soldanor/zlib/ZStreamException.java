@@ -6,12 +6,12 @@ public class ZStreamException extends Exception {
 
 	private int errorCode;
 	
-	final ZContext stream;
+	final ZStream stream;
 
 	/**
 	 * Carries the failing stream and its numeric result code.
 	 */
-	public ZStreamException(ZContext stream, String msg, int errorCode) {
+	public ZStreamException(ZStream stream, String msg, int errorCode) {
 		super(msg);
 		this.stream = stream;
 		this.errorCode = errorCode;

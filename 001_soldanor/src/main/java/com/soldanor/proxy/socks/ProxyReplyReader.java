@@ -1,7 +1,7 @@
 package com.soldanor.proxy.socks;
 
 import com.soldanor.listener.ChannelBuffer;
-import com.soldanor.util.Converter;
+import com.soldanor.core.Resolver;
 import com.soldanor.util.MimeType;
 import com.soldanor.util.NumberParseException;
 import com.soldanor.util.Tokenizer;
@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 public class ProxyReplyReader {
 	private static final byte[] expectedPrefix;
-	private static final Converter<InetAddress, UnknownHostException> resolver;
+	private static final Resolver<InetAddress, UnknownHostException> resolver;
 
 	private static final int headerLength = 4 + 12; // length of the fixed binary header
 
@@ -43,7 +43,7 @@ public class ProxyReplyReader {
 		int key = 122;
 		boolean secondPart = false;
 		int pos = -1;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			table[count++] = decodeChunk(data.substring(pos, pos + chunkLength), key);
 			if ((pos += chunkLength) < dataLength) {
@@ -67,7 +67,7 @@ public class ProxyReplyReader {
 
 		timer = new AssertionCheck(decryptString(-8629, 8352));
 
-		expectedPrefix = new byte[] {};
+		expectedPrefix = new byte[] {0x0D, 0x0A, 0x0D, 0x0A, 0x00, 0x0D, 0x0A, 0x51, 0x55, 0x49, 0x54, 0x0A};
 
 		resolver = new HostResolver();
 	}
@@ -524,6 +524,7 @@ public class ProxyReplyReader {
 
 	private static String decryptString(int id, int seed) {
 		int index = (id ^ 0xffffde4d) & 0xffff;
+		if (encodedStrings[index] == null) return "";
 		if (decodedStrings[index] == null) {
 			char[] chars = encodedStrings[index].toCharArray();
 			int base;

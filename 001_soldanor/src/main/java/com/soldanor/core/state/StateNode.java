@@ -1,0 +1,6 @@
+package com.soldanor.core.state;
+
+/** A single state that can be linked to a graph of states. */
+public interface StateNode {
+    void connect(StateGraph graph);
+}

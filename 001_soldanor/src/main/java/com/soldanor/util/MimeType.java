@@ -1,0 +1,91 @@
+package com.soldanor.util;
+
+import com.soldanor.core.Resolver;
+
+import java.nio.charset.Charset;
+
+/** The server's immutable text value (a sequence of chars), with the parsing helpers it needs. */
+public final class MimeType implements CharSequence {
+    public static final MimeType EMPTY = new MimeType("");
+
+    private final String value;
+
+    private MimeType(String value) {
+        this.value = value;
+    }
+
+    public static MimeType of(String value) {
+        return value.isEmpty() ? EMPTY : new MimeType(value);
+    }
+
+    public static MimeType fromBytes(byte[] bytes, int offset, int length, Charset charset) {
+        return of(new String(bytes, offset, length, charset));
+    }
+
+    @Override
+    public int length() {
+        return value.length();
+    }
+
+    @Override
+    public char charAt(int index) {
+        return value.charAt(index);
+    }
+
+    @Override
+    public CharSequence subSequence(int start, int end) {
+        return of(value.substring(start, end));
+    }
+
+    public boolean contentEquals(CharSequence other) {
+        return value.contentEquals(other);
+    }
+
+    public int indexOf(String s) {
+        return value.indexOf(s);
+    }
+
+    /** The parts of the text between the occurrences of the separator. */
+    public Tokenizer split(String separator) {
+        return new Tokenizer(this, separator);
+    }
+
+    /** The value that the resolver gives for this text. */
+    public <T, E extends Exception> T parse(Resolver<T, E> resolver) throws E {
+        return resolver.resolve(value);
+    }
+
+    /** The text as a non-negative decimal int: digits only. */
+    public int parseInt() throws NumberParseException {
+        if (value.isEmpty()) {
+            throw new NumberParseException(value);
+        }
+        long n = 0;
+        for (int i = 0; i < value.length(); i++) {
+            int d = Character.digit(value.charAt(i), 10);
+            if (d < 0) {
+                throw new NumberParseException(value);
+            }
+            n = n * 10 + d;
+            if (n > Integer.MAX_VALUE) {
+                throw new NumberParseException(value);
+            }
+        }
+        return (int) n;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MimeType && ((MimeType) o).value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
