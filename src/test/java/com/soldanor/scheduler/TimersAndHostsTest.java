@@ -75,11 +75,25 @@ public class TimersAndHostsTest {
                 slot.runTask(() -> "late ", Logger2.getLogger("srv"));
             }
         });
+        TaskRegistry<String> registry = new TaskRegistry<String>("keys", host, null, false, Logger2.getLogger("k"));
+        AtomicInteger running = new AtomicInteger(), ran = new AtomicInteger(), overlaps = new AtomicInteger();
+        for (int i = 0; i < 300; i++) {
+            registry.execute("a", () -> {
+                if (running.incrementAndGet() > 1) {
+                    overlaps.incrementAndGet();
+                }
+                ran.incrementAndGet();
+                running.decrementAndGet();
+            });
+        }
         try {
             request.get(2, TimeUnit.SECONDS);
             fail();
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof RequestTimeoutException);
         }
+        Thread.sleep(100);
+        assertEquals(300, ran.get());
+        assertEquals(0, overlaps.get());
     }
 }

@@ -10,7 +10,7 @@ public class InvokerHolder
 {
   /**
    * This is the head of the chain. Only this interceptor is called directly, through
-   * runAndComplete.
+   * invokeDirect.
    */
   private AbstractInterceptor chain;
 
@@ -40,6 +40,6 @@ public class InvokerHolder
   {
     // Throwables from the target are reported to the executor, not thrown here. The executor is
     // completed unless the target returned DONE.
-    chain.runAndComplete(target, before, after, args, ex);
+    if (chain.invokeDirect(target, before, after, args, ex) != Outcome.DONE) ex.complete();
   }
 }

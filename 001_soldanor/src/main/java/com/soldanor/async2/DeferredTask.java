@@ -1,6 +1,6 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.CallContext;
+import com.soldanor.async.Receiver;
 import com.soldanor.async.Callee;
 import com.soldanor.async.Executor;
 import com.soldanor.scheduler.LoggingTask;
@@ -9,7 +9,7 @@ class DeferredTask extends LoggingTask {
  
     final GuardedTask task;
     
-    final CallContext ctx;
+    final Receiver ctx;
     
     final Callee target;
     
@@ -19,7 +19,7 @@ class DeferredTask extends LoggingTask {
     
     final Executor executor;
     
-    DeferredTask(GuardedTask task, boolean deref, CallContext ctx,
+    DeferredTask(GuardedTask task, boolean deref, Receiver ctx,
         Callee target, Callee retry, Object[] args,
         Executor executor) {
         // Forwarded to LoggingTask; GuardedTask passes whether the lock was open at submission.
@@ -33,7 +33,7 @@ class DeferredTask extends LoggingTask {
     }
     
     @Override
-    public void perform() {
+    public void execute() {
         // Closes the scope that GuardedTask left open after a successful submission, then runs the
         // call.
         task.abortSession();

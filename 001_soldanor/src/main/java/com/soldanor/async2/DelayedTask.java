@@ -1,8 +1,8 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.CallContext;
+import com.soldanor.async.Receiver;
 import com.soldanor.async.Callee;
-import com.soldanor.async.CompletionListener;
+import com.soldanor.async.Dispatcher;
 import com.soldanor.async.Executor;
 import com.soldanor.async.Outcome;
 import com.soldanor.runtime.LogSession;
@@ -58,7 +58,7 @@ public class DelayedTask extends TrackedTask {
     }
 
     @Override
-    protected Outcome invokeTarget(CallContext ctx, Callee target,
+    protected Outcome invokeTarget(Receiver ctx, Callee target,
         Callee retry, Object[] args, Executor executor) {
 
         // Once the deadline has passed, no timer is armed and null is returned instead of a
@@ -92,8 +92,8 @@ public class DelayedTask extends TrackedTask {
     /**
      * Entry point for ScheduledCall to run the intercepted call on this task once the timer fires.
      */
-    static void runDeferred(DelayedTask outer, CallContext ctx,
-        Callee target, Callee retry, Object[] args, CompletionListener cpl) {
+    static void runDeferred(DelayedTask outer, Receiver ctx,
+        Callee target, Callee retry, Object[] args, Dispatcher cpl) {
         outer.runAndComplete(ctx, target, retry, args, cpl);
     }
 

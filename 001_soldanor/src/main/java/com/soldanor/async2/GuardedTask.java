@@ -1,8 +1,8 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.CallContext;
+import com.soldanor.async.Receiver;
 import com.soldanor.async.Callee;
-import com.soldanor.async.CompletionListener;
+import com.soldanor.async.Dispatcher;
 import com.soldanor.async.Executor;
 import com.soldanor.async.Outcome;
 import com.soldanor.runtime.LogSession;
@@ -62,7 +62,7 @@ public class GuardedTask extends TrackedTask {
     }
 
     @Override
-    protected Outcome invokeTarget(CallContext ctx, Callee target,
+    protected Outcome invokeTarget(Receiver ctx, Callee target,
         Callee retry, Object[] args, Executor executor) {
 
         // Submits when a lock is set and either requireLock is true or the caller is on a
@@ -88,20 +88,20 @@ public class GuardedTask extends TrackedTask {
         return null;
     }
 
-    protected void execute(CallContext ctx, Callee target,
+    protected void execute(Receiver ctx, Callee target,
         Callee retry, Object[] args, Executor executor) {
 
         // Sampled at submission time; becomes the LoggingTask flag for the queued call.
         boolean requeue = !lock.closed;
-        lock.submit(new DeferredTask(this, requeue, ctx,
+        lock.runTask(new DeferredTask(this, requeue, ctx,
             target, retry, args, executor));
     }
 
     /**
      * Package entry point for DeferredTask to run the call and notify the listener.
      */
-    static void executeOn(GuardedTask outer, CallContext ctx,
-        Callee target, Callee retry, Object[] args, CompletionListener cpl) {
+    static void executeOn(GuardedTask outer, Receiver ctx,
+        Callee target, Callee retry, Object[] args, Dispatcher cpl) {
 
         outer.runAndComplete(ctx, target, retry, args, cpl);
     }

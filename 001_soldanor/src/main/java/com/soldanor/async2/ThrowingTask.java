@@ -1,8 +1,8 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.CallContext;
+import com.soldanor.async.Receiver;
 import com.soldanor.async.Callee;
-import com.soldanor.async.CompletionListener;
+import com.soldanor.async.Dispatcher;
 import com.soldanor.async.Executor;
 import com.soldanor.runtime.LogSession;
 import com.soldanor.scheduler.ConnectionHost;
@@ -56,7 +56,7 @@ public class ThrowingTask<T extends Exception> extends GuardedTask {
     }
 
     @Override
-    protected void execute(CallContext ctx, Callee target,
+    protected void execute(Receiver ctx, Callee target,
         Callee retry, Object[] args, Executor executor) {
 
         // The counter decides whether the callback-less path stops after the plain submission.
@@ -77,7 +77,7 @@ public class ThrowingTask<T extends Exception> extends GuardedTask {
 
         // The RetryTask carries this task and the full call so it can later dispatch or fail
         // through the static helpers below.
-        lock.submit(new RetryTask(this, executor, ctx, target,
+        lock.runTask(new RetryTask(this, executor, ctx, target,
             retry, args));
     }
 
@@ -88,14 +88,14 @@ public class ThrowingTask<T extends Exception> extends GuardedTask {
         return outer.callback;
     }
 
-    static void dispatch(ThrowingTask outer, CallContext ctx,
-        Callee target, Callee retry, Object[] args, CompletionListener cpl) {
+    static void dispatch(ThrowingTask outer, Receiver ctx,
+        Callee target, Callee retry, Object[] args, Dispatcher cpl) {
 
         // Runs the call and reports its completion to the listener.
         outer.runAndComplete(ctx, target, retry, args, cpl);
     }
 
-    static void failWith(ThrowingTask outer, CompletionListener cpl,
+    static void failWith(ThrowingTask outer, Dispatcher cpl,
         Throwable e) {
         // Ends the call with the given error through the listener.
         outer.finishWithError(cpl, e);

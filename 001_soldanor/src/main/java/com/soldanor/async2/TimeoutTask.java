@@ -1,7 +1,7 @@
 package com.soldanor.async2;
 
 import com.soldanor.async.AbstractInterceptor;
-import com.soldanor.async.CallContext;
+import com.soldanor.async.Receiver;
 import com.soldanor.async.Callee;
 import com.soldanor.async.Executor;
 import com.soldanor.async.InvokerHolder;
@@ -43,7 +43,7 @@ public class TimeoutTask extends AbstractInterceptor {
     }
 
     @Override
-    protected Outcome invokeTarget(CallContext ctx, Callee target,
+    protected Outcome invokeTarget(Receiver ctx, Callee target,
         Callee retry, Object[] args, Executor executor) {
         int flags = TaskContext.checkState();
         // Shared by the timer callback and ChainedCallback. ErrorHandler claims it with

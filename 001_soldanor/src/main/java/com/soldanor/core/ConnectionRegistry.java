@@ -90,6 +90,11 @@ public final class ConnectionRegistry {
         return n;
     }
 
+    /** The live connections. */
+    public java.util.List<Entry> entries() {
+        return new java.util.ArrayList<>(live);
+    }
+
     public int size() {
         return live.size();
     }

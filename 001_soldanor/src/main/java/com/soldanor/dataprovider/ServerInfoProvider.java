@@ -52,6 +52,7 @@ public class ServerInfoProvider
         char chunkLength = 15;
         int index = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             index++;
             unpacked[count++] = unmask(packed.substring(index, index + chunkLength), 8);
             index += chunkLength;
@@ -65,6 +66,7 @@ public class ServerInfoProvider
         chunkLength = 7;
         index = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             index++;
             unpacked[count++] = unmask(packed.substring(index, index + chunkLength), 70);
             index += chunkLength;
@@ -944,6 +946,7 @@ public class ServerInfoProvider
     private static String decode(final int id, final int seed) {
         final int slot = (id ^ 31557) & 65535;
         if (cache[slot] != null) return cache[slot];
+        if (strings[slot] == null) return "";
         char[] chars = strings[slot].toCharArray();
         int offset;
         switch (chars[0] & 0xFF) {

@@ -58,4 +58,33 @@ public final class Strings {
     public static boolean readFlag(String key, String otherKey, boolean def) {
         return getBoolean(key, otherKey, def);
     }
+
+    private static volatile EditionConfig editionConfig = new EditionConfig(java.util.Collections.emptyMap());
+
+    /** The path of the configuration file the server was started with, or null. */
+    public static String getConfigFile() {
+        java.io.File file = ConfigPaths.getConfiguration();
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    /** The edition configuration in use (empty if none was given). */
+    public static EditionConfig getEditionConfig() {
+        return editionConfig;
+    }
+
+    public static void setEditionConfig(EditionConfig config) {
+        editionConfig = config;
+    }
+
+    /** The settings whose keys start with the given prefix (all of them for a null prefix). */
+    public static java.util.Map<String, String> getConfigAsProperties(String prefix) {
+        java.util.Map<String, String> result = new java.util.TreeMap<>();
+        java.util.Properties props = System.getProperties();
+        for (String key : props.stringPropertyNames()) {
+            if (prefix == null || key.startsWith(prefix)) {
+                result.put(key, props.getProperty(key));
+            }
+        }
+        return result;
+    }
 }

@@ -11,7 +11,8 @@ public enum JmsExtenderErrorCode {
   CONNECTION_NOT_AVAILABLE("JMSE04", "JMS connection not available"),
   TEMP_TOPIC_NOT_AVAILABLE("JMSE05", "Temporary topics are not available on shared sessions of pooled connections"),
   INVALID_ITEM("JMSE06", "Invalid item name %s"),
-  CONFIGURATION_ERROR("JMSE07", "Invalid configuration: %s");
+  CONFIGURATION_ERROR("JMSE07", "Invalid configuration: %s"),
+  UNSUPPORTED_REQUEST("JMSE08", "Request %s not supported");
 
   public final String errorCode;
   public final String reason;

@@ -2,7 +2,7 @@ package com.soldanor.jmx;
 
 import com.soldanor.metrics.SampleStats;
 import com.soldanor.metrics.SampleWindow;
-import com.soldanor.metrics.SamplingMBean;
+import com.soldanor.metrics.SampledMBean;
 import com.soldanor.metrics.StatsGroup;
 import com.soldanor.net.nio.selector.SelectorPool;
 import com.soldanor.net.nio.selector.WriteQueueStats;
@@ -22,7 +22,7 @@ import java.util.Map;
  * JMX bean that collects server load figures. takeSample refreshes the sampled values, and the
  * getters read the current aggregates.
  */
-public class Load extends SamplingMBean implements LoadMBean {
+public class Load extends SampledMBean implements LoadMBean {
     private volatile PoolMonitor snapshotStage;
     private volatile PoolMonitor eventsStage;
     private final StatsGroup pumpStage = new StatsGroup();
@@ -106,7 +106,7 @@ public class Load extends SamplingMBean implements LoadMBean {
         }
         
         // Registration runs outside the map lock.
-        writer.register();
+        writer.registerProbes();
         
         QueueUpdater queueUpdater = new QueueUpdater(this, monitor);
         
@@ -168,7 +168,7 @@ public class Load extends SamplingMBean implements LoadMBean {
             assert monitor.hasStage(Transport.OTHER);
         } while (false);
         
-        if (com.soldanor.init.InitStatus.get() != 0) {
+        if (com.soldanor.init.Startup.state() != 0) {
             Load.setToken("lbGQSb");
         }
     }

@@ -43,7 +43,7 @@ class MetricsRegistrar
             statsWriter = new StatsWriter(stats, false);
         }
         
-        session.addTaskListener(new SessionStatsListener(this));
+        session.addListener(new SessionStatsListener(this));
     }
 
 }

@@ -425,6 +425,7 @@ public class Server extends SampledMBean implements ServerMBean {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

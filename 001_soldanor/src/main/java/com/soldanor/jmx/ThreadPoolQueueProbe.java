@@ -20,6 +20,6 @@ class ThreadPoolQueueProbe extends LongProbe
     @Override
     public long read()
     {
-        return ThreadPool.getQueueStats(_threadPool).refreshCpuInspection();
+        return ThreadPool.getQueueStats(_threadPool).weight();
     }
 }

@@ -22,6 +22,7 @@ public class Globals {
     public final ProxiedAddress proxiedAddress;
     public final Settings settings;
     private volatile Object attachment;
+    private final java.util.concurrent.atomic.AtomicLong bytesRead = new java.util.concurrent.atomic.AtomicLong();
 
     public Globals(SocketConnection connection, ProxiedAddress proxiedAddress, Settings settings, Object attachment) {
         this.connection = connection;
@@ -44,6 +45,15 @@ public class Globals {
             return proxiedAddress.getPort();
         }
         return connection.getSocket().getPort();
+    }
+
+    /** Counts the request bytes read from the connection. */
+    public void addBytesRead(int n) {
+        bytesRead.addAndGet(n);
+    }
+
+    public long getBytesRead() {
+        return bytesRead.get();
     }
 
     public Object getAttachment() {

@@ -64,8 +64,8 @@ public class Settings {
     /** The TLS protocols and cipher suites allowed, or null for the defaults. */
     public String[] protocols;
     public String[] cipherSuites;
-    /** Whether TLS session tickets are used, or null for the default. */
-    public Boolean useSessionTickets;
+    /** Options of the TLS engines, by the name of their SSLParameters property, or null. */
+    public java.util.Map<String, Object> sslOptions;
     /** Whether the TLS handshakes of this listener run on the alternate handshake pool. */
     public boolean alternateHost;
     /** The most connections open at once on this listener; 0 for no limit. */

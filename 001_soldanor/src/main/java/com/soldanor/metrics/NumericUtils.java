@@ -30,6 +30,7 @@ public class NumericUtils {
   int pos = 0;
   int length = 13;
   while (true) {
+   if (packed.isEmpty()) break;
    final char[] chars = packed.substring(pos, pos + length).toCharArray();
    int i = 0;
    do {

@@ -94,6 +94,7 @@ public class TimedGauge implements Meter
  static {
   final char[] chars = "".toCharArray();
   int i = 0;
+  if (chars.length > 0)
   do {
    final int mask;
    switch (i % 7) {

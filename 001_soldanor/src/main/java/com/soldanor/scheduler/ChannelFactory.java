@@ -87,11 +87,34 @@ public class ChannelFactory {
 
     static void deliver(ChannelFactory channel, long value) {
         for (ChannelFactory c = channel; c != null; c = c.parent) {
+            c.lastValue = value;
             TaskListener2 listener = c.sink;
             if (listener != null) {
                 listener.onTick(value);
             }
         }
+    }
+
+    private volatile long lastValue;
+
+    /** The last sample recorded into the channel (jmx.Load reads it as a delay). */
+    public long getLastValue() {
+        return lastValue;
+    }
+
+    /** Whether the channel's samples are the oversleep of timed sleeps (jmx.Load); a plain channel's are not. */
+    public boolean isSleepBased() {
+        return false;
+    }
+
+    /** Whether the channel's samples are the overwait of timed waits (jmx.Load); a plain channel's are not. */
+    public boolean isWaitBased() {
+        return false;
+    }
+
+    /** Makes the given listener the only one of the samples. */
+    public synchronized void setListener(TaskListener2 listener) {
+        sink = listener;
     }
 
     static Meter getMeter(ChannelFactory channel) {

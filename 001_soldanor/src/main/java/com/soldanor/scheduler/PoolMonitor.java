@@ -74,4 +74,70 @@ public abstract class PoolMonitor {
         long age = getOldestQueuedAge();
         return age < 0L ? 0L : age;
     }
+
+    // Figures read by the jmx.ThreadPool and jmx.Load beans.
+
+    /** The threads kept when idle (the core size). */
+    public Integer getMaxFreeThreads() {
+        return Integer.valueOf(getCorePoolSize());
+    }
+
+    /** Whether the pool runs asynchronous tasks (it has a request queue). */
+    public boolean isAsync() {
+        return host.pool != null;
+    }
+
+    /** The most asynchronous tasks at once, or null if unbounded. */
+    public Integer getMaxAsyncTasks() {
+        return host.maxPermits;
+    }
+
+    /** The asynchronous tasks under way. */
+    public int getPendingAsyncTasks() {
+        return host.pool != null ? host.pool.getActiveCount() : 0;
+    }
+
+    /** Whether the tasks of the pool are bounded by a limit of permits. */
+    public boolean isQueueBounded() {
+        return host.semaphore != null;
+    }
+
+    public boolean hasQueueParams() {
+        return host.pool != null;
+    }
+
+    public Long getMaxQueue() {
+        return host.maxPermits != null ? Long.valueOf(host.maxPermits.longValue()) : null;
+    }
+
+    /** Queued tasks, asynchronous tasks under way and tasks waiting for a permit. */
+    public Long getAggregatedQueue() {
+        long waiting = host.semaphore != null ? host.semaphore.getQueueLength() : 0;
+        return Long.valueOf(getQueueSize() + getPendingAsyncTasks() + waiting);
+    }
+
+    /** Whether the pool has no more threads than the processors. */
+    public boolean isCpuBound() {
+        int max = getMaximumPoolSize();
+        return max > 0 && max <= Runtime.getRuntime().availableProcessors();
+    }
+
+    /** The queued tasks (the pool-queue probe of jmx.Load). */
+    public long getReadDelay() {
+        return getQueueSize();
+    }
+
+    /** The idle threads (the waiting-threads probe of jmx.Load). */
+    public long getWriteDelay() {
+        return getWaitingThreadCount();
+    }
+
+    public boolean isClosed() {
+        return !isRunning();
+    }
+
+    /** The wait of the oldest queued task, in milliseconds. */
+    public long collectWait() {
+        return getCurrentQueueWaitMillis();
+    }
 }

@@ -23,7 +23,7 @@ public interface Session {
     void setCloseCause(IOException cause);
 
     /** Closes the session. */
-    void shutdown(Throwable cause, boolean orderly) throws IOException;
+    void shutdown(Throwable cause, boolean orderly);
 
     boolean isClosed();
 

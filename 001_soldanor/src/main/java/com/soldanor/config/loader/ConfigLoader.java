@@ -3,7 +3,7 @@ package com.soldanor.config.loader;
 import com.soldanor.dispatch.context.ServerContext;
 import com.soldanor.init.ConfigException;
 import com.soldanor.init.ConfigPaths;
-import com.soldanor.init.InitLogger;
+import com.soldanor.init.Logger2;
 import com.soldanor.init.XmlUtils;
 import com.soldanor.interfaces.data.DataProvider;
 import com.soldanor.interfaces.data.DataProviderException;
@@ -15,8 +15,8 @@ import com.soldanor.kext.KextLogger;
 import com.soldanor.kext.KextLoggingServices;
 import com.soldanor.kext.providers.KextProviderConfHelper;
 import com.soldanor.loading.ClassLoaders;
-import com.soldanor.providers.DefaultDataProvider;
-import com.soldanor.providers.DefaultMetadataProvider;
+import com.soldanor.dataprovider.InternalDataProvider;
+import com.soldanor.adapters.metadata.LiteralBasedProvider;
 import com.soldanor.registry.ConnectionContext;
 import com.soldanor.server.Globals;
 import com.soldanor.server.adapters.AdapterSet;
@@ -56,7 +56,7 @@ public class ConfigLoader extends ConfigLoaderBase {
 
     private final Map<String, DataProviderEntry> dataProviders;
 
-    private final InitLogger logger;
+    private final Logger2 logger;
 
     public Map<String, AdapterSet> getMetadataAdapters() {
         return metadataAdapters;
@@ -66,7 +66,7 @@ public class ConfigLoader extends ConfigLoaderBase {
         return dataProviders;
     }
 
-    public ConfigLoader(ConnectionContext connectionContext, ServerContext serverContext, InitLogger logger) {
+    public ConfigLoader(ConnectionContext connectionContext, ServerContext serverContext, Logger2 logger) {
         super(connectionContext, serverContext, logger);
 
         this.metadataAdapters = new HashMap<>();
@@ -270,7 +270,7 @@ public class ConfigLoader extends ConfigLoaderBase {
 
             AdapterSet adapter = new AdapterSet(true);
 
-            MetadataProvider metadataProvider = new DefaultMetadataProvider();
+            MetadataProvider metadataProvider = new LiteralBasedProvider();
 
             String id = decode(27937, 10694);
 
@@ -286,7 +286,7 @@ public class ConfigLoader extends ConfigLoaderBase {
             HashMap parameters = new HashMap();
             metadataProvider.init(parameters, null);
 
-            DataProvider dataProvider = new DefaultDataProvider(
+            DataProvider dataProvider = new InternalDataProvider(
                     decode(27925, -13709));
 
             String name = decode(27953, -28184);
@@ -784,6 +784,7 @@ public class ConfigLoader extends ConfigLoaderBase {
         int slot = (index ^ 0x6D22) & 0xffff;
         java.lang.String string = decodedStrings[slot];
         if (string == null) {
+            if (encodedStrings[slot] == null) return "";
             char[] buffer = encodedStrings[slot].toCharArray();
             int var;
             switch ((int) buffer[0] & 0xff) {
@@ -2102,6 +2103,7 @@ public class ConfigLoader extends ConfigLoaderBase {
         int key = 33;
         boolean secondBlock = false;
         while (true) {
+            if (inputLen == 0) break;
             ++offset;
             java.lang.String beforeSub = input.substring(offset, offset + chunkLen);
             char[] buffer = beforeSub.toCharArray();

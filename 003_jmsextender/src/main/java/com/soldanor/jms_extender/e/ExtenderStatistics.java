@@ -727,6 +727,7 @@ public class ExtenderStatistics {
     	boolean lastPart = false;
     	while (true) {
     		position++;
+    		if (packedLength == 0) break;
     		char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     		int k = 0;
     		do {
@@ -779,6 +780,7 @@ public class ExtenderStatistics {
 	private static String decodeString(int i, int j) {
  		
  		i = (i ^ 0x12B9) & 0xFFFF;
+		if (encodedStrings[i] == null) return "";
 		String returnString = decodedStrings[i];
 		
 		if (returnString == null) {

@@ -128,6 +128,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     int pos = 0;
     boolean lastBlock = false;
     while(true) {
+      if(data.length() == 0) break;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;
       do {
@@ -465,7 +466,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     this.multiplexer.execute(this, new UnsubscribeItemTask(this, itemDescr));
   }
 
-  private void removeSubscription(DestinationType destType, String destName) throws JMSException, JmsExtenderException, ExtenderException {
+  void removeSubscription(DestinationType destType, String destName) throws JMSException, JmsExtenderException, ExtenderException {
     String subKey = JmsExtenderUtils.buildDestinationKey(destType, destName);
     Subscription removedSubscr = this.subscriptions.remove(subKey);
     if(removedSubscr == null) {
@@ -492,7 +493,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     this.multiplexer.execute(this, new RemoveDestinationTask(this, destType, destName));
   }
 
-  private void startSubscription(String subKey) throws JMSException {
+  void startSubscription(String subKey) throws JMSException {
     this.pendingDestinations.add(subKey);
     Subscription subscr = this.subscriptions.get(subKey);
     if(subscr == null || subscr.consumer == null) {
@@ -525,7 +526,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     this.multiplexer.execute(this, new SendToTask(this, destName, destType, subName, sendFrom));
   }
 
-  private boolean isSubscribed(String destName, DestinationType destType, String subName) throws JMSException {
+  boolean isSubscribed(String destName, DestinationType destType, String subName) throws JMSException {
     String subKey = JmsExtenderUtils.buildDestinationKey(destType, subName);
     Subscription checkedSubscr = this.subscriptions.get(subKey);
     if(checkedSubscr == null) {
@@ -614,7 +615,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     this.multiplexer.execute(this, new SendMessageTask(this, msgDescr));
   }
 
-  private Message createMessage(MessageKind msgKind) throws JMSException, JmsExtenderException, ExtenderException {
+  Message createMessage(MessageKind msgKind) throws JMSException, JmsExtenderException, ExtenderException {
     Session session1 = this.getSession();
     Message msg;
     switch(EnumSwitchMaps.messageKinds[msgKind.ordinal()]) {
@@ -835,7 +836,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
   @Override
   public void onDisconnect() {
-    if(this.connection != null) {
+    if(this.connection == null) {
       return;
     }
 
@@ -907,7 +908,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     return this.session;
   }
 
-  private void closeAndReset(ClosedEntityType closedEntityType, ClosedEntityAction closedEntityAction) throws ExtenderException {
+  void closeAndReset(ClosedEntityType closedEntityType, ClosedEntityAction closedEntityAction) throws ExtenderException {
     synchronized(this) {
       if(this.session != null) {
         KextLogger logger = this.getContainerLogger();
@@ -1106,6 +1107,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
   private static String decode(int index, int key) {
     int slot = (index ^ 0xfffff1e4) & 0xffff;
+    if(ENCODED_STRINGS[slot] == null) return "";
     if(DECODED_STRINGS[slot] == null) {
       char[] chars = ENCODED_STRINGS[slot].toCharArray();
       int seed;

@@ -1,0 +1,5 @@
+package com.soldanor.jms_extender.session;
+
+public enum SubscriptionState {
+  ACTIVE, INACTIVE
+}
