@@ -2,6 +2,7 @@ package com.soldanor.jms_extender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.jms_extender.connection.ConnectionStatus;
@@ -9,6 +10,7 @@ import com.soldanor.jms_extender.descriptors.DestinationType;
 import com.soldanor.jms_extender.descriptors.MessageDescriptor;
 import com.soldanor.jms_extender.descriptors.MessageKind;
 
+import java.lang.management.ManagementFactory;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,6 +20,7 @@ import javax.jms.Connection;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.management.ObjectName;
 
 import org.apache.activemq.artemis.api.core.QueueConfiguration;
 import org.apache.activemq.artemis.api.core.RoutingType;
@@ -26,7 +29,10 @@ import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
 import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
 import org.apache.activemq.artemis.core.settings.impl.AddressSettings;
 import org.apache.activemq.artemis.jms.client.ActiveMQConnectionFactory;
+import org.apache.activemq.artemis.api.core.client.ActiveMQClient;
+import org.apache.activemq.artemis.core.remoting.impl.invm.InVMConnector;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -80,6 +86,12 @@ public class JmsExtenderDataAdapterTest {
     broker.stop();
   }
 
+  @AfterClass
+  public static void stopClientThreads() {
+    InVMConnector.resetThreadPool();
+    ActiveMQClient.clearThreadPools();
+  }
+
   private Map<?, ?> nextUpdate(Object handle) throws InterruptedException {
     while (true) {
       Object[] u = updates.poll(5, TimeUnit.SECONDS);
@@ -106,6 +118,9 @@ public class JmsExtenderDataAdapterTest {
       s.createProducer(s.createTopic("prices")).send(s.createTextMessage("10.7"));
       assertEquals("10.5", nextUpdate(item).get("body"));
       assertEquals("10.7", nextUpdate(item).get("body"));
+      // the first message was counted as delivered downstream before the second was dispatched
+      Object delivered = ManagementFactory.getPlatformMBeanServer().getAttribute(new ObjectName(JmsExtenderDataAdapter.MBEAN_NAME), "CumulDownstreamMessages");
+      assertTrue((Long) delivered >= 1);
     } finally {
       c.close();
     }

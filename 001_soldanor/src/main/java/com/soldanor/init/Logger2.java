@@ -34,6 +34,18 @@ public class Logger2 {
         return logger.isLoggable(level.level);
     }
 
+    /** True unless the logger writes nothing at all. */
+    public boolean isEnabled() {
+        return isEnabled(LogLevel.FATAL);
+    }
+
+    /** Writes the entry with the detail that the supplier gives, if the logger writes the level. */
+    public void log(LogLevel level, String message, java.util.function.Supplier<?> detail) {
+        if (isEnabled(level)) {
+            log(level, message + " " + detail.get());
+        }
+    }
+
     public boolean isTraceEnabled() {
         return isEnabled(LogLevel.TRACE);
     }

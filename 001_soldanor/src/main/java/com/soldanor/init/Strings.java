@@ -42,6 +42,18 @@ public final class Strings {
         }
     }
 
+    public static double getDouble(String key, double def) {
+        String value = lookup(key);
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     /** Reads a flag under its key, or else under its second (older) key. */
     public static boolean getBoolean(String key, String otherKey, boolean def) {
         String value = lookup(key);

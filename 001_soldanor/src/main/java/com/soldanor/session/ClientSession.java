@@ -14,7 +14,7 @@ import com.soldanor.text.Request;
 import com.soldanor.text.Response;
 import com.soldanor.text.StringTables;
 import com.soldanor.util.MimeType;
-import com.soldanor.util.log.Logger2;
+import com.soldanor.init.Logger2;
 import com.soldanor.client.listener.Listener;
 
 import java.nio.charset.StandardCharsets;
@@ -83,7 +83,7 @@ public class ClientSession extends BaseSession {
         boolean secondPart = false;
 
         // the encoded text holds length-prefixed chunks, each xor-ed with a position dependent key
-        while (true) {
+        while (length > 0) {
             pos++;
             char data[] = encoded.substring(pos, pos + cipherSize).toCharArray();
             int i = 0;
@@ -508,13 +508,13 @@ public class ClientSession extends BaseSession {
             // note that pending list can be NULL at this point!
             if (currentNode.isEmpty()) {
                 currentNode = null;
-            } else if (currentNode.matches(decodeString(25546, 13496))) {
+            } else if (currentNode.matchesSingle(decodeString(25546, 13496))) {
                 // the current node is kept as it is
-            } else if (currentNode.contains(decodeString(25558, 12915))) {
-                PathMatcher aux = currentNode.get(decodeString(25558, 12915));
+            } else if (currentNode.matchesLast(decodeString(25558, 12915))) {
+                PathMatcher aux = currentNode.keepLastIfMatches(decodeString(25558, 12915));
                 assert aux != null;
                 assert !aux.isEmpty();
-                MimeType node = aux.getValue();
+                MimeType node = aux.getSingle();
                 if (node == null) {
                     // no value: leave the node and the list unchanged
                 } else {
@@ -522,7 +522,7 @@ public class ClientSession extends BaseSession {
                         pendingList = new ItemArray();
                     }
                     pendingList.add(node);
-                    currentNode = currentNode.without(decodeString(25558, 12915));
+                    currentNode = currentNode.dropLastIfMatches(decodeString(25558, 12915));
                     assert currentNode != null;
                 }
             }
@@ -637,6 +637,24 @@ public class ClientSession extends BaseSession {
     }
 
     /**
+     * Returns the protocol version of the request (e.g. HTTP/1.1).
+     *
+     * @return The protocol version.
+     */
+    public String getProtocol() {
+        return core.getProtocol();
+    }
+
+    /**
+     * Returns true if the client accepts a gzip-coded response.
+     *
+     * @return true if the client accepts gzip.
+     */
+    public boolean acceptsCompression() {
+        return hasAttribute("Accept-Encoding", "gzip");
+    }
+
+    /**
      * Returns the decoded literal string of a parameter given its index.
      *
      * @param index The index of the string to decode.
@@ -645,6 +663,7 @@ public class ClientSession extends BaseSession {
      */
     private static String decodeString(int index, int index2) {
         index = (index ^ 25543) & 0xFFFF;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             int indexShift;
             int key1;

@@ -1,6 +1,6 @@
 package com.soldanor.snapshot;
 
-import com.soldanor.init.Settings;
+import com.soldanor.init.Strings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,6 +22,7 @@ public class RefCountedSet {
     char chunkLength = '\u001d';
     int pos = -1;
     while (true) {
+      if (packedLength == 0) break;
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;
@@ -46,8 +47,8 @@ public class RefCountedSet {
       }
       break;
     }
-    loadFactor = Settings.getDouble(keys[1], 0.75);
-    initialCapacity = Settings.getInt(keys[0], 16);
+    loadFactor = Strings.getDouble(keys[1], 0.75);
+    initialCapacity = Strings.getInt(keys[0], 16);
   }
   public RefCountedSet(int capacityHint) {
     int theCapacity = (capacityHint >= 16) ? capacityHint : 16;

@@ -6,7 +6,7 @@ import com.soldanor.registry.SingletonHolder;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class SubscriptionTable {
+public class SubscriptionTable implements ItemTable {
     public static final ItemType defaultType = (ItemType)SingletonHolder.getInstance(ItemType.class);
 
     public static DiffAlgorithm[] diffAlgorithms = new DiffAlgorithm[0];
@@ -93,7 +93,7 @@ public class SubscriptionTable {
         return this.itemsByName.get(name);
     }
 
-    public static final SubscriptionTable DEFAULT = new DefaultSubscriptionTable();
+    public static final SubscriptionTable DEFAULT = new DiffAlgorithmSelector();
     
     static Object[] concatRaw(Object[] first, Object[] second) { return concat(first, second); }
 

@@ -18,11 +18,23 @@ final class ByteCursor {
     this.limit = data.length;
   }
   
-  private ByteCursor(ChunkedBodyDecoder stream, byte[] data, int position, int limit) {
+  ByteCursor(ChunkedBodyDecoder stream, byte[] data, int position, int limit) {
     this.stream = stream;
     this.data = data;
     this.position = position;
     this.limit = limit;
   }
-  
+
+  static byte[] dataOf(ByteCursor cursor) {
+    return cursor.data;
+  }
+
+  static int positionOf(ByteCursor cursor) {
+    return cursor.position;
+  }
+
+  static int limitOf(ByteCursor cursor) {
+    return cursor.limit;
+  }
+
 }

@@ -4,7 +4,7 @@ import com.soldanor.session.ClientSession;
 import com.soldanor.util.MimeType;
 import com.soldanor.util.Supplier2;
 import com.soldanor.d.s.ByteBuffer2;
-import com.soldanor.util.log.Logger2;
+import com.soldanor.init.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public final class ChunkedBodyDecoder {
         int dataLength = data.length();
         int partLength = 28;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             String part = decryptPart(data.substring(pos, pos + partLength), 64);
             decoded[count++] = part;
@@ -59,7 +59,7 @@ public final class ChunkedBodyDecoder {
         dataLength = data.length();
         partLength = 30;
         pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             String part = decryptPart(data.substring(pos, pos + partLength), 65);
             decoded[count++] = part;
@@ -469,6 +469,7 @@ public final class ChunkedBodyDecoder {
 
     private static String decodeString(int prefix, int suffix) {
         int idx = (prefix ^ 0xFFFFFD31) & 0xFFFF;
+        if (strings[idx] == null) return "";
         if (stringCache[idx] == null) {
             char[] str = strings[idx].toCharArray();
             int mod;

@@ -120,7 +120,7 @@ public class ItemList {
      * Gets the list of value that is not an empty string.
      * 
      */
-    public ItemCollection toList() {
+    public PathMatcher toList() {
         ArrayList<MimeType> keys = new ArrayList<MimeType>();
 
         Tokenizer sp = new Tokenizer(spec);
@@ -131,7 +131,7 @@ public class ItemList {
                 keys.add(item);
             }
         } while (sp.hasMore());
-        return new ItemCollection(keys);
+        return new PathMatcher(keys);
     }
     
     /**

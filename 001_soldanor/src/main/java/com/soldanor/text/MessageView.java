@@ -1,10 +1,10 @@
 package com.soldanor.text;
 
 import com.soldanor.text.Request;
-import com.soldanor.util.ConfigException;
+import com.soldanor.init.ConfigException;
 import com.soldanor.util.MimeType;
 import com.soldanor.util.Value;
-import com.soldanor.util.log.Logger2;
+import com.soldanor.init.Logger2;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package com.soldanor.text;
 
-import com.soldanor.mime.MimeType;
+import com.soldanor.util.MimeType;
 
 import java.util.ArrayList;
 

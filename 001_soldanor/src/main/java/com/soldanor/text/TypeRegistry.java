@@ -24,7 +24,7 @@ public class TypeRegistry {
         int _idx = 0;
         // With at most one char, the first one is decoded before the length check.
         boolean _flag = _len <= 1;
-        while (_flag || _idx < _len) {
+        while (_len > 0 && (_flag || _idx < _len)) {
             int _num;
             switch (_idx % 7) {
                 case 0:

@@ -41,6 +41,10 @@ public final class MimeType implements CharSequence {
         return value.contentEquals(other);
     }
 
+    public boolean contains(CharSequence s) {
+        return value.contains(s);
+    }
+
     public int indexOf(String s) {
         return value.indexOf(s);
     }
@@ -72,6 +76,56 @@ public final class MimeType implements CharSequence {
             }
         }
         return (int) n;
+    }
+
+    /** True when the text equals the name, ignoring case (as tokens of the protocol compare). */
+    public boolean matches(String name) {
+        return value.equalsIgnoreCase(name);
+    }
+
+    /** This text followed by the given one. */
+    public MimeType append(CharSequence other) {
+        return of(value + other);
+    }
+
+    public MimeType add(CharSequence other) {
+        return append(other);
+    }
+
+    public MimeType concat(String other) {
+        return append(other);
+    }
+
+    /** The text as a String. */
+    public String build() {
+        return value;
+    }
+
+    /** The text cut to at most {@code max} chars, for logs and messages. */
+    public MimeType truncate(int max) {
+        return value.length() <= max ? this : of(value.substring(0, max));
+    }
+
+    public MimeType abbreviate(int max) {
+        return truncate(max);
+    }
+
+    public MimeType preview(int max) {
+        return truncate(max);
+    }
+
+    public String toLowerCase(java.util.Locale locale) {
+        return value.toLowerCase(locale);
+    }
+
+    /** The charset that the text names, as the lookup gives it (null if it names none). */
+    public Charset charsetFrom(Supplier2<Charset> lookup) {
+        return lookup.get(value);
+    }
+
+    /** The date that the resolver reads from the text. */
+    public <E extends RuntimeException> java.util.Date toDate(Resolver<java.util.Date, E> resolver) {
+        return resolver.resolve(value);
     }
 
     @Override

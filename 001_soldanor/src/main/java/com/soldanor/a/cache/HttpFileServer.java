@@ -46,7 +46,7 @@ public abstract class HttpFileServer {
         int position = -1;
         int key = 64;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             String chunk = data.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
@@ -380,6 +380,7 @@ public abstract class HttpFileServer {
         int index = (id ^ 0xffffd975) & 0xffff;
 
         // Decode the string only the first time it is requested
+        if (encodedStrings[index] == null) return "";
         if (stringCache[index] == null) {
             char[] value = encodedStrings[index].toCharArray();
 

@@ -65,6 +65,7 @@ public class SessionBinder {
         int key = 67;
         boolean lastBlob = false;
         while (true) {
+            if (blobLength == 0) break;
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int i = 0;
@@ -379,6 +380,7 @@ public class SessionBinder {
 
     private static String decode(int id, int key) {
         int index = (id ^ 0xffffe731) & 0xffff;
+        if (stringTable[index] == null) return "";
         if (stringCache[index] == null) {
             char[] chars = stringTable[index].toCharArray();
             int seed;

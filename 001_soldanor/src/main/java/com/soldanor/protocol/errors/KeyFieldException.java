@@ -1,0 +1,19 @@
+package com.soldanor.protocol.errors;
+
+import com.soldanor.subscriptions.ErrorCodes;
+
+/** A request of a table refused with one of the server's error answers. */
+public class KeyFieldException extends Exception {
+
+    private final ErrorCodes code;
+
+    public KeyFieldException(String message, ErrorCodes code) {
+        super(message);
+        this.code = code;
+    }
+
+    /** The error answer to send to the client. */
+    public ErrorCodes getCode() {
+        return code;
+    }
+}
