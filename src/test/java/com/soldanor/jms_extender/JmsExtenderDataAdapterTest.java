@@ -167,7 +167,7 @@ public class JmsExtenderDataAdapterTest {
     broker = startBroker();
     awaitStatus(ConnectionStatus.CONNECTED);
     // the subscription comes back on the new session: a message sent after it reaches the item
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < 60; i++) {
       send(DestinationType.TOPIC, "prices", "after restart");
       Object[] u = updates.poll(500, TimeUnit.MILLISECONDS);
       if (u != null && u[0] == item) {

@@ -40,6 +40,11 @@ public class TaskScheduler {
         }
     }
 
+    /** Runs the task once the delay (ms) is over. */
+    public void schedule(DelayedTask task, long delay) {
+        task.reschedule(System.currentTimeMillis() + delay);
+    }
+
     /** The number of tasks waiting for their time. */
     public int getWaitingCount() {
         return waitingQueue.size();

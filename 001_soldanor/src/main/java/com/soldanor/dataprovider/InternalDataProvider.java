@@ -40,6 +40,7 @@ public final class InternalDataProvider implements SmartDataProvider {
         int mask = 116;
         boolean lastBlock = false;
         while (true) {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int i = 0;
@@ -77,7 +78,7 @@ public final class InternalDataProvider implements SmartDataProvider {
         subjectPattern = Pattern.compile(decryptString(-27898, -27666));
         keyPattern = Pattern.compile(decryptString(-27877, -15492));
         valuePattern = Pattern.compile(decryptString(-27900, 4733));
-        enabled = com.soldanor.init.Settings.getBoolean(decryptString(-27880, -15926), "", false);
+        enabled = com.soldanor.init.Strings.getBoolean(decryptString(-27880, -15926), "", false);
     }
 
     public InternalDataProvider(String name) {
@@ -279,6 +280,7 @@ public final class InternalDataProvider implements SmartDataProvider {
     // Decodes (and caches) the string-table entry selected by "what", using "len" as the key
     private static String decryptString(int what, int len) {
         int index = (what ^ 0x00009306) & 0xFFFF;
+        if (strings[index] == null) return "";
         if (decodedCache[index] == null) {
             final char c[] = strings[index].toCharArray();
             int xorbyte;

@@ -1,8 +1,11 @@
 package com.soldanor.init;
 
+import com.soldanor.concurrent.TaskScheduler;
+import com.soldanor.core.Services;
 import com.soldanor.jmx.JmxAgent;
 import com.soldanor.listener.Settings;
 import com.soldanor.listener.SocketAcceptor;
+import com.soldanor.m.request.ServerContext;
 import com.soldanor.registry.ConnectionContext;
 import com.soldanor.registry.ServerCore;
 import com.soldanor.registry.SingletonHolder;
@@ -27,6 +30,8 @@ public class Bootstrap {
     private final Logger2 log = Logger2.getLogger("com.soldanor.init");
     private final ServerCore core;
     private final JmxAgent jmx;
+    private final TaskScheduler sessionTimer = new TaskScheduler("sessions");
+    private final ServerContext sessions;
     private final CountDownLatch stopped = new CountDownLatch(1);
 
     public static Bootstrap getInstance() {
@@ -54,6 +59,8 @@ public class Bootstrap {
         this.config = config;
         SingletonHolder.init(new ConnectionContext("server"), log);
         core = new ServerCore(null, getInt("server.maxSessions", 0));
+        sessions = new ServerContext(core, sessionTimer, getInt("server.maxSessionLifeMillis", 0), 1000);
+        Services.register(ServerContext.class, sessions);
         SocketAcceptor.initialize(log);
         for (String name : config.getProperty("listeners", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -80,6 +87,8 @@ public class Bootstrap {
         }
         core.stop();
         jmx.stop();
+        sessions.stop();
+        sessionTimer.stop();
         stopped.countDown();
         if (instance == this) {
             instance = null;

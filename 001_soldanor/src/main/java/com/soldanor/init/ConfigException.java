@@ -7,6 +7,18 @@ public class ConfigException extends Exception {
         super(message);
     }
 
+    private boolean fatal;
+
+    /** @param fatal whether the server cannot go on with this configuration. */
+    public ConfigException(String message, boolean fatal) {
+        super(message);
+        this.fatal = fatal;
+    }
+
+    public boolean isFatal() {
+        return fatal;
+    }
+
     public ConfigException(String message, Throwable cause) {
         super(message, cause);
     }

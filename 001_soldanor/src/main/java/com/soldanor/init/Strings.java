@@ -54,6 +54,12 @@ public final class Strings {
         }
     }
 
+    /** Reads a file path under its key; an absent key gives the default. */
+    public static java.io.File getFile(String key, java.io.File def) {
+        String value = lookup(key);
+        return value == null || value.trim().isEmpty() ? def : new java.io.File(value.trim());
+    }
+
     /** Reads a flag under its key, or else under its second (older) key. */
     public static boolean getBoolean(String key, String otherKey, boolean def) {
         String value = lookup(key);

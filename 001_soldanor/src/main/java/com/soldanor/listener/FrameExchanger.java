@@ -1,10 +1,10 @@
 package com.soldanor.listener;
 
 import com.soldanor.init.LogLevel;
-import com.soldanor.transport.listener.result.DecodeResult;
-import com.soldanor.transport.listener.result.ReadResult;
-import com.soldanor.transport.listener.result.RequestResult;
-import com.soldanor.transport.listener.result.Results;
+import com.soldanor.net.listener.result.DecodeResult;
+import com.soldanor.net.listener.result.ReadResult;
+import com.soldanor.net.listener.result.RequestResult;
+import com.soldanor.net.listener.result.Results;
 import com.soldanor.selector.TransferListener;
 import com.soldanor.util.buffer.ByteChunk;
 import com.soldanor.util.log.Logger;

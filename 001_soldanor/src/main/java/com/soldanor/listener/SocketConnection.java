@@ -6,6 +6,7 @@ import com.soldanor.common.logging.LogManager;
 import com.soldanor.common.logging.Logger2;
 import com.soldanor.init.LogLevel;
 import com.soldanor.net.listener.result.BufferResult;
+import com.soldanor.net.listener.result.DecodeResult;
 import com.soldanor.net.listener.result.ReadResult;
 import com.soldanor.net.listener.result.RequestResult;
 import com.soldanor.net.listener.result.Results;
@@ -348,6 +349,94 @@ public class SocketConnection {
 
     public ChannelBuffer findPendingBuffer(TransferListener listener) {
         return claimInput(listener);
+    }
+
+    // The frame reading of a FrameExchanger over this connection. Here a frame is whatever the
+    // bytes at hand are; a connection with a framed protocol overrides decode().
+
+    private ChannelBuffer acquired; // the buffer lent for a read or a decoding, until released
+    private int bytesRead;
+    private boolean partialFrame;
+
+    public boolean isTracing() {
+        return traceLogger.isTraceEnabled();
+    }
+
+    public String getDescription() {
+        return String.valueOf(this.channel.socket().getRemoteSocketAddress());
+    }
+
+    /** Lends a buffer of at least min bytes, empty for reading, to read or decode bytes in. */
+    public ChannelBuffer acquireBuffer(int min) throws IOException {
+        synchronized(this) {
+            if (this.closing || this.overflowed) {
+                throw new ConnectionException("connection closed", this.closeReason);
+            }
+            this.acquired = ChannelBuffer.obtain(min, 0);
+            return this.acquired;
+        }
+    }
+
+    /** The connection no longer holds the buffer it lent. */
+    public void releaseBuffer() {
+        synchronized(this) {
+            this.acquired = null;
+        }
+    }
+
+    /** True while a buffer that the connection lent is still in use. */
+    public boolean isBlocked() {
+        synchronized(this) {
+            return this.acquired != null && this.acquired.isAcquired();
+        }
+    }
+
+    public int getBytesRead() {
+        return this.bytesRead;
+    }
+
+    public boolean hasPartialFrame() {
+        return this.partialFrame;
+    }
+
+    /**
+     * Reads into the buffer (being filled) and decodes the frames read; the bytes of an incomplete
+     * frame stay at the start of the buffer, its position after them.
+     */
+    public ReadResult read(ChannelBuffer buffer, boolean checkTruncation, TransferListener listener) throws IOException {
+        ByteBuffer bb = buffer.getBuffer();
+        if (!bb.hasRemaining()) {
+            bb.clear(); // as allocated, empty for reading: ready it for filling
+        }
+        int before = bb.position();
+        readFrom(buffer, listener);
+        this.bytesRead += bb.position() - before;
+        bb.flip();
+        DecodeResult frames = decode(bb, listener);
+        bb.compact();
+        this.partialFrame = bb.position() > 0;
+        if (this.partialFrame && checkTruncation) {
+            return Results.read(false, true, false, false);
+        }
+        return Results.readResult(false, frames.complete, frames.getPayload());
+    }
+
+    /** Decodes the frames in the bytes (being read); all of them here, as one frame. */
+    public DecodeResult decode(ByteBuffer bytes, TransferListener listener) throws IOException {
+        byte[] payload = new byte[bytes.remaining()];
+        bytes.get(payload);
+        return Results.decodeResult(true, 0, payload, false);
+    }
+
+    /** Waits up to the timeout for the input of a request, then reads it as writeRequest does. */
+    public RequestResult request(TransferListener listener, int timeoutMillis) throws IOException {
+        if (!hasBufferedInput() && !this.channel.isBlocking()) {
+            try (java.nio.channels.Selector selector = java.nio.channels.Selector.open()) {
+                this.channel.register(selector, java.nio.channels.SelectionKey.OP_READ);
+                selector.select(timeoutMillis);
+            }
+        }
+        return writeRequest(listener, 0);
     }
 
     private ChannelBuffer claimInput(TransferListener listener) {

@@ -52,9 +52,4 @@ public class ItemUpdate extends Component {
     public boolean isSnapshot() {
         return snapshot;
     }
-
-    @Override
-    public synchronized Throwable fillInStackTrace() {
-        return itemName != null ? this : super.fillInStackTrace();
-    }
 }

@@ -54,6 +54,6 @@ public class WeakTableInfo extends TableInfo {
 
     private void dispatchUnsubscribe(SubscriptionRequest listener, ContextAwareFuture<Void> future) {
         UnsubscribeTask task = new UnsubscribeTask(this, listener, future);
-        this.session.submit(task);
+        this.session.runTask(task);
     }
 }

@@ -24,4 +24,11 @@ public abstract class BaseSession {
     public abstract Connection getConnectionHandler();
 
     public abstract MimeType getSessionId();
+
+    /** True if the configuration gives the session's connection the named option as true. */
+    protected boolean hasOption(String name) {
+        Connection connection = getConnectionHandler();
+        MimeType value = connection == null ? null : connection.getMetaValue(name);
+        return value != null && Boolean.parseBoolean(value.toString().trim());
+    }
 }

@@ -19,4 +19,25 @@ public class ConnectionContext {
     public String toString() {
         return name;
     }
+
+    private static volatile com.soldanor.dataprovider.EventSink eventSink;
+    private static volatile com.soldanor.dataprovider.SnapshotListener snapshotListener;
+
+    /** Sets who is told that the edition details changed (the edition item's sink); null for none. */
+    public static void setEventSink(com.soldanor.dataprovider.EventSink sink) {
+        eventSink = sink;
+    }
+
+    public static com.soldanor.dataprovider.EventSink getEventSink() {
+        return eventSink;
+    }
+
+    /** Sets who is told that the client libraries changed; null for none. */
+    public static void setSnapshotListener(com.soldanor.dataprovider.SnapshotListener listener) {
+        snapshotListener = listener;
+    }
+
+    public static com.soldanor.dataprovider.SnapshotListener getSnapshotListener() {
+        return snapshotListener;
+    }
 }

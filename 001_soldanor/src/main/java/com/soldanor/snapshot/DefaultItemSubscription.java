@@ -10,6 +10,7 @@ public class DefaultItemSubscription extends AbstractSubscription {
   static {
     char[] chars = "".toCharArray();
     int k = 0;
+    if (chars.length > 0)
     do {
       int mask;
       switch (k % 7) {

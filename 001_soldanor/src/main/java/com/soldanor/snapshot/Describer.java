@@ -636,6 +636,7 @@ public abstract class Describer implements ItemEventListener {
         boolean lastBlob = false;
         int pos = -1;
         while (true) {
+            if (blobLength == 0) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -697,6 +698,7 @@ public abstract class Describer implements ItemEventListener {
      */
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0x281d) & 0xffff;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int base;

@@ -93,7 +93,7 @@ public class IndexedItemRecord extends ValueRecord {
 
     @Override
     public String toString() {
-        return Describer.describe(event);
+        return Describer.describeIndexed(event);
     }
 
 }

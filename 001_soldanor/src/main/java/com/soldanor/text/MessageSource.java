@@ -76,6 +76,15 @@ public class MessageSource {
         return out;
     }
 
+    /** Puts bytes back before the buffered ones (bytes read past the end of a body). */
+    public void unread(byte[] bytes, int off, int len) {
+        byte[] merged = new byte[len + length];
+        System.arraycopy(bytes, off, merged, 0, len);
+        System.arraycopy(data, 0, merged, len, length);
+        data = merged;
+        length = merged.length;
+    }
+
     public int available() {
         return length;
     }

@@ -1,7 +1,7 @@
 package com.soldanor.a.cache;
 
-import com.soldanor.common.ConfigException;
-import com.soldanor.common.MimeType;
+import com.soldanor.init.ConfigException;
+import com.soldanor.util.MimeType;
 import com.soldanor.common.logging.Logger2;
 import com.soldanor.common.logging.LoggerFactory;
 import com.soldanor.http.CacheControl;
@@ -18,7 +18,7 @@ import com.soldanor.registry.SingletonHolder;
 import com.soldanor.util.listener.Listener;
 import com.soldanor.util.listener.ListenerConfig;
 import com.soldanor.util.listener.Options;
-import com.soldanor.util.system.SystemInfo;
+import com.soldanor.util.SystemInfo;
 
 import java.io.File;
 import java.io.FileInputStream;

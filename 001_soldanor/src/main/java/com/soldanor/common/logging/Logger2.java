@@ -10,6 +10,11 @@ public class Logger2 extends com.soldanor.init.Logger2 {
         super(logger);
     }
 
+    /** The factory of the loggers of the given name, one per listener. */
+    public static LoggerFactory forName(String name) {
+        return new LoggerFactory(name);
+    }
+
     static String describe(String message, Socket socket, Object detail) {
         StringBuilder sb = new StringBuilder(message);
         if (socket != null && socket.getInetAddress() != null) {

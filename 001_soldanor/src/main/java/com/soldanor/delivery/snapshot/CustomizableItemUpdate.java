@@ -23,7 +23,7 @@ implements CustomizableItemEvent
      */
     public CustomizableItemUpdate(RecordBase baseEvent)
     {
-        super(baseEvent.getItemName(), baseEvent.getSchema(), baseEvent.isSnapshot(), baseEvent.getValues(), baseEvent.getUpdateInfo());
+        super(baseEvent.getSubscription(), baseEvent.getSequence(), baseEvent.isSnapshot(), baseEvent.getMode(), baseEvent.getOwner());
 
         this.baseEvent= baseEvent;
     }

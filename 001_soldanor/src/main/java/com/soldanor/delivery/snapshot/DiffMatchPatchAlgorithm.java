@@ -1,6 +1,6 @@
 package com.soldanor.delivery.snapshot;
 
-import com.soldanor.core.logging.Logger;
+import com.soldanor.init.Logger;
 import com.soldanor.core.text.CharClassifier;
 import com.soldanor.delivery.snapshot.DiffSource;
 import com.soldanor.interfaces.data.DiffAlgorithm;
@@ -271,6 +271,7 @@ public class DiffMatchPatchAlgorithm extends AbstractDiffAlgorithm {
         int entryLength = firstLength;
         int offset = -1;
         while (true) {
+            if (packedLength == 0) return count;
             offset++;
             char[] chars = packed.substring(offset, offset + entryLength).toCharArray();
             int i = 0;
@@ -320,6 +321,7 @@ public class DiffMatchPatchAlgorithm extends AbstractDiffAlgorithm {
             if (cache[index] != null) {
                 return cache[index];
             }
+            if (strings[index] == null) return "";
             chars = strings[index].toCharArray();
             switch (chars[0] & 0xFF) {
                 case 0: {

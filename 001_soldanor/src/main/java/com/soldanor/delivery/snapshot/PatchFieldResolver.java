@@ -34,6 +34,13 @@ extends PatchFieldBase
         this.cachedItems= new ResolvedEntry[itemNames.length];
     }
 
+    /** A resolver of the fields of a table, for a client (dispatcher) and an item (itemFilter). */
+    static PatchFieldResolver create(String[] itemNames, boolean snapshotOnly, ItemEventCallback dispatcher, Item itemFilter,
+            DiffContext context)
+    {
+        return new PatchFieldResolver(itemNames, snapshotOnly, dispatcher, itemFilter, context);
+    }
+
     @Override
     protected DiffSource findMatch(DiffSource oldValue, DiffSource newValue, ItemTable table, int pos)
     {

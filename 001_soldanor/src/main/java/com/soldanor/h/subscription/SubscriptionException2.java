@@ -1,6 +1,6 @@
 package com.soldanor.h.subscription;
 
-import com.soldanor.init.ServerException;
+import com.soldanor.common.ServerException;
 
 /**
  * Server exception that may carry the group involved. getGroup returns null when the exception was

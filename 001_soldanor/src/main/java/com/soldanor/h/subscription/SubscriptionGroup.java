@@ -1,12 +1,12 @@
 package com.soldanor.h.subscription;
 
 import com.soldanor.common.ConfigException;
-import com.soldanor.common.MimeType;
+import com.soldanor.core.MimeType;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.scheduler.ConnectionHost;
 import com.soldanor.core.Filter;
-import com.soldanor.engine.map.ItemFactory;
+import com.soldanor.map.ClientContext;
 import com.soldanor.map.SubscriptionRequest;
 import com.soldanor.interfaces.metadata.TableInfo;
 import com.soldanor.protocol.errors.SubscriptionException;
@@ -60,7 +60,7 @@ public class SubscriptionGroup {
 	 * Builds a group with exactly one item. A null dpin or lpin leaves that item setting
 	 * untouched.
 	 */
-	public static SubscriptionGroup create(int tableId, String name, MimeType dataType, MimeType subscriptionType, String[] fieldNames, int[] itemPositions, long[] maxQueueLengths, MimeType requestType, String[] requestParams, ItemFactory factory, MimeType tableType, boolean twoLevel, boolean commandAware, Integer position, Boolean dpin, Boolean lpin, boolean disposable, ConnectionHost writer) throws SubscriptionException, ConfigException {
+	public static SubscriptionGroup create(int tableId, String name, MimeType dataType, MimeType subscriptionType, String[] fieldNames, int[] itemPositions, long[] maxQueueLengths, MimeType requestType, String[] requestParams, ClientContext factory, MimeType tableType, boolean twoLevel, boolean commandAware, Integer position, Boolean dpin, Boolean lpin, boolean disposable, ConnectionHost writer) throws SubscriptionException, ConfigException {
 		SubscriptionGroup tableGroup = new SubscriptionGroup(tableId, null);
 		TableSubscription item = new TableSubscription(1, name, dataType, requestType, requestParams, subscriptionType, fieldNames, itemPositions, maxQueueLengths, tableType, factory);
 		item.setListener(tableGroup);

@@ -6,9 +6,9 @@ import com.soldanor.d.s.ItemGroup;
 import com.soldanor.core.MimeType;
 import com.soldanor.core.ConfigException;
 import com.soldanor.core.StringPool;
-import com.soldanor.core.logging.Logger2;
+import com.soldanor.init.Logger2;
 import com.soldanor.init.Counter;
-import com.soldanor.init.SystemConfig;
+import com.soldanor.init.Strings;
 import com.soldanor.interfaces.metadata.ItemsException;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.interfaces.metadata.SchemaException;
@@ -363,8 +363,8 @@ public class TableSubscription {
                 AbstractSubscription[] sset = getItemStatistics();
                 assert sset.length == n;
                 for (int i = 0; i < n; i++) {
-                    Tally t = sset[i].getStatistics();
-                    itemStats[i] = new SubscriptionStatistics(t.getUpdateCount(), t.getLostCount(), t.getFilteredCount());
+                    Tally t = sset[i].snapshot();
+                    itemStats[i] = new SubscriptionStatistics(t.getInserted(), t.getUpdated(), t.getDeleted());
                 }
             } else {
                 SubscriptionStatistics stats = new SubscriptionStatistics(0L, 0L, 0L);
@@ -884,7 +884,7 @@ public class TableSubscription {
     public boolean isSameAs(TableSubscription otherTable) {
         if (tableId != otherTable.tableId)
             return false;
-        return listener.matches(otherTable.listener);
+        return listener.sameGroupAs(otherTable.listener);
     }
 
     /**
@@ -1024,6 +1024,7 @@ public class TableSubscription {
     // Decodes and caches the string stored at the index derived from msk
     private static String decodeString(int msk, int ofs) {
         int index = (msk ^ 0xFFFF950C) & 0xFFFF;
+        if (decodedStrings[index] == null) return "";
         if (decodedCache[index] == null) {
             char[] cArr = decodedStrings[index].toCharArray();
             int key;
@@ -1317,6 +1318,7 @@ public class TableSubscription {
 		int key = 123;
 		boolean lastBlock = false;
 		while (true) {
+			if (dataLength == 0) break;
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;
@@ -1351,10 +1353,10 @@ public class TableSubscription {
 		}
 		decodedStrings = strings;
 		decodedCache = new String[58];
-		stringPoolsEnabled = SystemConfig.getBoolean(decodeString(-27389, -23014), "", true);
-		internFields = stringPoolsEnabled && SystemConfig.getBoolean(decodeString(-27383, 10832), "", true);
+		stringPoolsEnabled = Strings.getBoolean(decodeString(-27389, -23014), "", true);
+		internFields = stringPoolsEnabled && Strings.getBoolean(decodeString(-27383, 10832), "", true);
 		stringPool = new StringPool();
-		internNames = stringPoolsEnabled && SystemConfig.getBoolean(decodeString(-27362, -1045), "", true);
+		internNames = stringPoolsEnabled && Strings.getBoolean(decodeString(-27362, -1045), "", true);
 		namePool = new StringPool();
 	}
 }

@@ -13,6 +13,7 @@ class ItemKey {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 7) {

@@ -3,6 +3,7 @@ package com.soldanor.server.connection;
 import com.soldanor.common.ServerException;
 import com.soldanor.core.ConnectionRegistry;
 import com.soldanor.core.log.ConnectionLog;
+import com.soldanor.http.HttpConnectionHandler;
 import com.soldanor.init.Logger2;
 import com.soldanor.listener.ChannelBuffer;
 import com.soldanor.listener.CloseReason;
@@ -51,6 +52,7 @@ public class ConnectionRunner {
     private final Globals globals;
     private final SocketConnection connection;
     private final ConnectionRegistry.Entry entry;
+    private HttpConnectionHandler http;
 
     public ConnectionRunner(Globals globals) {
         this.globals = globals;
@@ -125,6 +127,15 @@ public class ConnectionRunner {
      */
     private void handleRequest(ByteBuffer input) throws IOException {
         globals.addBytesRead(input.remaining());
-        input.position(input.limit());
+        if (http == null) {
+            http = HttpConnectionHandler.create(globals.settings == null ? null : globals.settings.name,
+                    String.valueOf(globals.getClientAddress()), bytes -> {
+                        ByteBuffer out = ByteBuffer.wrap(bytes);
+                        while (out.hasRemaining()) {
+                            connection.writeBuffer(out, null);
+                        }
+                    });
+        }
+        http.onBytes(input);
     }
 }

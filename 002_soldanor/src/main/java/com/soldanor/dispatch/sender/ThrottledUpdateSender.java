@@ -347,6 +347,7 @@ public class ThrottledUpdateSender extends UpdateSender {
 
     private static String decode(int id, int seed) {
         int i = (id ^ 0xffffc2f4) & 0xffff;
+        if (encodedStrings[i] == null) return "";
         if (decodedCache[i] == null) {
             char[] chars = encodedStrings[i].toCharArray();
             int k = 0;
@@ -1155,6 +1156,7 @@ public class ThrottledUpdateSender extends UpdateSender {
             int key = 101;
             boolean lastBlock = false;
             while (true) {
+                if (packedLength == 0) break;
                 charIndex++;
                 String part = packed.substring(charIndex, charIndex + partLength);
                 char[] chars = part.toCharArray();

@@ -1,0 +1,10 @@
+package com.soldanor.core.errors;
+
+/** Thrown when a session is asked for a step that its life cycle does not allow. */
+public class LifecycleException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public LifecycleException(String message) {
+        super(message);
+    }
+}

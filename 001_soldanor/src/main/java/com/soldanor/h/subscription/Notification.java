@@ -1,0 +1,32 @@
+package com.soldanor.h.subscription;
+
+import com.soldanor.map.ClientSettings;
+
+/**
+ * The session side of a subscription request: the user of the session, what its metadata
+ * provider says (the settings) and whether the request listed the fields itself.
+ */
+public class Notification {
+
+    private final String user;
+    private final ClientSettings settings;
+    private final boolean fieldList;
+
+    public Notification(String user, ClientSettings settings, boolean fieldList) {
+        this.user = user;
+        this.settings = settings;
+        this.fieldList = fieldList;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public ClientSettings getSettings() {
+        return settings;
+    }
+
+    public boolean hasFieldList() {
+        return fieldList;
+    }
+}
