@@ -31,6 +31,7 @@ class ConnectionKeyProvider extends KeyProvider<CloseReason>
     private static String decode(String encoded)
     {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int i = 0;
         do
         {

@@ -1,5 +1,6 @@
 package com.soldanor.jmx;
 
+import com.soldanor.server.adapters.AdapterSet;
 import com.soldanor.scheduler.PoolMonitor;
 import com.soldanor.metrics.Probe;
 

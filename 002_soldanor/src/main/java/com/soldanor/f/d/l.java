@@ -4,7 +4,7 @@ public class l {
 
 	private final ab<ag> a;
 	
-	public l(com.soldanor.init.j logger) {
+	public l(com.soldanor.init.Logger2 logger) {
 		this.a = ab.a(logger);
 	}
 	
@@ -47,36 +47,36 @@ public class l {
 		return new aa(this);
 	}
 	
-	public com.soldanor.init.j b() {
+	public com.soldanor.init.Logger2 b() {
 		return a;
 	}
 	
-	public void a(com.soldanor.init.b ll, String m, Throwable t, String sender) {
+	public void a(com.soldanor.init.LogLevel ll, String m, Throwable t, String sender) {
 		// Checks the level first, so no wrapper is built for a disabled level.
 		if (a(ll)) {
 			b(sender).a(ll, m, t);
 		}
 	}
 	
-	public void a(com.soldanor.init.b ll, String m, String sender) {
+	public void a(com.soldanor.init.LogLevel ll, String m, String sender) {
 		if (a(ll)) {
 			b(sender).a(ll, m);
 		}
 	}
 	
-	public void a(com.soldanor.init.b ll, String m, Throwable t, v meta) {
+	public void a(com.soldanor.init.LogLevel ll, String m, Throwable t, v meta) {
 		if (a(ll)) {
 			a(meta).a(ll, m, t);
 		}
 	}
 	
-	public void a(com.soldanor.init.b ll, String m, v meta) {
+	public void a(com.soldanor.init.LogLevel ll, String m, v meta) {
 		if (a(ll)) {
 			a(meta).a(ll, m);
 		}
 	}
 
-	public boolean a(com.soldanor.init.b ll) {
+	public boolean a(com.soldanor.init.LogLevel ll) {
 		return a.a(ll);
 	}
 }
