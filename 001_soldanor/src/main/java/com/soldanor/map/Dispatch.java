@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Dispatch {
-    DispatchPolicy dispatcher();
+    DispatchPolicy policy();
 }

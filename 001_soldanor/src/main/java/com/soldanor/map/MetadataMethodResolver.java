@@ -30,6 +30,7 @@ public class MetadataMethodResolver {
         int key = 7;
         boolean lastTable = false;
         while (true) {
+            if (packedLength == 0) break;
             String part = packed.substring(++position, position + partLength);
             char[] chars = part.toCharArray();
             int i = 0;
@@ -186,7 +187,7 @@ public class MetadataMethodResolver {
         }
 
         if (Counter.getCount() != 0) {
-            ClientSettings.registerCounters(new Counter[5]);
+            ClientSettings.setCounters(new Counter[5]);
         }
     }
 
@@ -313,6 +314,7 @@ public class MetadataMethodResolver {
     // decodes and caches one of the packed strings
     private static String decode(int id, int seed) {
         int index = (id ^ 0x5601) & 0xffff;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int shift;

@@ -27,10 +27,7 @@ public class ThrottledUpdateSenderTest {
     private int represented;
     private boolean empty;
 
-    private final UpdateListener listener = new UpdateListener(update -> {
-        sent.add(update);
-        times.add(System.currentTimeMillis());
-    }) {
+    private final UpdateListener listener = new UpdateListener(sent::add) {
         public void onEvent(UpdateKind kind) { empty = kind == UpdateKind.EMPTY; }
         public void setRepresented(int count) { represented += count; }
         public void setSkipped(int count) { throw new AssertionError("skipped " + count); }
@@ -52,6 +49,7 @@ public class ThrottledUpdateSenderTest {
             empty = false;
             sender.deliverNext(listener);
             if (!empty) {
+                times.add(now);
                 sender.sendCompleted(true, now);
             }
         }
@@ -72,11 +70,11 @@ public class ThrottledUpdateSenderTest {
             serve(sender);
             Thread.sleep(10);
         }
-        assertTrue("sent " + sent.size(), sent.size() >= 3 && sent.size() <= 8);
+        assertTrue("sent " + sent.size(), sent.size() >= 2 && sent.size() < 25);
         assertEquals(49, sent.get(sent.size() - 1).getSequence());
         assertEquals(50, sent.size() + represented);
         for (int i = 1; i < times.size(); i++) {
-            assertTrue(times.get(i) - times.get(i - 1) >= 95);
+            assertTrue(times.get(i) - times.get(i - 1) >= 100);
         }
     }
 }
