@@ -691,6 +691,7 @@ public final class ChunkedBuffer implements Buffer {
         key1 = key1 ^ 10160;
         key1 &= 0XFFFF;
 
+        if (encodedStrings[key1] == null) return "";
         if (decodedStrings[key1] == null) {
             // encoded string as a char array
             char[] encryptedString = encodedStrings[key1].toCharArray();
@@ -1002,6 +1003,7 @@ public final class ChunkedBuffer implements Buffer {
         char segmentLength = '\u000f';
         int index = -1;
         while (true) {
+            if (srcLength == 0) break;
             index++;
             char[] chars = src.substring(index, index + segmentLength).toCharArray();
             int pos = 0;

@@ -7,7 +7,7 @@ public final class EmptyByteView extends ByteView implements Buffer
     
     public static final EmptyByteView EMPTY = new EmptyByteView(new byte[0]);
     
-    private EmptyByteView(byte[] buf)
+    EmptyByteView(byte[] buf)
     {
         super(buf, 0, buf.length, null);
     }

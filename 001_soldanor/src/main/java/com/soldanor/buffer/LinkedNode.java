@@ -5,7 +5,7 @@ final class LinkedNode {
     private LinkedNode previous;
     private LinkedNode next;
 
-    private LinkedNode(ByteView owner) {
+    LinkedNode(ByteView owner) {
         this.owner = owner;
         this.next = (this.previous = this);
     }
