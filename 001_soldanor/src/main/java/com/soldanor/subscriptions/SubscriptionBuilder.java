@@ -1,11 +1,12 @@
 package com.soldanor.subscriptions;
 
 import com.soldanor.common.ConfigException;
-import com.soldanor.common.MimeType;
+import com.soldanor.core.MimeType;
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.scheduler.ConnectionHost;
 import com.soldanor.map.AbstractEventBase;
 import com.soldanor.map.ClientContext;
+import com.soldanor.map.ItemUpdate;
 import com.soldanor.data.map.MapException;
 import com.soldanor.map.ProviderRegistry;
 import com.soldanor.data.map.Session;
@@ -16,9 +17,9 @@ import com.soldanor.init.BaseException;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.protocol.RequestData;
 import com.soldanor.protocol.TableRequest;
-import com.soldanor.subscriptions.errors.ItemRequestException;
-import com.soldanor.subscriptions.errors.KeyFieldException;
-import com.soldanor.subscriptions.errors.SubscriptionException2;
+import com.soldanor.protocol.errors.ItemRequestException;
+import com.soldanor.protocol.errors.KeyFieldException;
+import com.soldanor.protocol.errors.SubscriptionException2;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -136,7 +137,7 @@ public class SubscriptionBuilder {
         }
     }
  
-    public void subscribe(RequestData prefix, Notification notification, String requestId, ConnectionHost sink, TableRequest flushMaxDelay) throws KeyFieldException, SubscriptionException2, ConfigException, MapException, AbstractEventBase {
+    public void subscribe(RequestData prefix, Notification notification, String requestId, ConnectionHost sink, TableRequest flushMaxDelay) throws KeyFieldException, SubscriptionException2, ConfigException, MapException, AbstractEventBase, ItemUpdate {
         if (items==null) return; //nothing to subscribe
         try{
             if (isSingleItem()) {
@@ -155,10 +156,10 @@ public class SubscriptionBuilder {
             if (isCommand()) {
                 assert !group.isEmpty();
                 try {
-                    Iterator<?> subscriptions = group.iterateSubscriptions();
+                    Iterator<?> subscriptions = group.iterator();
                     while (subscriptions.hasNext()) {
                         TableSubscription subscription = (TableSubscription) subscriptions.next();
-                        subscription.subscribe(notification, requestId, ItemSubscription.Type.DEFAULT, prefix.getOptions());
+                        subscription.subscribe(notification, requestId, ItemSubscription.Type.DEFAULT == ItemSubscription.Type.SNAPSHOT, prefix.getLogger());
                         String itemName = itemsNameIter.next();
                         ItemSubscription newSubscription = new ItemSubscription(prefix, notification, itemName, flushMaxDelay);
                         if (isMergeOrDistinct()) {
@@ -186,7 +187,7 @@ public class SubscriptionBuilder {
         assert subscriber!=null;
         Iterator<SubscriptionGroup> groups = iterateItems();
         while (groups.hasNext()) {
-            Iterator<?> subscriptions = groups.next().iterateSubscriptions();
+            Iterator<?> subscriptions = groups.next().iterator();
             while (subscriptions.hasNext()) {
                 subscriber.unsubscribe(notification, (TableSubscription) subscriptions.next());
             }

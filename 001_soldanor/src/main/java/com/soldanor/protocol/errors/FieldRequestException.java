@@ -3,12 +3,12 @@ package com.soldanor.protocol.errors;
 import com.soldanor.subscriptions.ErrorCodes;
 
 /** A request of a table refused with one of the server's error answers. */
-public class FieldRequestException extends Exception {
+public class FieldRequestException extends KeyFieldException {
 
     private final ErrorCodes code;
 
     public FieldRequestException(String message, ErrorCodes code) {
-        super(message);
+        super(message, code);
         this.code = code;
     }
 
