@@ -31,6 +31,29 @@ public final class MimeType {
         return value.equalsIgnoreCase(token);
     }
 
+    /** Whether the token is one of the words (separated by spaces or commas) of the value, case aside. */
+    public boolean has(String token) {
+        if (token == null || token.isEmpty()) {
+            return false;
+        }
+        for (String word : value.split("[\\s,]+")) {
+            if (word.equalsIgnoreCase(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the lookup finds under the value. */
+    public <T> T resolve(java.util.function.Function<String, T> lookup) {
+        return lookup.apply(value);
+    }
+
+    /** The value cut to at most {@code max} characters. */
+    public String toShortString(int max) {
+        return abbreviate(max);
+    }
+
     /** The value cut to at most {@code max} characters, for the log. */
     public String abbreviate(int max) {
         return value.length() <= max ? value : value.substring(0, max) + "...";

@@ -41,6 +41,11 @@ public final class ProviderRegistry {
         return binding != null ? binding : new Binding(context.name, null);
     }
 
+    /** The data adapter of the given name for the tables of a session, or null if there is none. */
+    public ClientContext getContext(com.soldanor.data.map.Session client, String name) {
+        return bindings.containsKey(name) ? ClientContext.of(name) : null;
+    }
+
     public void setQueue(ConnectionHost queue) {
         this.queue = queue;
     }

@@ -1,6 +1,6 @@
 package com.soldanor.message;
 
-import com.soldanor.data.FieldValue;
+import com.soldanor.data.store.FieldValue;
 
 import java.util.Calendar;
 

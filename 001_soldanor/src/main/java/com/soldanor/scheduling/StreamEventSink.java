@@ -11,7 +11,7 @@ import com.soldanor.session2.TransportException;
 import com.soldanor.session.client.ConnectionControl;
 import com.soldanor.session.client.ConnectionInfo;
 import com.soldanor.session.client.ProtocolFlags;
-import com.soldanor.session2.subscription.SubscriptionException2;
+import com.soldanor.h.subscription.SubscriptionException2;
 import com.soldanor.subscriptions.SubscriptionBuilder;
 import com.soldanor.subscriptions.errors.WaitInterruptedException;
 

@@ -8,7 +8,7 @@ import com.soldanor.subscriptions.StreamState;
  * with one filter per {@link EndReason} on {@link StreamState#TIMEOUT}.
  */
 public class StreamStatuses {
-    static final boolean assertionsDisabled = !StatusCatalog.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !StreamStatuses.class.desiredAssertionStatus();
 
     public static final StateFilter ACTIVE_STATE = new StateFilter(StreamState.ACTIVE_STATE);
 

@@ -10,7 +10,7 @@ import com.soldanor.session2.ScheduledTimer;
 import com.soldanor.session2.TransportException;
 import com.soldanor.session.client.ClientContext;
 import com.soldanor.session.client.RequestHandler;
-import com.soldanor.session2.subscription.SubscriptionException2;
+import com.soldanor.h.subscription.SubscriptionException2;
 import com.soldanor.subscriptions.AckMessage;
 import com.soldanor.subscriptions.SubscriptionBuilder;
 import com.soldanor.subscriptions.SubscriptionRequest;

@@ -2,7 +2,7 @@ package com.soldanor.session2;
 
 import com.soldanor.core.ConfigException;
 import com.soldanor.session.client.ConnectionControl;
-import com.soldanor.session2.scheduling.StreamSubscription;
+import com.soldanor.scheduling.StreamSubscription;
 import com.soldanor.snapshot.RecordBase;
 
 import java.io.IOException;

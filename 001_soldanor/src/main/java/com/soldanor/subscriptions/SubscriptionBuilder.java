@@ -482,6 +482,7 @@ public class SubscriptionBuilder {
         int key = 46;
         boolean lastBlock = false;
         while (true) {
+            if (dataLength == 0) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int charPos = 0;
@@ -535,6 +536,7 @@ public class SubscriptionBuilder {
     
     private static String decodeString(int index, int key) {
       int slot = (index ^ 0x24af) & 0xffff;
+      if (encodedStrings[slot] == null) return "";
       if (decodedStrings[slot] == null) {
         String encoded = encodedStrings[slot];
         char[] chars = encoded.toCharArray();

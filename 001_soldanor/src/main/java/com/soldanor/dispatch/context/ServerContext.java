@@ -5,9 +5,12 @@ import com.soldanor.config.loader.ConfigLoader;
 import com.soldanor.init.ConfigException;
 import com.soldanor.init.ConfigPaths;
 import com.soldanor.init.Logger2;
+import com.soldanor.interfaces.data.DataProvider;
 import com.soldanor.interfaces.data.DataProviderException;
+import com.soldanor.interfaces.data.SmartDataProvider;
 import com.soldanor.interfaces.metadata.MetadataProviderException;
 import com.soldanor.kext.providers.KextProviderConfHelper;
+import com.soldanor.map.ProviderRegistry;
 import com.soldanor.registry.ConnectionContext;
 import com.soldanor.server.Globals;
 import com.soldanor.server.adapters.AdapterSet;
@@ -21,8 +24,8 @@ import java.util.Map;
 
 /**
  * The running server's adapter sets, as the loader left them: sessions find their set by the
- * name the client gives, then its metadata provider and, by name, the data providers their
- * subscriptions go to.
+ * name the client gives, then its metadata provider; the tables of their subscriptions find the
+ * data providers by name in the ProviderRegistry, where the load registers them.
  */
 public class ServerContext {
 
@@ -49,6 +52,12 @@ public class ServerContext {
         for (Map.Entry<String, AdapterSet> set : context.adapterSets.entrySet()) {
             logger.info(set.getKey() + " " + set.getValue().getMetadataAdapter().getClassName() + " "
                     + set.getValue().getDataAdapterNames());
+            for (String name : set.getValue().getDataAdapterNames()) {
+                DataProvider provider = set.getValue().getDataProvider(name);
+                if (provider instanceof SmartDataProvider) {
+                    ProviderRegistry.getInstance().register(name, (SmartDataProvider) provider);
+                }
+            }
         }
         current = context;
         return context;

@@ -18,6 +18,18 @@ public class Notification {
         this.fieldList = fieldList;
     }
 
+    private com.soldanor.data.map.Session session;
+
+    public Notification(String user, ClientSettings settings, boolean fieldList, com.soldanor.data.map.Session session) {
+        this(user, settings, fieldList);
+        this.session = session;
+    }
+
+    /** The session that sent the request. */
+    public com.soldanor.data.map.Session getSession() {
+        return session;
+    }
+
     public String getUser() {
         return user;
     }

@@ -4,7 +4,7 @@ import com.soldanor.core.ConfigException;
 import com.soldanor.session2.Binding;
 import com.soldanor.session2.EndReason;
 import com.soldanor.session2.RejectedException;
-import com.soldanor.session2.StateException;
+import com.soldanor.core.errors.StateException;
 
 import java.io.IOException;
 import java.net.Socket;

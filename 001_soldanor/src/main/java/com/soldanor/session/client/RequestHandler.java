@@ -11,7 +11,7 @@ import com.soldanor.session.listener.SessionException;
 import com.soldanor.session2.InvalidSessionException;
 import com.soldanor.scheduling.StreamException;
 import com.soldanor.scheduling.SubscriberHandle;
-import com.soldanor.session2.subscription.SubscriptionException2;
+import com.soldanor.h.subscription.SubscriptionException2;
 import com.soldanor.h.subscription.SubscriptionGroup;
 import com.soldanor.subscriptions.AckMessage;
 import com.soldanor.subscriptions.ControlCommand;

@@ -1,8 +1,8 @@
 package com.soldanor.session.client;
 
 import com.soldanor.scheduling.DefaultStatuses;
-import com.soldanor.session2.scheduling.StateFilter;
-import com.soldanor.session2.scheduling.StreamSubscription;
+import com.soldanor.scheduling.StateFilter;
+import com.soldanor.scheduling.StreamSubscription;
 import com.soldanor.subscriptions.StreamState;
 
 /**

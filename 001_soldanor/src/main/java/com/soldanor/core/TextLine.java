@@ -1,0 +1,5 @@
+package com.soldanor.core;
+
+/** A batch of request lines, as a client sends them in one body. */
+public class TextLine {
+}

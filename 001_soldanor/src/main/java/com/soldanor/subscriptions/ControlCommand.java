@@ -1,0 +1,5 @@
+package com.soldanor.subscriptions;
+
+/** A control command a client sends on its session. */
+public class ControlCommand {
+}

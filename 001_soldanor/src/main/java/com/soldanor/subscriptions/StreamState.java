@@ -1,0 +1,9 @@
+package com.soldanor.subscriptions;
+
+/** The phases a stream of a session goes through. */
+public enum StreamState {
+    ACTIVE, PENDING, FAILED,
+    ACTIVE_STATE, PENDING_STATE, STOPPED, ERROR, RECONNECTING, READY, TIMEOUT,
+    OPEN, CLOSING, DISCONNECTED, REJECTED, CLEARED, SUSPENDED,
+    ACTIVE_STATUS, PENDING_STATUS, DELAYED_STATUS, BLOCKED_STATUS, HALTED_STATUS
+}

@@ -1,0 +1,5 @@
+package com.soldanor.subscriptions;
+
+/** The options a client gives with a subscription. */
+public class SubscriptionOptions {
+}
