@@ -32,6 +32,7 @@ public class Bootstrap {
     private final JmxAgent jmx;
     private final TaskScheduler sessionTimer = new TaskScheduler("sessions");
     private final ServerContext sessions;
+    private final com.soldanor.dispatch.context.ServerContext adapters;
     private final CountDownLatch stopped = new CountDownLatch(1);
 
     public static Bootstrap getInstance() {
@@ -57,8 +58,11 @@ public class Bootstrap {
 
     private Bootstrap(Properties config) throws Exception {
         this.config = config;
-        SingletonHolder.init(new ConnectionContext("server"), log);
+        ConnectionContext context = new ConnectionContext("server");
+        SingletonHolder.init(context, log);
         core = new ServerCore(null, getInt("server.maxSessions", 0));
+        adapters = com.soldanor.dispatch.context.ServerContext.loadAdapters(context,
+                new File(config.getProperty("adapters", "conf/adapters.xml")), log);
         sessions = new ServerContext(core, sessionTimer, getInt("server.maxSessionLifeMillis", 0), 1000);
         Services.register(ServerContext.class, sessions);
         SocketAcceptor.initialize(log);
@@ -74,6 +78,11 @@ public class Bootstrap {
 
     public Properties getConfig() {
         return config;
+    }
+
+    /** The adapter sets loaded from the adapters' configuration file. */
+    public com.soldanor.dispatch.context.ServerContext getAdapters() {
+        return adapters;
     }
 
     public ServerCore getCore() {

@@ -1,6 +1,8 @@
 package com.soldanor.jms_extender;
 
 import com.soldanor.interfaces.data.ItemEventListener;
+import com.soldanor.interfaces.data.SmartDataProvider;
+import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.jms_extender.connection.ConnectionStatus;
 import com.soldanor.jms_extender.connection.ConnectorConfig;
 import com.soldanor.jms_extender.connection.JmsLocator;
@@ -47,7 +49,7 @@ import javax.naming.NamingException;
  * {@link ConnectorConfig}); its statistics are registered as an MBean on the platform MBean
  * server while it runs.
  */
-public class JmsExtenderDataAdapter implements ContainerProvider, StateListener, OutcomeDispatcher {
+public class JmsExtenderDataAdapter implements ContainerProvider, StateListener, OutcomeDispatcher, SmartDataProvider {
 
   public static final String MBEAN_NAME = "com.soldanor.jms_extender:type=JmsExtender";
   public static final String FIELD_DESTINATION = "destination";
@@ -76,7 +78,7 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
   private volatile ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
   private final Map<String, ItemDescriptor> items = new ConcurrentHashMap<>();
 
-  public void init(Map<?, ?> params, File configDir) throws JmsExtenderException {
+  public void init(Map params, File configDir) throws JmsExtenderException {
     this.config = new ConnectorConfig(params);
     this.connectionName = config.getConnectionName();
     this.sessionId = Long.toString(System.currentTimeMillis(), 36);
@@ -147,7 +149,15 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
    * Subscribes an item: its destination's messages will reach the listener as updates of the
    * item's handle.
    */
-  public void subscribe(String itemName, Object itemHandle, boolean needsIterator) throws JmsExtenderException {
+  public void subscribe(String itemName, Object itemHandle, boolean needsIterator) throws SubscriptionException {
+    try {
+      subscribeItem(itemName, itemHandle);
+    } catch (JmsExtenderException e) {
+      throw new SubscriptionException(e.getMessage());
+    }
+  }
+
+  private void subscribeItem(String itemName, Object itemHandle) throws JmsExtenderException {
     ItemDescriptor d = JmsExtenderUtils.parseItemName(itemName);
     if (d.destinationType == DestinationType.OUTCOMES) {
       outcomesHandle = itemHandle;
@@ -162,7 +172,15 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
     handler.scheduleSubscribe(JmsExtenderUtils.buildDestinationKey(d.destinationType, d.destinationName));
   }
 
-  public void unsubscribe(String itemName) throws JmsExtenderException {
+  public void unsubscribe(String itemName) throws SubscriptionException {
+    try {
+      unsubscribeItem(itemName);
+    } catch (JmsExtenderException e) {
+      throw new SubscriptionException(e.getMessage());
+    }
+  }
+
+  private void unsubscribeItem(String itemName) throws JmsExtenderException {
     ItemDescriptor d = items.remove(itemName);
     if (d != null) {
       handler.unsubscribeItem(d);

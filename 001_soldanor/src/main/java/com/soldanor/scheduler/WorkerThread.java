@@ -3,9 +3,9 @@ package com.soldanor.scheduler;
 final class WorkerThread extends Thread {
    final TaskRegistry owner;
 
-   final ScheduledTask[] tasks;
+   final KeyedTask[] tasks;
 
-   WorkerThread(TaskRegistry registry, ScheduledTask[] tasks) {
+   WorkerThread(TaskRegistry registry, KeyedTask[] tasks) {
       this.owner = registry;
       this.tasks = tasks;
    }

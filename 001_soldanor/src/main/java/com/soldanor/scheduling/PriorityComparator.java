@@ -22,8 +22,8 @@ class PriorityComparator implements Comparator, Serializable {
 		TableSubscription t1 = c1.getItem();
 		TableSubscription t2 = c2.getItem();
 		
-		assert t1.getListener().isRunning() || t1.getListener().isScheduled();
-		assert t2.getListener().isRunning() || t2.getListener().isScheduled();
+		assert t1.getListener().isRunning() || t1.getListener().isAwaitingBind();
+		assert t2.getListener().isRunning() || t2.getListener().isAwaitingBind();
 		
 		// order by priority first
 		int priorityDiff = t1.getListener().getPriority()
@@ -33,7 +33,7 @@ class PriorityComparator implements Comparator, Serializable {
 			return priorityDiff;
 		
 		// then by subscription id
-		int idDiff = t1.getSubscriptionId() - t2.getSubscriptionId();
+		int idDiff = t1.getTableId() - t2.getTableId();
 		if (idDiff != 0)
 			return idDiff;
 		

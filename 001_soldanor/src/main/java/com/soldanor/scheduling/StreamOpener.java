@@ -3,10 +3,10 @@ package com.soldanor.scheduling;
 import com.soldanor.scheduler.BaseTimer;
 import com.soldanor.map.AbstractStatusBase;
 import com.soldanor.data.map.ItemException;
-import com.soldanor.subscriptions.SubscriptionRequest;
+import com.soldanor.data.ItemUpdate;
 
 class StreamOpener extends BaseTimer {
-    final SubscriptionRequest request;
+    final ItemUpdate request;
     final boolean forced;
 
     private final static String tag;
@@ -17,7 +17,7 @@ class StreamOpener extends BaseTimer {
         // decodes the obfuscated constant in place
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -48,7 +48,7 @@ class StreamOpener extends BaseTimer {
         tag = new String(chars).intern();
     }
 
-    StreamOpener(SubscriptionManager owner, SubscriptionRequest request, boolean forced) {
+    StreamOpener(SubscriptionManager owner, ItemUpdate request, boolean forced) {
         super();
         this.owner = owner;
         this.request = request;
@@ -56,7 +56,7 @@ class StreamOpener extends BaseTimer {
     }
 
     @Override
-    public void fire() {
+    public void execute() {
         try {
             StreamException siphon = SubscriptionManager.subscribeFor(owner, request, forced, tag);
             siphon.whenDone(new StreamResultCallback (this, siphon));

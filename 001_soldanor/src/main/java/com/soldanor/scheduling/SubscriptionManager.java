@@ -7,7 +7,7 @@ import com.soldanor.adapter.map.ProviderException;
 import com.soldanor.map.ProviderRegistry;
 import com.soldanor.subscriptions.ErrorCodes;
 import com.soldanor.data.ItemUpdate;
-import com.soldanor.data.error.KeyFieldException;
+import com.soldanor.protocol.errors.KeyFieldException;
 import com.soldanor.init.Strings;
 import com.soldanor.kernel.logging.Logger;
 import com.soldanor.kernel.logging.LoggerProvider;
@@ -97,7 +97,7 @@ public class SubscriptionManager {
                     this.scheduleDrain(entry);
                 }
 
-                this.serialQueue.submit(new StreamOpener(this, update, itemLost));
+                this.serialQueue.runTask(new StreamOpener(this, update, itemLost));
             } else {
                 assert seq != null;
                 int sno = seq;
@@ -114,7 +114,7 @@ public class SubscriptionManager {
                 if (sno == entry.lastSequence + 1 && !entry.processing) {
                     entry.processing = true;
                     entry.dispatched = true;
-                    this.serialQueue.submit(new SubscribeTask(this, update, entry, itemLost, decode(23478, 9800)));
+                    this.serialQueue.runTask(new SubscribeTask(this, update, entry, itemLost, decode(23478, 9800)));
                 } else {
                     if (sno <= entry.lastSequence + 1) {
                         assert sno == entry.lastSequence + 1 && entry.processing;
@@ -428,7 +428,7 @@ public class SubscriptionManager {
     private static int unpackStrings(String packed, int firstLength, int key, String[] target, int count) {
         int position = 0;
         int length = firstLength;
-        while (true) {
+        while (!packed.isEmpty()) {
             char[] chars = packed.substring(position, position + length).toCharArray();
             int index = 0;
             do {
@@ -443,6 +443,7 @@ public class SubscriptionManager {
             length = packed.charAt(position);
             position++;
         }
+        return count;
     }
 
     private static int chunkMask(int slot) {
@@ -460,6 +461,7 @@ public class SubscriptionManager {
     // Lazily decodes and caches the table entry selected by id, using key as the two rolling byte keys.
     private static String decode(int id, int key) {
         int index = (id ^ 0x5b92) & 0xffff;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int seed = seedFor(chars[0] & 0xff);

@@ -1,7 +1,7 @@
 package com.soldanor.jms_extender;
 
 public class JmsExtenderException
-  extends Exception
+  extends com.soldanor.interfaces.data.DataProviderException
 {
   
   private JmsExtenderErrorCode error;

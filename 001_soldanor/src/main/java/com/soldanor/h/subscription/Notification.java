@@ -30,6 +30,27 @@ public class Notification {
         return session;
     }
 
+    private com.soldanor.adapter.map.ProviderClient client;
+
+    public Notification(String user, ClientSettings settings, boolean fieldList, com.soldanor.adapter.map.ProviderClient client) {
+        this(user, settings, fieldList);
+        this.client = client;
+    }
+
+    /** The provider the messages of the session's user are forwarded to. */
+    public com.soldanor.adapter.map.ProviderClient getClient() {
+        return client;
+    }
+
+    /** The user the messages are forwarded for. */
+    public String getChannel() {
+        return user;
+    }
+
+    public ClientSettings getClientSettings() {
+        return settings;
+    }
+
     public String getUser() {
         return user;
     }

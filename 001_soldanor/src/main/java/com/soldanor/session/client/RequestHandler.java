@@ -79,4 +79,16 @@ public interface RequestHandler {
 
     void removeHost(String host);
 
+    /** The session this handler serves. */
+    RequestContext getContext();
+
+    /** Forwards a message of the session to its provider, without an acknowledgement to the client. */
+    StreamException submit(com.soldanor.data.ItemUpdate update) throws com.soldanor.session.SubscriptionException;
+
+    /** Forwards a numbered message of the session to its provider, acknowledging its outcome to the client. */
+    StreamException submitSequenced(com.soldanor.data.ItemUpdate update) throws com.soldanor.session.SubscriptionException;
+
+    /** Tells the client that messages of a sequence, up to the given number, were lost. */
+    void notifyLost(String item, int sequence, ErrorCodes code);
+
 }

@@ -1,6 +1,6 @@
 package com.soldanor.session.listener;
 
-import com.soldanor.data.FieldValue;
+import com.soldanor.data.store.FieldValue;
 import com.soldanor.subscriptions.ErrorCodes;
 import com.soldanor.session.client.ClientContext;
 

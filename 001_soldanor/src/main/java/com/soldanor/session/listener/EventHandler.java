@@ -1,14 +1,14 @@
 package com.soldanor.session.listener;
 
-import com.soldanor.data.ConfigException;
+import com.soldanor.core.ConfigException;
 import com.soldanor.data.util.StateLog;
 import com.soldanor.map.ItemUpdate;
-import com.soldanor.stream.ProtocolException;
+import com.soldanor.text.ProtocolException;
 import com.soldanor.stream.StreamConfigException;
 import com.soldanor.stream.StreamHandler;
 import com.soldanor.stream.StreamKeyFieldException;
 import com.soldanor.stream.StreamSource;
-import com.soldanor.subscriptions.fields.KeyFieldException;
+import com.soldanor.protocol.errors.KeyFieldException;
 
 public interface EventHandler extends StreamHandler
 {

@@ -1,12 +1,12 @@
 package com.soldanor.session.listener;
 
-import com.soldanor.data.ConfigException;
+import com.soldanor.core.ConfigException;
 import com.soldanor.data.util.StateLog;
 import com.soldanor.map.ItemUpdate;
-import com.soldanor.stream.ProtocolException;
+import com.soldanor.text.ProtocolException;
 import com.soldanor.stream.StreamEvent;
 import com.soldanor.stream.StreamSource;
-import com.soldanor.subscriptions.fields.KeyFieldException;
+import com.soldanor.protocol.errors.KeyFieldException;
 
 public class ForwardingEventHandler implements EventHandler
 {

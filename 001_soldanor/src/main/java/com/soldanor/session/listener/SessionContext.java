@@ -1,6 +1,6 @@
 package com.soldanor.session.listener;
 
-import com.soldanor.data.ConfigException;
+import com.soldanor.core.ConfigException;
 import com.soldanor.items.listener.ListenerConfig;
 import com.soldanor.items.listener.RoutedListener;
 import com.soldanor.session.client.ProtocolFlags;

@@ -1,6 +1,6 @@
 package com.soldanor.session.listener;
 
-import com.soldanor.transport.TransportException;
+import com.soldanor.session2.TransportException;
 import com.soldanor.transport.TransportOptions;
 import com.soldanor.session.client.RetryHandler;
 
