@@ -2,6 +2,7 @@ package com.soldanor.init;
 
 import com.soldanor.concurrent.TaskScheduler;
 import com.soldanor.core.Services;
+import com.soldanor.jms_extender.JmsExtenderDataAdapter;
 import com.soldanor.jmx.JmxAgent;
 import com.soldanor.listener.Settings;
 import com.soldanor.listener.SocketAcceptor;
@@ -95,6 +96,14 @@ public class Bootstrap {
             return;
         }
         core.stop();
+        // the data providers' interface has no stop: the JMS extender's threads are stopped by name
+        for (com.soldanor.server.adapters.AdapterSet set : adapters.getAdapterSets().values()) {
+            for (String name : set.getDataAdapterNames()) {
+                if (set.getDataProvider(name) instanceof JmsExtenderDataAdapter) {
+                    ((JmsExtenderDataAdapter) set.getDataProvider(name)).stop();
+                }
+            }
+        }
         jmx.stop();
         sessions.stop();
         sessionTimer.stop();

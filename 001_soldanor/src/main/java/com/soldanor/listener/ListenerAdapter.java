@@ -29,6 +29,22 @@ public class ListenerAdapter implements ListenerAdapterMBean {
         return channel != null ? channel.socket().getLocalPort() : acceptor.config.port;
     }
 
+    public String getServerName() {
+        return getName();
+    }
+
+    public Integer getLocalPort() {
+        return getPort();
+    }
+
+    public String getLocalInterface() {
+        return acceptor.config.host != null ? acceptor.config.host : "";
+    }
+
+    public Boolean getIsSSL() {
+        return acceptor.config.secure;
+    }
+
     @Override
     public int getLoad() {
         return ConnectionRegistry.INSTANCE.countOnPort(getPort());

@@ -1,7 +1,7 @@
 package com.soldanor.listener;
 
 /** The monitoring view of a listener. */
-public interface ListenerAdapterMBean {
+public interface ListenerAdapterMBean extends com.soldanor.jmx.ServerSocketMBean {
     String getName();
 
     int getPort();

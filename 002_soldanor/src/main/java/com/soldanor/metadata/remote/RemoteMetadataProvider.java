@@ -2,14 +2,14 @@ package com.soldanor.metadata.remote;
 
 import com.soldanor.engine.InvocationChain;
 import com.soldanor.engine.MethodAccessException;
-import com.soldanor.engine.worker.ExecutionContext;
-import com.soldanor.engine.worker.Worker;
-import com.soldanor.init.ConfigLoader;
+import com.soldanor.scheduler.EventLog;
+import com.soldanor.scheduler.ConnectionHost;
+import com.soldanor.init.Strings;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.AccessException;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.CustomizableItemEvent;
-import com.soldanor.interfaces.metadata.ItemEvent;
+import com.soldanor.interfaces.data.ItemEvent;
 import com.soldanor.interfaces.metadata.ItemsException;
 import com.soldanor.interfaces.metadata.MetadataControlListener;
 import com.soldanor.interfaces.metadata.MetadataProvider;
@@ -61,6 +61,7 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
         int key = 20;
         boolean secondBlock = false;
         while (true) {
+            if (packedLength == 0) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -113,19 +114,19 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
     }
 
     private static final boolean placeholderChecksEnabled =
-        ConfigLoader.getBoolean(decodeString(13745, -23173), "",
+        Strings.getBoolean(decodeString(13745, -23173), "",
                        false);
 
     private static final boolean mpnTriggerEnabled =
-        ConfigLoader.getBoolean(decodeString(13723, 29745), "",
+        Strings.getBoolean(decodeString(13723, 29745), "",
                        false);
 
     private static final boolean reflectionDisabled =
-        ConfigLoader.getBoolean(decodeString(13741, -13257), "",
+        Strings.getBoolean(decodeString(13741, -13257), "",
                        false);
 
     private static final boolean reflectionEnabled =
-        ConfigLoader.getBoolean(decodeString(13720, -27759), decodeString(13732, -25959),
+        Strings.getBoolean(decodeString(13720, -27759), decodeString(13732, -25959),
                        true);
 
     private Logger logger = Logger.getLogger(decodeString(13746, -8533));
@@ -691,12 +692,12 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
     }
 
     private static CompletableFuture<Void> handleAsyncCallback(Consumer<Throwable> callback, Supplier<String> errorMessageSupplier, Logger logger) {
-        ExecutionContext state = Worker.currentState();
-        state.suspend();
+        EventLog state = ConnectionHost.currentEvents();
+        state.flush();
         CompletableFuture<Void> future = new CompletableFuture<>();
         future.handle((v, error) -> {
             assert v == null;
-            state.resume(errorMessageSupplier, logger);
+            state.trace(errorMessageSupplier, logger);
             CallbackExecutor.submit(new CallbackTask(callback, error));
             return null;
         });
@@ -706,6 +707,7 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
     // Decodes (and caches) an entry of the encrypted string table.
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0x35ae) & 0xffff;
+        if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int base;
