@@ -96,7 +96,7 @@ public class Bootstrap {
             return;
         }
         core.stop();
-        // the data providers' interface has no stop: the JMS extender's threads are stopped by name
+        // the data providers' interface has no stop: the JMS extender, which has one, is stopped here
         for (com.soldanor.server.adapters.AdapterSet set : adapters.getAdapterSets().values()) {
             for (String name : set.getDataAdapterNames()) {
                 if (set.getDataProvider(name) instanceof JmsExtenderDataAdapter) {
