@@ -2,7 +2,7 @@ package com.soldanor.async2;
 
 import com.soldanor.internal.session.SessionChannel;
 import com.soldanor.runtime.LogSession;
-import com.soldanor.util.listener.Listener;
+import java.nio.channels.CompletionHandler;
 
 /**
  * A task that hands a listener to a {@link SessionChannel} together with a flag.
@@ -49,7 +49,7 @@ public class BooleanCallbackTask extends IoTask {
     }
 
     @Override
-    final boolean dispatch(Listener l) {
+    final boolean dispatch(CompletionHandler<Object, Object> l) {
         // The third argument is always null. IoTask.run discards the returned boolean; the
         // listener reports the outcome.
         return this.source.submit(retainOnError, l, null);

@@ -1,7 +1,7 @@
 package com.soldanor.async2;
 
 import com.soldanor.runtime.LogSession;
-import com.soldanor.util.listener.Listener;
+import java.nio.channels.CompletionHandler;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ abstract class IoTask extends TrackedOperation1<IOException> {
     /**
      * Receives the ListenerAdapter that reports this task's outcome.
      */
-    abstract boolean dispatch(Listener cpl);
+    abstract boolean dispatch(CompletionHandler<Object, Object> cpl);
 
     @Override
     public final void run() {
@@ -29,7 +29,7 @@ abstract class IoTask extends TrackedOperation1<IOException> {
     /**
      * Package access to reportError for the adapter.
      */
-    static void fail(IoTask obj, Exception e) {
+    static void fail(IoTask obj, IOException e) {
         obj.reportError(e);
     }
 

@@ -64,6 +64,7 @@ public class Bootstrap {
         core = new ServerCore(null, getInt("server.maxSessions", 0));
         adapters = com.soldanor.dispatch.context.ServerContext.loadAdapters(context,
                 new File(config.getProperty("adapters", "conf/adapters.xml")), log);
+        com.soldanor.metadata.remote.MetadataSessionHook.install(adapters);
         sessions = new ServerContext(core, sessionTimer, getInt("server.maxSessionLifeMillis", 0), 1000);
         Services.register(ServerContext.class, sessions);
         SocketAcceptor.initialize(log);

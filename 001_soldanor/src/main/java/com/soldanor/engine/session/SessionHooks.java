@@ -13,6 +13,11 @@ public final class SessionHooks {
         /** Told before the session is added; may refuse it (a conflicting session, no credits). */
         void onOpen(SessionRecord record, Map info) throws CreditsException, NotificationException;
 
+        /** As {@link #onOpen(SessionRecord, Map)}, with the id the session is to get. */
+        default void onOpen(SessionRecord record, String id, Map info) throws CreditsException, NotificationException {
+            onOpen(record, info);
+        }
+
         void onClose(SessionRecord record, CloseReason reason);
     }
 
@@ -25,9 +30,9 @@ public final class SessionHooks {
         hooks.add(hook);
     }
 
-    public static void fireOpen(SessionRecord record, Map info) throws CreditsException, NotificationException {
+    public static void fireOpen(SessionRecord record, String id, Map info) throws CreditsException, NotificationException {
         for (Hook hook : hooks) {
-            hook.onOpen(record, info);
+            hook.onOpen(record, id, info);
         }
     }
 

@@ -57,6 +57,11 @@ public interface MetadataProvider {
         return true;
     }
 
+    /** Whether the item may be subscribed in the mode by some user. Default: any mode. */
+    default boolean modeMayBeAllowed(String item, Mode mode) {
+        return true;
+    }
+
     /** The most updates a second of the item for the user (0: no limit). */
     default double getAllowedMaxItemFrequency(String user, String item) {
         return 0.0;

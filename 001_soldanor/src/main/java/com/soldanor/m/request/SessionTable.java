@@ -27,14 +27,19 @@ public class SessionTable {
     private final Map<String, SessionRecord> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** Gives the session a new id and adds it, unless a hook refuses it. */
+    /** Gives the session a new id and adds it, unless a hook refuses it (told the id it is to get). */
     public void add(SessionRecord record, Transport transport, Map info, RequestLog log)
             throws CreditsException, NotificationException {
-        SessionHooks.fireOpen(record, info);
         String id;
         do {
             id = newId();
         } while (sessions.putIfAbsent(id, record) != null);
+        try {
+            SessionHooks.fireOpen(record, id, info);
+        } catch (CreditsException | NotificationException | RuntimeException e) {
+            sessions.remove(id, record);
+            throw e;
+        }
         record.assignId(id);
         ServerStatus.getInstance().sessionOpened();
         if (log != null) {
