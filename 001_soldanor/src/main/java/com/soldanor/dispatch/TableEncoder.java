@@ -413,6 +413,7 @@ public class TableEncoder extends com.soldanor.engine.BaseEncoder {
         int length = packed.length();
         int segmentLength = 3;
         int pos = -1;
+        if (length == 0) { java.util.Arrays.fill(result, ""); return result; }
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

@@ -235,6 +235,11 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
     return connectionStatus;
   }
 
+  /** The adapter's own statistics (a part of the extender's), or null before init. */
+  public ExtenderStatistics getStatistics() {
+    return stats;
+  }
+
   /**
    * Closes the session and the connections, stops the threads and unregisters the MBean.
    */

@@ -1,8 +1,5 @@
 package com.soldanor.core.logging;
 
-import com.soldanor.init.Counter;
-import com.soldanor.init.Logger2;
-
 /**
  * Logger that forwards to a delegate unless {@link #isSuppressed()} reports that output is currently suppressed.
  */

@@ -1,6 +1,13 @@
 package com.soldanor.delivery.snapshot;
 
 import com.soldanor.data.fields.DiffAlgorithm;
+import com.soldanor.data.report.Reporter;
+import com.soldanor.h.subscription.Item;
+import com.soldanor.session.client.ClientContext;
+import com.soldanor.snapshot.RecordBase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What is sent for a field: either its value, or a patch of its previous value together with
@@ -8,8 +15,66 @@ import com.soldanor.data.fields.DiffAlgorithm;
  */
 public final class PatchResults
 {
-    private PatchResults()
+    // The sending side of one item for one client: the records of a round, then written out.
+    private final Object itemId;
+    private final int groupIndex;
+    private final Item.Info info;
+    private final ClientContext context;
+    private final Reporter reporter;
+    private final List<RecordBase> tracked= new ArrayList<>();
+    private final List<PendingUpdate> pending= new ArrayList<>();
+    private int flushed;
+
+    private PatchResults(Object itemId, int groupIndex, Item.Info info, ClientContext context, Reporter reporter)
     {
+        this.itemId= itemId;
+        this.groupIndex= groupIndex;
+        this.info= info;
+        this.context= context;
+        this.reporter= reporter;
+    }
+
+    /** Takes a record to send in this round. */
+    public void track(RecordBase record)
+    {
+        tracked.add(record);
+    }
+
+    /** The number of records taken in this round. */
+    public int depth()
+    {
+        return tracked.size();
+    }
+
+    /** Writes the records taken and not yet written to the target, in order. */
+    public void flush(List<RecordBase> target, Object schema)
+    {
+        target.addAll(tracked.subList(flushed, tracked.size()));
+        flushed= tracked.size();
+    }
+
+    /** Keeps an update held back from this round. */
+    public void trackPending(PendingUpdate update)
+    {
+        pending.add(update);
+    }
+
+    /** The updates held back, in order. */
+    public List<PendingUpdate> getPending()
+    {
+        return pending;
+    }
+
+    /** Closes the round: the records taken are forgotten. */
+    public void endRound()
+    {
+        tracked.clear();
+        flushed= 0;
+    }
+
+    static PatchResults create(Object itemId, int groupIndex, Item.Info info, ClientContext context, Reporter reporter)
+    {
+        return new PatchResults(itemId, groupIndex, info, context, reporter);
     }
 
     /** A field sent as a patch. */

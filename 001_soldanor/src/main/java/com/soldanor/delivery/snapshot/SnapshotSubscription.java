@@ -4,14 +4,14 @@ import com.soldanor.d.s.ItemGroup;
 import com.soldanor.data.report.ReportChannel;
 import com.soldanor.data.report.Reporter;
 import com.soldanor.delivery.PullResult;
-import com.soldanor.delivery.UpdateKind;
+import com.soldanor.dispatch.UpdateKind;
 import com.soldanor.session.client.ClientContext;
 import com.soldanor.h.subscription.Item;
 import com.soldanor.h.subscription.Notification;
 import com.soldanor.init.Log;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.map.ItemUpdate;
-import com.soldanor.delivery.snapshot.SubscriptionException2;
+import com.soldanor.h.subscription.SubscriptionException2;
 import com.soldanor.snapshot.CompositeRecord;
 import com.soldanor.snapshot.DefaultItemSubscription;
 import com.soldanor.snapshot.FieldValues;
@@ -38,6 +38,7 @@ public class SnapshotSubscription extends SubscriptionBase {
         int seed = 66;
         boolean last = false;
         while (true) {
+            if (length == 0) break;
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
@@ -552,6 +553,7 @@ public class SnapshotSubscription extends SubscriptionBase {
 
     private static String decode(int id, int key) {
         int index = (id ^ 0xffffa01d) & 0xffff;
+        if (ENCRYPTED[index] == null) return "";
         if (DECODED[index] == null) {
             char[] chars = ENCRYPTED[index].toCharArray();
             int seed = seedFor(chars[0] & 0xff);

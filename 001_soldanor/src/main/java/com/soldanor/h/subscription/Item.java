@@ -40,6 +40,13 @@ public class Item {
         public String getName() {
             return name;
         }
+
+        /** The least time between two updates of the item, in milliseconds (0: as they come). */
+        public int getInterval() {
+            return owner == null ? 0 : owner.periodMillis;
+        }
+
+        private Item owner;
     }
 
     private final Info info;
@@ -59,6 +66,7 @@ public class Item {
 
     public Item(String name, ClientContext context, boolean snapshotAvailable, TableSubscription table) {
         this.info = new Info(name);
+        this.info.owner = this;
         this.context = context;
         this.snapshotAvailable = snapshotAvailable;
         this.table = table;
@@ -76,6 +84,11 @@ public class Item {
         this(name, orig.context, orig.snapshotAvailable, orig.table);
         this.maxUpdates = orig.maxUpdates;
         this.periodMillis = orig.periodMillis;
+    }
+
+    /** The id of the item: its name. */
+    public String getId() {
+        return info.name;
     }
 
     public Info getInfo() {

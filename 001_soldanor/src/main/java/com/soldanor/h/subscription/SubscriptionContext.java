@@ -59,6 +59,26 @@ public final class SubscriptionContext {
 		return this.getItem().getFieldNames();
 	}
 
+	/** The fields of the table; the table declares no field as binary. */
+	public final FieldSchema getFieldSchema() {
+		return new FieldSchema(this.getFieldNames(), new java.util.BitSet());
+	}
+
+	/** The key of the table in the messages: its id. */
+	public final ItemGroup getTableKey() {
+		return new ItemGroup(this.getItem().getTableId());
+	}
+
+	/** The key of the sub-table the item belongs to, or null. */
+	public final ItemGroup getSubKey() {
+		return this.metadata;
+	}
+
+	/** The key of the item in the messages: its position in the table. */
+	public final ItemGroup getItemKey() {
+		return new ItemGroup(this.index);
+	}
+
 	public final boolean hasMode(Mode mode) {
 		// The mode is compared by identity with ==.
 		return this.subscription.getMode() == mode;

@@ -1,0 +1,6 @@
+package com.soldanor.session.scheduling;
+
+/** The state of a client's connection: still connecting, or connected. */
+public interface ConnectionState {
+    boolean isConnecting();
+}

@@ -1,0 +1,23 @@
+package com.soldanor.util;
+
+/** Conversions between the numeric types of sizes and counts. */
+public final class NumericUtils {
+
+    private NumericUtils() {
+    }
+
+    /** A long as an int, bounded to the int range. */
+    public static int toInt(long value) {
+        if (value > Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        }
+        if (value < Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        }
+        return (int) value;
+    }
+
+    public static long toLong(int value) {
+        return value;
+    }
+}
