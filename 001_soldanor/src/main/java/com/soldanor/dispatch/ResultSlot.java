@@ -3,7 +3,7 @@ package com.soldanor.dispatch;
 import com.soldanor.session.client.ClientContext;
 import com.soldanor.session.listener.ChannelListener;
 import com.soldanor.subscriptions.ErrorCodes;
-import com.soldanor.util.FieldValue;
+import com.soldanor.data.store.FieldValue;
 
 // Records listener calls as tasks in the owning queue's slot
 class ResultSlot implements ChannelListener {

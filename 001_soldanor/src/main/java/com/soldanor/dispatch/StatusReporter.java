@@ -1,6 +1,7 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.engine.Generator;
+import com.soldanor.core.util.Escaper;
+import com.soldanor.message.Dealer;
 import com.soldanor.engine.channel.StatusListener;
 import com.soldanor.model.ResultCode;
 import com.soldanor.protocol.state.SessionStatus;
@@ -11,7 +12,7 @@ public class StatusReporter extends RecordWriter implements StatusListener {
     private final boolean batchMode;
     private final boolean forceSend;
     
-    public StatusReporter(Generator gen, boolean batchMode, boolean isErrorManager) {
+    public StatusReporter(Dealer gen, boolean batchMode, boolean isErrorManager) {
         super(gen);
         this.batchMode = batchMode;
         this.forceSend = isErrorManager;
@@ -21,7 +22,7 @@ public class StatusReporter extends RecordWriter implements StatusListener {
     public void onRequest(ResultCode code, String reason) {
         beginRecord(REQUEST_RECORD);
         addField(Integer.toString(code.value));
-        addField(TextEscaper.escape(reason));
+        addField(Escaper.escape(reason));
     }
     
     @Override

@@ -1,6 +1,6 @@
 package com.soldanor.dispatch;
 
-import com.soldanor.engine.Generator;
+import com.soldanor.message.Dealer;
 import com.soldanor.session.listener.ChannelListener;
 import com.soldanor.session.listener.ChannelRegistry;
 
@@ -12,7 +12,7 @@ public class TaskQueue implements ChannelRegistry {
     // queued tasks
     private Runnable[] tasks;
     
-    public TaskQueue(Generator gen, int size) {
+    public TaskQueue(Dealer gen, int size) {
         this.context = new DispatchContext(gen);
         this.tasks = new Runnable[size];
     }
@@ -35,7 +35,7 @@ public class TaskQueue implements ChannelRegistry {
     }
     
     @Override
-    public synchronized boolean isReady() {
+    public synchronized boolean isComplete() {
         String sessionId = getCurrentSessionId();
         for (int i = 0; i < this.tasks.length; i++) {
             if (this.tasks[i] == null) {

@@ -12,6 +12,6 @@ package com.soldanor.encoding;
   @Override
   public void run()
   {
-    ChannelDispatcher.listenerOf(this.owner.dispatcher).onClose();
+    TaskBatch.getWorker(this.owner.dispatcher).onClose();
   }
 }

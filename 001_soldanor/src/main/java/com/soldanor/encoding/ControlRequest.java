@@ -23,7 +23,7 @@ class ControlRequest extends ControllerTask
 		char[] cs = "".toCharArray();
 		int length = cs.length;
 		int i = 0;
-		boolean decode = length <= 1;
+		boolean decode = length == 1;
 		while (true) {
 			if (decode) {
 				cs[i] = (char) (cs[i] ^ (94 ^ (i % 7 != 0 ? i % 7 != 1 ? i % 7 != 2 ? i % 7 != 3 ? i % 7 != 4 ? i % 7 != 5 ? 99 : 77 : 14

@@ -19,6 +19,6 @@ import com.soldanor.subscriptions.ErrorCodes;
   @Override
   public void run()
   {
-    ChannelDispatcher.listenerOf(this.owner.dispatcher).onMessage(this.request, this.reason);
+    TaskBatch.getWorker(this.owner.dispatcher).onMessage(this.request, this.reason);
   }
 }

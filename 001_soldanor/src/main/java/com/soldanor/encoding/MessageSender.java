@@ -1,6 +1,6 @@
 package com.soldanor.encoding;
 
-import com.soldanor.core.FieldValue;
+import com.soldanor.data.store.FieldValue;
 import com.soldanor.core.util.Escaper;
 import com.soldanor.init.Counter;
 import com.soldanor.message.Dealer;

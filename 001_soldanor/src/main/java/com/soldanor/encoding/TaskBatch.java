@@ -58,7 +58,7 @@ public class TaskBatch implements ChannelRegistry
     @Override
     public ChannelListener find(int index)
     {
-        return new TaskChannel(this, index) ;
+        return new DispatchWorker(this, index) ;
     }
     
     /**

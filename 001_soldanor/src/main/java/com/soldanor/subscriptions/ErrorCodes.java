@@ -34,9 +34,17 @@ public final class ErrorCodes {
     private final String name;
     private final int count;
 
+    /** The code written for this answer on a session's line (the count of a loss included). */
+    public final String code;
+
+    /** The text of the answer. */
+    public final String description;
+
     private ErrorCodes(String name, int count) {
         this.name = name;
         this.count = count;
+        this.code = toString();
+        this.description = name;
     }
 
     /** The answer for a run of {@code count} consecutive updates that were lost. */

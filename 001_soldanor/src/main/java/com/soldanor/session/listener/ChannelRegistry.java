@@ -4,7 +4,7 @@ public interface ChannelRegistry
 {
   public ChannelListener find(int prefix);
 
-  public boolean isEmpty();
+  public boolean isComplete();
 
   public void clear();
 }
