@@ -1,6 +1,6 @@
 package com.soldanor.message;
 
-import com.soldanor.registry.BitFlags;
+import com.soldanor.registry.Rethrowable;
 import com.soldanor.registry.SingletonHolder;
 
 public class ContextSettings extends SingletonHolder {
@@ -10,7 +10,7 @@ public class ContextSettings extends SingletonHolder {
   public final boolean pushEnabled;
   public final boolean retryEnabled;
 
-  public ContextSettings() throws BitFlags {
+  public ContextSettings() throws Rethrowable {
     super(ContextSettings.lookupName);
 
     request(ServerConfig.class);

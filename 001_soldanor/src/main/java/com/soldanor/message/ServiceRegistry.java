@@ -1,7 +1,7 @@
 package com.soldanor.message;
 
 import com.soldanor.message.session.SessionComponent;
-import com.soldanor.registry.BitFlags;
+import com.soldanor.registry.Rethrowable;
 import com.soldanor.registry.SingletonHolder;
 import com.soldanor.server.scheduling.SchedulingComponent;
 
@@ -10,7 +10,7 @@ public class ServiceRegistry extends SingletonHolder {
 
   private static final String lookupName = "".intern();
 
-  public ServiceRegistry() throws BitFlags {
+  public ServiceRegistry() throws Rethrowable {
     super(lookupName);
 
     this.enabled = context.isEnabled();

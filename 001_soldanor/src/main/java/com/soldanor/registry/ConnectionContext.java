@@ -40,4 +40,35 @@ public class ConnectionContext {
     public static com.soldanor.dataprovider.SnapshotListener getSnapshotListener() {
         return snapshotListener;
     }
+
+    private volatile boolean enabled = true;
+    private volatile boolean pushDisabled;
+    private volatile boolean retryEnabled = true;
+
+    /** Whether the services of this context are enabled (they are unless turned off). */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** Whether pushing data to the sessions of this context is turned off. */
+    public boolean isPushDisabled() {
+        return pushDisabled;
+    }
+
+    public void setPushDisabled(boolean pushDisabled) {
+        this.pushDisabled = pushDisabled;
+    }
+
+    /** Whether the sessions of this context may recover a lost stream. */
+    public boolean isRetryEnabled() {
+        return retryEnabled;
+    }
+
+    public void setRetryEnabled(boolean retryEnabled) {
+        this.retryEnabled = retryEnabled;
+    }
 }

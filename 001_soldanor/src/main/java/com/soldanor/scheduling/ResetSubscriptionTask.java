@@ -1,6 +1,6 @@
 package com.soldanor.scheduling;
 
-class ResetSubscriptionTask extends GuardedTask {
+class ResetSubscriptionTask extends GuardedUpdate {
   final StreamSubscription subscription;
   final boolean refresh;
 

@@ -2,7 +2,7 @@ package com.soldanor.scheduling;
 
 import com.soldanor.session.client.ConnectionControl;
 
-class UnsubscribeTask extends GuardedTask {
+class UnsubscribeTask extends GuardedUpdate {
   final ConnectionControl connection;
 
 
