@@ -2,12 +2,12 @@ package com.soldanor.dispatch;
 
 import com.soldanor.core.util.Escaper;
 import com.soldanor.message.Dealer;
-import com.soldanor.engine.channel.StatusListener;
-import com.soldanor.model.ResultCode;
-import com.soldanor.protocol.state.SessionStatus;
+import com.soldanor.session.listener.RequestHandler;
+import com.soldanor.subscriptions.ClientRequest;
+import com.soldanor.transport.scheduling.TaskResult;
 import com.soldanor.session.client.StatusFilters;
 
-public class StatusReporter extends RecordWriter implements StatusListener {
+public class StatusReporter extends RecordWriter implements RequestHandler {
     
     private final boolean batchMode;
     private final boolean forceSend;
@@ -19,7 +19,7 @@ public class StatusReporter extends RecordWriter implements StatusListener {
     }
     
     @Override
-    public void onRequest(ResultCode code, String reason) {
+    public void onRequest(ClientRequest code, String reason) {
         beginRecord(REQUEST_RECORD);
         addField(Integer.toString(code.value));
         addField(Escaper.escape(reason));
@@ -31,7 +31,7 @@ public class StatusReporter extends RecordWriter implements StatusListener {
     }
     
     @Override
-    public void onResult(SessionStatus status) {
+    public void onResult(TaskResult status) {
         
         String handle = TaskQueue.getCurrentSessionId();
         
@@ -57,7 +57,7 @@ public class StatusReporter extends RecordWriter implements StatusListener {
     }
     
     @Override
-    public boolean canHandle(ResultCode code, String reason) {
+    public boolean canHandle(ClientRequest code, String reason) {
         onRequest(code, reason);
         
         return true;

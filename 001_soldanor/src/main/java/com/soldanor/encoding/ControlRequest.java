@@ -1,6 +1,6 @@
 package com.soldanor.encoding;
 
-import com.soldanor.core.util.CommandBuffer;
+import com.soldanor.util.buffer.MessageBuffer;
 import com.soldanor.core.util.ControllerTask;
 import com.soldanor.core.util.Escaper;
 import com.soldanor.d.s.ItemGroup;
@@ -70,15 +70,15 @@ class ControlRequest extends ControllerTask
 			}
 			payload = "";
 		}
-		CommandBuffer b = new CommandBuffer(20 + subscription.getName().length() + payload.length());
-		b.append(Session.getCommand());
-		b.appendSeparator(Session.getSeparator());
+		MessageBuffer b = new MessageBuffer(20 + subscription.getName().length() + payload.length());
+		b.appendToken(Session.getCommand());
+		b.appendDelimiter(Session.getSeparator());
 		b.appendString(subscription.getName());
-		b.appendSeparator(Session.getSeparator());
-		b.append(new ItemGroup(subscription.getId().intValue()));
+		b.appendDelimiter(Session.getSeparator());
+		b.appendToken(new ItemGroup(subscription.getId().intValue()));
 		if (Session.hasPayload(session)) {
-			b.appendSeparator(Session.getSeparator());
-			b.appendPayload(payload);
+			b.appendDelimiter(Session.getSeparator());
+			b.appendString(payload);
 		}
 		session.getChannel().send(new ActiveSubscription(b, true));
 		if (Counter.getCount() == 0) {

@@ -17,6 +17,9 @@ public class StatusFilters extends DefaultStatuses {
   public static final StateFilter BLOCKED_STATUS   = new StateFilter( StreamState.BLOCKED_STATUS );
   public static final StateFilter HALTED_STATUS   = new StateFilter( StreamState.HALTED_STATUS );
 
+  /** Flag of a status that a batch may leave out unless it is forced. */
+  public static final int SKIPPABLE = 1;
+
   /** Return true if the phase is one of the following: <br> - {@link StreamState#ACTIVE_STATE} <br>- {@link StreamState#ACTIVE_STATUS} <br>- {@link StreamState#PENDING_STATUS} <br>- {@link StreamState#DELAYED_STATUS}
   */
   public static boolean isActive( StreamSubscription status ) {

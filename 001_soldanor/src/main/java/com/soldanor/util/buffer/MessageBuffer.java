@@ -1,6 +1,7 @@
 package com.soldanor.util.buffer;
 
 import com.soldanor.d.s.ItemGroup;
+import com.soldanor.data.protocol.Subscription;
 
 import java.nio.BufferOverflowException;
 import java.nio.charset.StandardCharsets;
@@ -9,9 +10,10 @@ import java.util.Arrays;
 /**
  * The bytes of a message being written: tokens, delimiters, values and other buffers appended in
  * order. A growable buffer takes any length; a fixed one refuses to pass its first capacity.
- * release() gives up the storage; the buffer is then empty.
+ * release() gives up the storage; the buffer is then empty. A buffer is also the written form
+ * of a subscription request that a session sends.
  */
-public class MessageBuffer {
+public class MessageBuffer implements Subscription {
     private byte[] data;
     private int length;
     private final boolean growable;
