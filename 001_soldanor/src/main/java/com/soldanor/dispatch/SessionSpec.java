@@ -1,13 +1,13 @@
 package com.soldanor.dispatch;
 
 import com.soldanor.engine.Encoder;
-import com.soldanor.engine.OutboundMessage;
-import com.soldanor.engine.client.RequestHandler;
+import com.soldanor.session2.ScheduledTimer;
+import com.soldanor.session.client.RequestHandler;
 import com.soldanor.scheduling.SubscriberHandle;
-import com.soldanor.protocol.SubscriptionRequest;
+import com.soldanor.protocol.ProtocolEndpoint;
 import com.soldanor.message.BaseItem;
 import com.soldanor.session.listener.ActiveSubscription;
-import com.soldanor.session.listener.RequestListener;
+import com.soldanor.session.listener.ListenerOptions;
 import com.soldanor.session.listener.SessionBase;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.d.s.ItemGroup;
@@ -44,7 +44,7 @@ public class SessionSpec extends SessionBase {
     }
     
     @Override
-    public boolean isBuffered() {
+    public boolean isRecovering() {
         return false;
     }
     
@@ -59,23 +59,23 @@ public class SessionSpec extends SessionBase {
     }
     
     @Override
-    public OutboundMessage createTimer(float frequency) {
+    public ScheduledTimer createTimer(float frequency) {
         return null;
     }
     
     @Override
-    public OutboundMessage createDefaultTimer() {
+    public ScheduledTimer createDefaultTimer() {
         final MessageBuffer timerSub = new MessageBuffer(10);
         timerSub.appendToken(ProtocolTokens.PROBE);
         return new ActiveSubscription(timerSub, false);
     }
     
     @Override
-    public OutboundMessage createDelayedTimer(long origin, boolean isServer) {
+    public ScheduledTimer createDelayedTimer(long origin, boolean isServer) {
         if (this.enabled) {
             final MessageBuffer timerSub = new MessageBuffer(15);
             timerSub.appendString(headerTag);
-            timerSub.appendToken(new ItemGroup(origin));
+            timerSub.appendToken(new ItemGroup(Long.toString(origin)));
             return new ActiveSubscription(timerSub, false);
         }
         
@@ -88,7 +88,7 @@ public class SessionSpec extends SessionBase {
     }
     
     @Override
-    public OutboundMessage createListener(SubscriptionRequest subs, RequestListener listener) {
+    public ScheduledTimer createListener(ProtocolEndpoint subs, ListenerOptions listener) {
         return null;
     }
 

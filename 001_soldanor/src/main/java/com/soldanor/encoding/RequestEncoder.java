@@ -1,27 +1,29 @@
 package com.soldanor.encoding;
 
 import com.soldanor.init.Counter;
-import com.soldanor.protocol.Message;
-import com.soldanor.protocol.RequestWriter;
-import com.soldanor.protocol.Response;
-import com.soldanor.protocol.SpecialDescriptors;
+import com.soldanor.engine.OutboundMessage;
+import com.soldanor.engine.BaseEncoder;
+import com.soldanor.engine.Encoder;
+import com.soldanor.engine.Values;
 import com.soldanor.h.subscription.SubscriptionContext;
-import com.soldanor.util.Sizes;
-import com.soldanor.util.buffer.CharToken;
-import com.soldanor.util.buffer.Descriptor;
+import com.soldanor.util.NumericUtils;
+import com.soldanor.util.buffer.Delimiter;
+import com.soldanor.util.buffer.ValueItem;
+import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.util.buffer.MessageBuffer;
+import com.soldanor.dispatch.ProtocolTokens;
 import com.soldanor.util.buffer.NamedDescriptor;
 
 import java.util.ArrayList;
 
-public class RequestEncoder extends RequestWriter {
+public class RequestEncoder extends BaseEncoder {
     
     public static final char ESCAPE_CHAR = '^';
     public static final char QUOTE_CHAR;
-    private static final CharToken FIELD_SEPARATOR;
-    private static final CharToken VALUE_SEPARATOR;
-    private static final CharToken ESCAPE_MARKER;
+    private static final Delimiter FIELD_SEPARATOR;
+    private static final Delimiter VALUE_SEPARATOR;
+    private static final Delimiter ESCAPE_MARKER;
     private static final ItemGroup stopCommand;
     private static final ItemGroup resetCommand;
     private static final ItemGroup startCommand;
@@ -31,6 +33,7 @@ public class RequestEncoder extends RequestWriter {
     static {
         // unpacks the masked command strings: each chunk is preceded by its length, except the first one (2 chars)
         String[] commands = new String[3];
+        java.util.Arrays.fill(commands, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -38,6 +41,7 @@ public class RequestEncoder extends RequestWriter {
         int offset = -1;
         do {
             offset++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int k = 0;
             do {
@@ -76,9 +80,9 @@ public class RequestEncoder extends RequestWriter {
         } while (offset < packedLength);
         
         QUOTE_CHAR = Syntax.DEFAULT.quoteChar;
-        FIELD_SEPARATOR = new CharToken(',');
-        VALUE_SEPARATOR = new CharToken(RequestEncoder.QUOTE_CHAR);
-        ESCAPE_MARKER = new CharToken('^');
+        FIELD_SEPARATOR = new Delimiter(',');
+        VALUE_SEPARATOR = new Delimiter(RequestEncoder.QUOTE_CHAR);
+        ESCAPE_MARKER = new Delimiter('^');
         stopCommand = new ItemGroup(commands[1]);
         resetCommand = new ItemGroup(commands[2]);
         startCommand = new ItemGroup(commands[0]);
@@ -90,31 +94,31 @@ public class RequestEncoder extends RequestWriter {
     private MessageBuffer auxBuffer;
     
     @Override
-    public void init(long sessionMagicCookie, long tableMagicCookie) {
+    public void start(long sessionMagicCookie, long tableMagicCookie) {
         
-        super.init(sessionMagicCookie, tableMagicCookie);
+        super.start(sessionMagicCookie, tableMagicCookie);
         
         // we instantiate each buffer apart as they follow different
         // recycling policies
-        this.mainBuffer = new MessageBuffer(Sizes.toInt(tableMagicCookie) +10 , true);
-        this.auxBuffer = new MessageBuffer(Sizes.toInt(tableMagicCookie), true);
+        this.mainBuffer = new MessageBuffer(NumericUtils.toInt(tableMagicCookie) +10 , true);
+        this.auxBuffer = new MessageBuffer(NumericUtils.toInt(tableMagicCookie), true);
         
     }
     
     @Override
-    public void attach(long sessionMagicCookie, long tableMagicCookie) {
+    public void resume(long sessionMagicCookie, long tableMagicCookie) {
         
-        super.attach(sessionMagicCookie, tableMagicCookie);
+        super.resume(sessionMagicCookie, tableMagicCookie);
         
         if (this.auxBuffer == null)
-            this.auxBuffer = new MessageBuffer(Sizes.toInt(tableMagicCookie), true);
+            this.auxBuffer = new MessageBuffer(NumericUtils.toInt(tableMagicCookie), true);
         
     }
     
     @Override
-    public void detach() {
+    public void close() {
         
-        super.detach();
+        super.close();
         
         this.auxBuffer.release();
         this.auxBuffer = null;
@@ -132,9 +136,9 @@ public class RequestEncoder extends RequestWriter {
     }
     
     @Override
-    public void dispose() {
+    public void release() {
         
-        super.dispose();
+        super.release();
         
         this.mainBuffer.release();
         if (this.auxBuffer != null)
@@ -143,9 +147,9 @@ public class RequestEncoder extends RequestWriter {
     }
     
     @Override
-    protected void encodeOpen(SubscriptionContext context, ArrayList<Descriptor> itemDescriptors, boolean unused, int groupId) {
+    protected void encodeIndexedUpdate(SubscriptionContext context, ArrayList<ValueItem> itemDescriptors, boolean unused, int groupId) {
         
-        assert !context.getMode().isRaw();
+        assert !context.hasMode(Mode.RAW);
         this.auxBuffer.reset();
         
         RequestEncoder.writeStartCommand(context, groupId, this.auxBuffer);
@@ -154,49 +158,49 @@ public class RequestEncoder extends RequestWriter {
     }
     
     @Override
-    protected void encodeFields(SubscriptionContext context, ArrayList<Descriptor> itemDescriptors, boolean unused) {
+    protected void encodeUpdate(SubscriptionContext context, ArrayList<ValueItem> itemDescriptors, boolean unused) {
         
-        assert !context.getMode().isRaw();
+        assert !context.hasMode(Mode.RAW);
         this.auxBuffer.reset();
         
         RequestEncoder.writeItemsAndFields(context, itemDescriptors, this.auxBuffer);
     }
     
     @Override
-    protected void encodeClose(SubscriptionContext context) {
+    protected void encodeEnd(SubscriptionContext context) {
         this.auxBuffer.reset();
         
         RequestEncoder.writeStopCommand(context, this.auxBuffer);
     }
     
     @Override
-    protected void encodeReset(SubscriptionContext context) {
+    protected void encodeSimple(SubscriptionContext context) {
         this.auxBuffer.reset();
         
         RequestEncoder.writeResetCommand(context, this.auxBuffer);
     }
     
-    private static final void writeItemsAndFields(SubscriptionContext context, ArrayList<Descriptor> itemDescriptors, MessageBuffer buffer) {
+    private static final void writeItemsAndFields(SubscriptionContext context, ArrayList<ValueItem> itemDescriptors, MessageBuffer buffer) {
         
-        assert context.getOwner() == null;
+        assert context.getSubKey() == null;
         
         buffer.append(RequestEncoder.emptyToken);
         
         //add adapter
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getAdapter());
+        buffer.appendString(context.getItem().getDataAdapter().toString());
         
         //add Group
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getGroup());
+        buffer.append(context.getItemTable());
         
         //append field name list
         RequestEncoder.writeFieldNames(itemDescriptors, buffer);
         
-        buffer.append(LineTokens.END);
+        buffer.append(ProtocolTokens.LINE_END);
     }
     
-    private static final void writeFieldNames(ArrayList<Descriptor> names, MessageBuffer buffer) {
+    private static final void writeFieldNames(ArrayList<ValueItem> names, MessageBuffer buffer) {
         
         Counter[] unlimitedFields = TaskBatch.getInitFlags();
         
@@ -207,11 +211,11 @@ public class RequestEncoder extends RequestWriter {
         boolean firstField = true;
         
         int idx = 1;
-        Descriptor name = names.get(0);
+        ValueItem name = names.get(0);
         
         while (name != null) {
             
-            if (name != SpecialDescriptors.PLACEHOLDER) {
+            if (name != Values.UNCHANGED) {
                 
                 if (firstField) {
                     firstField = false;
@@ -248,7 +252,7 @@ public class RequestEncoder extends RequestWriter {
                 
                 int count = 0;
                 
-                while (name == SpecialDescriptors.PLACEHOLDER) {
+                while (name == Values.UNCHANGED) {
                     
                     count = count + 1;
                     
@@ -303,17 +307,17 @@ public class RequestEncoder extends RequestWriter {
     
     private static final void writeStartCommand(SubscriptionContext context, int groupId, MessageBuffer buffer) {
         
-        assert context.getOwner() == null;
+        assert context.getSubKey() == null;
         
         buffer.append(RequestEncoder.startCommand);
         
         //add adapter
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getAdapter());
+        buffer.appendString(context.getItem().getDataAdapter().toString());
         
         //add Group
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getGroup());
+        buffer.append(context.getItemTable());
         
         //add groupId
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
@@ -321,65 +325,65 @@ public class RequestEncoder extends RequestWriter {
         final ItemGroup grpID = new ItemGroup(groupId);
         buffer.append(grpID);
         
-        buffer.append(LineTokens.END);
+        buffer.append(ProtocolTokens.LINE_END);
     }
     
     private static final void writeStopCommand(SubscriptionContext context, MessageBuffer buffer) {
         
-        assert context.getOwner() == null;
+        assert context.getSubKey() == null;
         
         buffer.append(RequestEncoder.stopCommand);
         
         //add adapter
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getAdapter());
+        buffer.appendString(context.getItem().getDataAdapter().toString());
         
         //add Group
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getGroup());
+        buffer.append(context.getItemTable());
         
-        buffer.append(LineTokens.END);
+        buffer.append(ProtocolTokens.LINE_END);
     }
     
     private static final void writeResetCommand(SubscriptionContext context, MessageBuffer buffer) {
         
-        assert context.getOwner() == null;
+        assert context.getSubKey() == null;
         
         buffer.append(RequestEncoder.resetCommand);
         
         //add adapter
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getAdapter());
+        buffer.appendString(context.getItem().getDataAdapter().toString());
         
         //add Group
         buffer.appendToken(RequestEncoder.FIELD_SEPARATOR);
-        buffer.append(context.getGroup());
+        buffer.append(context.getItemTable());
         
-        buffer.append(LineTokens.END);
+        buffer.append(ProtocolTokens.LINE_END);
     }
     
     
     @Override
     protected boolean hasRoom() {
-        return this.mainBuffer.length() + this.auxBuffer.length() < Sizes.toInt(getMaxSize());
+        return this.mainBuffer.length() + this.auxBuffer.length() < NumericUtils.toInt(getCapacity());
     }
     
     @Override
-    protected int commitAuxBuffer() {
+    protected int flushPending() {
         this.mainBuffer.appendBuffer(this.auxBuffer);
         
         return this.auxBuffer.length();
     }
     
     @Override
-    protected void appendMessage(Message e) {
-        this.mainBuffer.appendBuffer(e.getPayload());
-        this.mainBuffer.append(LineTokens.END);
+    protected void appendMessage(OutboundMessage e) {
+        this.mainBuffer.appendBuffer(e.getContent());
+        this.mainBuffer.append(ProtocolTokens.LINE_END);
     }
     
     @Override
-    protected void appendResponse(Response res) {
-        MessageBuffer unknownMsg = res.getContent();
+    protected void appendEncoder(Encoder res) {
+        MessageBuffer unknownMsg = res.getBuffer();
         this.mainBuffer.appendBuffer(unknownMsg);
     }
     
@@ -389,8 +393,8 @@ public class RequestEncoder extends RequestWriter {
     }
     
     @Override
-    public long getByteCount() {
-        return Sizes.toLong(this.mainBuffer.length());
+    public long getSize() {
+        return NumericUtils.toLong(this.mainBuffer.length());
     }
     
     @Override

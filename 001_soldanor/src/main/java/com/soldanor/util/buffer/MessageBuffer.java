@@ -51,6 +51,23 @@ public class MessageBuffer implements Subscription {
         appendString(token.toString());
     }
 
+    public void append(ItemGroup token) {
+        appendToken(token);
+    }
+
+    public void appendToken(Delimiter d) {
+        appendDelimiter(d);
+    }
+
+    /** The name of a field, before its value. */
+    public void appendName(String name) {
+        appendString(name);
+    }
+
+    public void appendDescriptor(ValueItem value) {
+        appendValue(value);
+    }
+
     public void appendDelimiter(Delimiter d) {
         ensure(1);
         data[length++] = d.value;
