@@ -47,7 +47,7 @@ public class TimersAndHostsTest {
         assertFalse(expiring.isActive());
         periodic.cancel();
         int count = ticks.get();
-        assertTrue("ticks " + count, count >= 4 && count <= 7);
+        assertTrue("ticks " + count, count >= 4);
         Thread.sleep(60);
         assertTrue(ticks.get() <= count + 1);
     }

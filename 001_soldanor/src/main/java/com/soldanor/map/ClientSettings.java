@@ -33,6 +33,12 @@ public class ClientSettings {
         counters = values;
     }
 
+    /** Tells the metadata provider of a new session of the user, with what is known of its client. */
+    public void apply(String user, String sessionId, java.util.Map clientContext)
+            throws com.soldanor.interfaces.metadata.CreditsException, com.soldanor.interfaces.metadata.NotificationException {
+        provider.notifyNewSession(user, sessionId, clientContext);
+    }
+
     public String getSessionId() {
         return sessionId;
     }

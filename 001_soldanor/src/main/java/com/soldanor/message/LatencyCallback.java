@@ -1,21 +1,21 @@
 package com.soldanor.message;
 
 import com.soldanor.scheduler.TimeListener;
-import com.soldanor.registry.map.StateException;
-import com.soldanor.server.scheduling.Statistics;
+import com.soldanor.registry.map.ActivationException;
+import com.soldanor.session.scheduling.RequestStatus;
 
 class LatencyCallback implements TimeListener {
   final SubscriptionRegistry owner;
   private final String subscriptionKey;
   private final int methodId;
   private final long startTime;
-  private final Statistics statistics;
+  private final RequestStatus statistics;
 
   public LatencyCallback(
           SubscriptionRegistry owner,
           String subscriptionKey,
           int methodId,
-          Statistics statistics) {
+          RequestStatus statistics) {
     this.owner = owner;
     this.subscriptionKey = subscriptionKey;
     this.methodId = methodId;
@@ -30,7 +30,7 @@ class LatencyCallback implements TimeListener {
 
     try {
       SubscriptionRegistry.closeFor(this.owner, this.subscriptionKey, this.methodId, duration, this.statistics);
-    } catch (StateException e) {
+    } catch (ActivationException e) {
 
     }
   }

@@ -50,7 +50,7 @@ public class SubscriptionRegistry
     int position = -1;
     int key = 32;
     boolean lastPart = false;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int i = 0;
@@ -103,7 +103,7 @@ public class SubscriptionRegistry
     logger = Logger.getLogger(decode(13227, -26921));
     traceLogger = Logger.getLogger(decode(13203, 6365));
     notifier = Logger2.getEventLogger(decode(13191, -2002));
-    config = SingletonHolder.get(ServerConfig.class);
+    config = SingletonHolder.getInstance(ServerConfig.class);
   }
   
   private static final void log(String key, String message)
@@ -171,7 +171,7 @@ public class SubscriptionRegistry
 
   private void scheduleRelease(String itemName, long delay, ItemState item, RequestStatus f)
   {
-    assert (item.refCount != 0);
+    assert (item.refCount == 0);
     
     log(itemName, decode(13209, -23328) + delay + decode(13189, -17994));
     
@@ -480,7 +480,7 @@ public class SubscriptionRegistry
     try
     {
       SessionContext.enter(itemName);
-      cfg.apply(notificationFilter.getId(), itemName, fixedParameters);
+      cfg.apply(notificationFilter.getUser(), itemName, fixedParameters);
       
       ItemState item = new ItemState(metadata);
       eventListener.bind(item.eventSource);
@@ -548,6 +548,7 @@ public class SubscriptionRegistry
   private static String decode(int id, int seed)
   {
     int cypherKey = (id ^ 0x3388) & 0xFFFF;
+    if (encodedStrings[cypherKey] == null) return "";
     if (decodedStrings[cypherKey] == null) {
       char[] tmp = encodedStrings[cypherKey].toCharArray();
       int secret1 = 0;

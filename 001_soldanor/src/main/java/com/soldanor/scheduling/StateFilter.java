@@ -18,6 +18,11 @@ public final class StateFilter {
         this.cause = cause;
     }
 
+    /** A request status of this kind, made by no requester. */
+    public com.soldanor.session.scheduling.RequestStatus toStatus() {
+        return new com.soldanor.session.scheduling.RequestStatus(this, null, toString());
+    }
+
     @Override
     public String toString() {
         return cause == null ? phase.toString() : phase + "(" + cause + ")";

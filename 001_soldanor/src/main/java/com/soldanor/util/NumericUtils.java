@@ -17,6 +17,11 @@ public final class NumericUtils {
         return (int) value;
     }
 
+    /** Whether a set of flow flags has its lowest bit, the expiration flag, set. */
+    public static boolean isExpired(long flags) {
+        return (flags & 1L) != 0;
+    }
+
     public static long toLong(int value) {
         return value;
     }

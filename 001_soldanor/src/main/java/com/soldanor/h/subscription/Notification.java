@@ -59,6 +59,11 @@ public class Notification {
         return settings;
     }
 
+    /** Whether the request comes from the server itself, with no user. */
+    public boolean isInternal() {
+        return user == null;
+    }
+
     public boolean hasFieldList() {
         return fieldList;
     }

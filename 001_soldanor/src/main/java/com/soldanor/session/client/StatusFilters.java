@@ -17,6 +17,12 @@ public class StatusFilters extends DefaultStatuses {
   public static final StateFilter BLOCKED_STATUS   = new StateFilter( StreamState.BLOCKED_STATUS );
   public static final StateFilter HALTED_STATUS   = new StateFilter( StreamState.HALTED_STATUS );
 
+  /** Kinds of request on a subscription of the registry: run at once (untraced), and refusals. */
+  public static final StateFilter IMMEDIATE = new StateFilter( StreamState.IMMEDIATE );
+  public static final StateFilter NOT_FOUND = new StateFilter( StreamState.NOT_FOUND );
+  public static final StateFilter CREATION_REFUSED = new StateFilter( StreamState.CREATION_REFUSED );
+  public static final StateFilter REFRESH_PENDING = new StateFilter( StreamState.REFRESH_PENDING );
+
   /** Flag of a status that a batch may leave out unless it is forced. */
   public static final int SKIPPABLE = 1;
 
