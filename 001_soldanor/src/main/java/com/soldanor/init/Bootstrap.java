@@ -91,7 +91,7 @@ public class Bootstrap {
         return core;
     }
 
-    /** Stops the listeners and the MBeans; the program's own threads end with them. */
+    /** Stops the listeners, the JMS extender, the MBeans and the session timers; the program's threads end with them. */
     public synchronized void stop() {
         if (stopped.getCount() == 0) {
             return;
@@ -100,8 +100,9 @@ public class Bootstrap {
         // the data providers' interface has no stop: the JMS extender, which has one, is stopped here
         for (com.soldanor.server.adapters.AdapterSet set : adapters.getAdapterSets().values()) {
             for (String name : set.getDataAdapterNames()) {
-                if (set.getDataProvider(name) instanceof JmsExtenderDataAdapter) {
-                    ((JmsExtenderDataAdapter) set.getDataProvider(name)).stop();
+                Object provider = set.getDataProvider(name);
+                if (provider instanceof JmsExtenderDataAdapter) {
+                    ((JmsExtenderDataAdapter) provider).stop();
                 }
             }
         }
