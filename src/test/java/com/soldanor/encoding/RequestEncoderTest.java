@@ -2,7 +2,7 @@ package com.soldanor.encoding;
 
 import static org.junit.Assert.*;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.engine.Values;
 import com.soldanor.map.ClientContext;
 import com.soldanor.h.subscription.Item;

@@ -2,7 +2,7 @@ package com.soldanor.init;
 
 import static org.junit.Assert.*;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.h.subscription.Item;
 import com.soldanor.h.subscription.Notification;

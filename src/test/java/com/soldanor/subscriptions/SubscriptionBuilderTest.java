@@ -3,7 +3,7 @@ package com.soldanor.subscriptions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.data.map.Session;
 import com.soldanor.h.subscription.SubscriptionGroup;
 import com.soldanor.h.subscription.TableSubscription;

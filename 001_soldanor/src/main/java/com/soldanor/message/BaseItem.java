@@ -1,6 +1,6 @@
 package com.soldanor.message;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.data.store.FieldValue;
 
 /**

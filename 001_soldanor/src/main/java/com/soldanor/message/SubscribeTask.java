@@ -1,7 +1,7 @@
 package com.soldanor.message;
 
 import com.soldanor.core.ConfigException;
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.scheduler.BaseTimer;
 import com.soldanor.mpn.MpnException;
 import com.soldanor.mpn.MpnRequest;

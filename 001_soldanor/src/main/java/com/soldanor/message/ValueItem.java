@@ -1,7 +1,7 @@
 package com.soldanor.message;
 
 import com.soldanor.data.store.FieldValue;
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 
 public class ValueItem extends BaseItem {
   public final FieldValue value;

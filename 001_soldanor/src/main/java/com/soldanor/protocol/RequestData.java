@@ -1,6 +1,6 @@
 package com.soldanor.protocol;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.init.Logger2;
 
 import java.util.Map;

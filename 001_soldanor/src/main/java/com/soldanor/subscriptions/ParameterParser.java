@@ -1,6 +1,6 @@
 package com.soldanor.subscriptions;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.protocol.RequestData;
 import com.soldanor.protocol.errors.KeyFieldException;
 

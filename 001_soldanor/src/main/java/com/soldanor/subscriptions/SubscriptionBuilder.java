@@ -1,7 +1,7 @@
 package com.soldanor.subscriptions;
 
 import com.soldanor.common.ConfigException;
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.scheduler.ConnectionHost;
 import com.soldanor.map.AbstractEventBase;

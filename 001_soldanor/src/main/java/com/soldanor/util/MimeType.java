@@ -15,7 +15,33 @@ public final class MimeType implements CharSequence {
     }
 
     public static MimeType of(String value) {
-        return value.isEmpty() ? EMPTY : new MimeType(value);
+        return value == null ? null : value.isEmpty() ? EMPTY : new MimeType(value);
+    }
+
+    public static MimeType parse(String value) {
+        return of(value);
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /** The value of a parameter that may be absent. */
+    public static String valueOf(MimeType type) {
+        return type == null ? null : type.value;
+    }
+
+    /** Whether the token is one of the words (separated by spaces or commas) of the value, case aside. */
+    public boolean has(String token) {
+        if (token == null || token.isEmpty()) {
+            return false;
+        }
+        for (String word : value.split("[\\s,]+")) {
+            if (word.equalsIgnoreCase(token)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static MimeType fromBytes(byte[] bytes, int offset, int length, Charset charset) {
@@ -106,8 +132,21 @@ public final class MimeType implements CharSequence {
         return value.length() <= max ? this : of(value.substring(0, max));
     }
 
-    public MimeType abbreviate(int max) {
-        return truncate(max);
+    public String abbreviate(int max) {
+        return toShortString(max);
+    }
+
+    /** What the lookup finds under the value. */
+    public <T> T resolve(java.util.function.Function<String, T> lookup) {
+        return lookup.apply(value);
+    }
+
+    public String toShortString(int max) {
+        return value.length() <= max ? value : value.substring(0, max) + "...";
+    }
+
+    public static String abbreviate(MimeType type, int max) {
+        return type == null ? "null" : type.toShortString(max);
     }
 
     public MimeType preview(int max) {

@@ -2,7 +2,7 @@ package com.soldanor.h.subscription;
 
 import static org.junit.Assert.*;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.init.Logger2;
 import com.soldanor.interfaces.data.ItemEventListener;

@@ -1,7 +1,7 @@
 package com.soldanor.h.subscription;
 
 import com.soldanor.common.ConfigException;
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.scheduler.ConnectionHost;

@@ -3,7 +3,7 @@ package com.soldanor.h.subscription;
 import com.soldanor.scheduler.ConnectionHost;
 import com.soldanor.d.s.ItemEventCallback;
 import com.soldanor.d.s.ItemGroup;
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 import com.soldanor.core.ConfigException;
 import com.soldanor.core.StringPool;
 import com.soldanor.init.Logger2;

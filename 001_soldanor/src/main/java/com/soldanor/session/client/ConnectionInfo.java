@@ -1,6 +1,6 @@
 package com.soldanor.session.client;
 
-import com.soldanor.core.MimeType;
+import com.soldanor.util.MimeType;
 
 import java.net.InetAddress;
 
