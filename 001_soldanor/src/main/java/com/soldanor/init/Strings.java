@@ -15,6 +15,11 @@ public final class Strings {
         return System.getProperty(key);
     }
 
+    /** A name as the configuration gives it, without surrounding blanks. */
+    public static String normalize(String name) {
+        return name.trim();
+    }
+
     public static int parseInt(String value, int def) {
         if (value == null) {
             return def;

@@ -11,4 +11,9 @@ public class ClientInfo {
         this.clientVersion = clientVersion;
         this.extraInfo = extraInfo;
     }
+
+    /** The client as the log names it. */
+    public String describe() {
+        return clientName + " " + clientVersion + (extraInfo != null ? " (" + extraInfo + ")" : "");
+    }
 }

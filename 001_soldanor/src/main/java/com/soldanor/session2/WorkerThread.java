@@ -7,6 +7,7 @@ class WorkerThread extends Thread {
     // decodes the obfuscated constant in place
     char[] chars = "".toCharArray();
     int index = 0;
+    if (chars.length > 0)
     do {
       int mask;
       switch (index % 7) {

@@ -3,7 +3,9 @@ package com.soldanor.client.settings;
 /** How the connection of a session ended: its kind, and the status and text that came with it. */
 public class IoStatus {
     public enum Kind {
-        CLOSED, TIMEOUT, RESET, REFUSED
+        CLOSED, TIMEOUT, RESET, REFUSED,
+        /** Ended by an I/O failure of no ordinary kind. */
+        FAILED
     }
 
     public final Kind kind;
@@ -26,5 +28,10 @@ public class IoStatus {
 
     public boolean isRefused() {
         return kind == Kind.REFUSED;
+    }
+
+    /** Whether the connection ended otherwise than the ordinary ways (closed, timed out, reset, refused). */
+    public boolean isSevere() {
+        return kind == Kind.FAILED;
     }
 }

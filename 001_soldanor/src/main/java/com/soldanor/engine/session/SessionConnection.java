@@ -1,9 +1,10 @@
 package com.soldanor.engine.session;
 
 import com.soldanor.core.io.Transport;
+import com.soldanor.protocol.channel.Connection;
 
 /** A connection bound to a session, until the session moves to another one or ends. */
-public class SessionConnection {
+public class SessionConnection implements Connection {
     private final Transport.Client client;
     private volatile boolean bound = true;
 
@@ -15,6 +16,7 @@ public class SessionConnection {
         return client;
     }
 
+    @Override
     public boolean isBound() {
         return bound;
     }

@@ -3,7 +3,7 @@ package com.soldanor.protocol.errors;
 import com.soldanor.protocol.ErrorCode;
 
 /** Thrown when a request is refused with a code that the client is given. */
-public class ProtocolException extends Exception {
+public class ProtocolException extends com.soldanor.core.ProtocolException {
     private static final long serialVersionUID = 1L;
     private final ErrorCode errorCode;
 

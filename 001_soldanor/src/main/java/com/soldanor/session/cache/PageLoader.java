@@ -4,15 +4,14 @@ import com.soldanor.d.s.ItemGroup;
 import com.soldanor.data.protocol.ResponseCallback;
 import com.soldanor.data.protocol.Subscription;
 import com.soldanor.session.listener.ActiveSubscription;
-import com.soldanor.subscriptions.SubscriptionInfo;
 import com.soldanor.scheduling.StreamException;
 
 class PageLoader extends ResponseCallback
 {
   final PageCache owner;
-  final SubscriptionInfo context;
+  final com.soldanor.subscriptions.Subscription context;
 
-  PageLoader(PageCache owner, StreamException stream, SubscriptionInfo context)
+  PageLoader(PageCache owner, StreamException stream, com.soldanor.subscriptions.Subscription context)
   {
     super(stream);
     this.owner = owner;

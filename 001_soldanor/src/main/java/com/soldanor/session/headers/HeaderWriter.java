@@ -1,6 +1,6 @@
 package com.soldanor.session.headers;
 
-import com.soldanor.engine.scheduling.InfoMessage;
+import com.soldanor.transport.scheduling.TaskResult;
 import com.soldanor.session.client.StatusFilters;
 import com.soldanor.session.StreamBuffer;
 import com.soldanor.session.cache.CommandFormat;
@@ -42,7 +42,7 @@ public class HeaderWriter extends ResponseWriter {
     }
 
     @Override
-    public void writeInfo(InfoMessage infoMsg) {
+    public void writeInfo(TaskResult infoMsg) {
         stream.append(CommandBuilder.build(session.getId(), session.getUser()));
         String[] cachedHeaders = SessionHeader.getCachedValues();
         stream.append(CommandBuilder.SEPARATOR);
@@ -50,7 +50,7 @@ public class HeaderWriter extends ResponseWriter {
         if (session.getTarget() != null) {
             stream.append(CommandFormat.forId(session.getTarget()));
             // Matching messages are reduced to a bare command end when the options ask for it
-            if (infoMsg.matches(StatusFilters.OMITTABLE)) {
+            if (infoMsg.hasFlag(StatusFilters.SKIPPABLE)) {
                 if (session.getOptions().omitStatus) {
                     stream.endCommand();
                     if (cachedHeaders == null) {

@@ -21,4 +21,25 @@ public class RequestLog {
     public void warning(String message) {
         logger.warn(message);
     }
+
+    public boolean isInfoEnabled() {
+        return logger.isInfoEnabled();
+    }
+
+    public void warn(String message) {
+        logger.warn(message);
+    }
+
+    /** Logs a failure that needs attention, with its trace. */
+    public void report(String message, Throwable t) {
+        logger.error(message, t);
+    }
+
+    public void notice(String message) {
+        logger.info(message);
+    }
+
+    public void error(String message, Throwable t) {
+        logger.error(message, t);
+    }
 }

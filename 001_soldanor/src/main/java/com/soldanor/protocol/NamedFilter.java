@@ -1,0 +1,5 @@
+package com.soldanor.protocol;
+
+/** The connection filter that stands under a name. */
+record NamedFilter(String name) implements ConnectionFilter {
+}
