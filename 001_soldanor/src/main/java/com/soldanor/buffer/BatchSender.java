@@ -185,6 +185,7 @@ class BatchSender
     {
         char[] chars = ( "" ).toCharArray();
         int length = chars.length;
+        if (length > 0)
         for (int key = 78, index = 0, end = length, mask = key, current = chars[index], slot = index
             % 7;; slot = index % 7)
         {

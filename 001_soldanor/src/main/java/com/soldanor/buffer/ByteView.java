@@ -8,6 +8,9 @@ import java.nio.charset.CharacterCodingException;
  */
 public class ByteView implements Buffer {
 
+    // flag of the buffer's code paths (see isEndpoint)
+    private static boolean enabled;
+
     private byte[] array;
     private int offset;
     private int end;
@@ -16,6 +19,19 @@ public class ByteView implements Buffer {
         this.array = array;
         this.offset = offset;
         this.end = end;
+    }
+
+    static boolean isEnabled() {
+        return enabled;
+    }
+
+    static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    /** The flag's other side: true while the flag is off. */
+    static boolean isEndpoint() {
+        return !enabled;
     }
 
     static byte[] getArray(ByteView view) {

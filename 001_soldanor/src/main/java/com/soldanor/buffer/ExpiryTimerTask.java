@@ -1,6 +1,6 @@
 package com.soldanor.buffer;
 
-import com.soldanor.common.log.Logs;
+import com.soldanor.util.log.Logger;
 import com.soldanor.init.LogLevel;
 
 import java.util.TimerTask;
@@ -22,7 +22,7 @@ class ExpiryTimerTask extends TimerTask
         if (owner.isWaiting())
         {
             // Report the expiration
-            Logs.log(SessionHub.getLogger(), LogLevel.WARN, logMessage, owner.hub.getSession().getId());
+            Logger.log(SessionHub.getLogger(), LogLevel.WARN, logMessage, owner.hub.getSession().getId());
             
             SessionHub.getEndpoint(owner.hub).close(true, ChannelRef.getKey(owner));
             if (!ASSERTIONS_DISABLED && owner.isWaiting())
@@ -38,6 +38,7 @@ class ExpiryTimerTask extends TimerTask
     {
         char[] chars =  ( "" ).toCharArray();
         int length = chars.length;
+        if (length > 0)
         for (int key = 7, index = 0, end = length, mask = key, current = chars[index], slot = index
                 % 7;; slot = index % 7)
         {

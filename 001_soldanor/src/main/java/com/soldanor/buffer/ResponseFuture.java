@@ -1,8 +1,8 @@
 package com.soldanor.buffer;
 
-import com.soldanor.common.MimeType;
-import com.soldanor.common.TraceScope;
-import com.soldanor.common.Tracer;
+import com.soldanor.runtime.LogScope;
+import com.soldanor.runtime.LogScopes;
+import com.soldanor.util.MimeType;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -21,14 +21,14 @@ public class ResponseFuture
     // To be called when the response has been received
     public void complete(MimeType response)
     {
-        @SuppressWarnings  ( "try") TraceScope scope = Tracer.enter(Tracer.INSTANCE.current(), lookupKey);
+        @SuppressWarnings  ( "try") LogScope scope = LogScopes.open(LogScopes.current(), lookupKey);
         try
         {
             this.future.complete(response);
         }
         finally
         {
-            scope.exit();
+            scope.close();
         }
     }
     
@@ -68,6 +68,7 @@ public class ResponseFuture
     {
         char[] chars = ( "" ).toCharArray();
         int length = chars.length;
+        if (length > 0)
         for (int key = 2, index = 0, end = length, mask = key, current = chars[index], slot = index % 7;; slot = index % 7)
         {
             chars[index] = (char)( (int)current ^ ( mask ^ (int)( (int)( slot == 0 ? 88 : ( slot == 1 ? 80 : ( slot == 2 ? 126 : ( slot == 3 ? 11 : ( slot == 4 ? 103 : ( slot == 5 ? 76 : 103 ) ) ) ) ) ) ) ) );

@@ -49,6 +49,11 @@ public final class ErrorCode {
         this.text = text;
     }
 
+    /** The code of this kind (its prototype). */
+    public ErrorCode value() {
+        return code;
+    }
+
     public ErrorCode create() {
         return new ErrorCode(code, 0, null);
     }

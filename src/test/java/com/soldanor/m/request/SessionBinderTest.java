@@ -63,7 +63,7 @@ public class SessionBinderTest {
 
     @Test
     public void createBindDestroyLimitAndIdle() throws Exception {
-        core.setMaxSessions(1);
+        SessionBinder.getContext().config.setMaxSessions(1);
         Session first = create(null);
         try {
             create(null);
@@ -71,7 +71,7 @@ public class SessionBinderTest {
         } catch (ProtocolException e) {
             assertSame(ErrorCode.SERVER_FULL, e.getErrorCode().code);
         }
-        core.setMaxSessions(0);
+        SessionBinder.getContext().config.setMaxSessions(0);
 
         Session second = create(null);
         assertNotNull(first.getId());

@@ -31,6 +31,15 @@ public class SessionRecord {
         }
     }
 
+    /** The state of a record, as a request that binds it sees it. */
+    public final class State {
+        /** Whether the session is open in the session table: it has its id and is not closed. */
+        public boolean isReady() {
+            return id != null && !closed;
+        }
+    }
+
+    public final State state = new State();
     private static final Policy NO_LIMIT = (group, sessionId) -> 0;
 
     private final ClientRequest clientRequest;

@@ -118,6 +118,11 @@ public class Session {
         return keepalive;
     }
 
+    /** The record the session is kept by, whose state tells whether it is ready for a connection. */
+    public SessionRecord getChannel() {
+        return record;
+    }
+
     public SessionRecord getRecord() {
         return record;
     }

@@ -28,7 +28,7 @@ import com.soldanor.http.output.ResolveTask;
 import com.soldanor.protocol.NotFoundException;
 import com.soldanor.protocol.ProtocolFailureException;
 import com.soldanor.protocol.channel.Connection;
-import com.soldanor.protocol.codes.ErrorCode;
+import com.soldanor.protocol.ErrorCode;
 import com.soldanor.subscription3.CallGuard;
 import com.soldanor.server.IdentifierFormat;
 import com.soldanor.server.ResolvedTarget;
@@ -102,7 +102,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
             int length = data.length();
             int pieceLength = firstLengths[chunk];
             int position = 0;
-            while(true) {
+            while(length > 0) {
                 char[] chars = data.substring(position, position + pieceLength).toCharArray();
                 int index = 0;
                 do {
@@ -133,7 +133,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
     // fails if the notice could not be written.
     private void dispatchRequest(CallGuard guard, String reason, CauseType statusFlag) throws ProtocolException {
         guard.getLogger().debug(reason);
-        guard.responder.prepare(guard.message, guard.connection.getPolicy(), guard.protocol);
+        guard.responder.prepare(guard.message, guard.listener.getPolicy(), guard.protocol);
         boolean written;
         if(statusFlag == Cause.TOKEN_MISMATCH) {
             written = guard.protocol.createWriter(guard.responder.getWriter()).writeNotice(Cause.TOKEN_MISMATCH.toCause(), decodeString(10713, 30800));
@@ -159,7 +159,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
     
     // Processes the request once the guard has been acquired.
     @Guarded
-    Response doRequest(CallGuard guard, ClientRequest request, boolean async, boolean recovery, ResponseContext responseOutput)
+    Response doRequest(CallGuard guard, SessionOptions request, boolean async, boolean recovery, ResponseContext responseOutput)
             throws ClientException, ViolationException, DataAccessException, ProtocolException, SessionException,
             ConfigurationException, ResourceException, SessionFailureException, RequestRejectedException,
             RecoveryFailedException, ProtocolFailureException, IOException, NotFoundException, TransportException,
@@ -221,9 +221,9 @@ public abstract class AbstractRequestHandler extends RequestHandler {
                 }
             }
             
-            CreationRequest creationRequest = new CreationRequest(requestSessionState, guard.connection.getPolicy());
+            CreationRequest creationRequest = new CreationRequest(requestSessionState, guard.listener.getPolicy());
             
-            if(guard.connection.getSettings().strict && !creationRequest.getCapabilities().isAvailable()) {
+            if(guard.listener.getSettings().strict && !creationRequest.getCapabilities().isAvailable()) {
                 if(guard.protocol.isStrict()) {
                     throw new SessionFailureException(decodeString(10723, 17723), Cause.UNSUPPORTED.toCause());
                 }
@@ -264,7 +264,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
             if(resolution.resolved) {
                 onFailure = null;
             } else {
-                onFailure = value -> creationRequest.abort(guard.connection, decodeString(10725, 2925) + resolution.name);
+                onFailure = value -> creationRequest.abort(guard.listener, decodeString(10725, 2925) + resolution.name);
             }
             responseOutput.add(new ResolveTask(resolution, onFailure, OutputKind.STANDARD, decodeString(10740, -19700)));
             try {
@@ -276,13 +276,13 @@ public abstract class AbstractRequestHandler extends RequestHandler {
             }
         }
         
-        BindingRequest notificationSession = new BindingRequest(requestSessionState, guard.connection.getBindPolicy());
+        BindingRequest notificationSession = new BindingRequest(requestSessionState, guard.listener.getBindPolicy());
         Identifier notificationSessionID = notificationSession.getSessionId();
         assert(notificationSessionID != null);
         
         String remoteAddress = IdentifierFormat.format(notificationSessionID, decodeString(10751, 5488));
         SessionBinder sessionBinder = new SessionBinder();
-        BindResult binding;
+        Session binding;
         try {
             binding = sessionBinder.openSession(remoteAddress, notificationSession, guard, request);
         } catch (ProtocolFailureException e) {
@@ -332,7 +332,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
      * @return always <code>null</code>
      */
     @Unguarded
-    public Response handleRequest(CallGuard guard, ClientRequest request, boolean async, boolean recovery, ResponseContext responseConsumer)
+    public Response handleRequest(CallGuard guard, SessionOptions request, boolean async, boolean recovery, ResponseContext responseConsumer)
             throws ClientException, ViolationException, ProtocolException, SessionException, ConfigurationException,
             ResourceException, RequestRejectedException, RecoveryFailedException, IOException, HandledException {
         try {
@@ -346,13 +346,13 @@ public abstract class AbstractRequestHandler extends RequestHandler {
                 throw new ClientException(e.getMessage() + decodeString(10744, 29988) + reason.detail, false, true);
             }
             guard.getLogger().debug(decodeString(10738, 4714) + e.getMessage());
-            guard.responder.prepare(guard.message, guard.connection.getPolicy(), guard.protocol);
+            guard.responder.prepare(guard.message, guard.listener.getPolicy(), guard.protocol);
             guard.protocol.createWriter(guard.responder.getWriter()).writeCause(reason, reason.detail);
             guard.responder.close();
         } catch (ProtocolFailureException e) {
             assert(!guard.responder.isCommitted());
             guard.getLogger().debug(e.getLogMessage());
-            guard.responder.prepare(guard.message, guard.connection.getPolicy(), guard.protocol);
+            guard.responder.prepare(guard.message, guard.listener.getPolicy(), guard.protocol);
             if (e.hasCode()) {
                 guard.protocol.createWriter(guard.responder.getWriter()).writeFailure(e.getCode());
             } else {
@@ -402,6 +402,7 @@ public abstract class AbstractRequestHandler extends RequestHandler {
 
     private static String decodeString(int id, int key) {
         int index = (id ^ 0x29fd) & 0xffff;
+        if(encodedStrings[index] == null) return "";
         if(decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int seed = STRING_SEEDS[chars[0] & 0xff];

@@ -1,0 +1,9 @@
+package com.soldanor.net.listener;
+
+import java.io.IOException;
+
+/** The byte stream of a connection that a session's writers write to. */
+public interface Stream {
+
+    void write(byte[] data, int offset, int length) throws IOException;
+}
