@@ -16,6 +16,7 @@ public abstract class AbstractAsyncWriter extends SessionBase {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (length > 0)
         do {
             int mask;
             switch (index % 7) {

@@ -19,6 +19,7 @@ public abstract class AbstractBufferedWriter extends SessionWriter {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (length > 0)
         do {
             int mask;
             switch (index % 7) {

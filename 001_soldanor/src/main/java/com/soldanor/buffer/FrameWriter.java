@@ -4,17 +4,17 @@ import com.soldanor.init.Counter;
 import com.soldanor.internal.EncodedWriter;
 import com.soldanor.internal.http.RequestModel;
 import com.soldanor.internal.http.RequestState;
-import com.soldanor.internal.session.SessionException;
 import com.soldanor.internal.session.SessionOutput;
 import com.soldanor.net.listener.ChunkConsumer;
 import com.soldanor.net.listener.OutputTarget;
-import com.soldanor.net.listener.Request;
 import com.soldanor.net.listener.Stream;
 import com.soldanor.protocol.FrameBase;
 import com.soldanor.protocol.RequestTimestamps;
 import com.soldanor.protocol.SessionContext;
+import com.soldanor.protocol.SessionException;
 import com.soldanor.protocol.Timestamps;
 import com.soldanor.protocol.Utf8Writer;
+import com.soldanor.text.Request;
 import com.soldanor.util.buffer.GrowableBuffer;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +39,7 @@ public class FrameWriter extends FrameBase {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (length > 0)
         do {
             int mask;
             switch (index % 7) {

@@ -13,6 +13,6 @@ class ListenerAdapter implements Listener
     @Override
     public void onValue(int v)
     {
-        AbstractBufferedWriter.delegate(this.owner, v, false);
+        AbstractBufferedWriter.invokeFlushInternal(this.owner, v, false);
     }
 }

@@ -71,6 +71,9 @@ public class Settings {
     /** The most connections open at once on this listener; 0 for no limit. */
     public int maxConnections;
     public Profile profile = new Profile(false, false, false);
+    /** How long a session of this listener may stay idle, and may lag, or null for no limit. */
+    public java.time.Duration idleTimeout;
+    public java.time.Duration lagTimeout;
 
     public Settings(String name, String host, int port) {
         this.name = name;

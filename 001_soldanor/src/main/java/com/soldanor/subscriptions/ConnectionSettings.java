@@ -47,4 +47,9 @@ public class ConnectionSettings {
     public boolean isSticky() {
         return sticky;
     }
+
+    /** The requested window and time-out, in this order; -1 for one not requested. */
+    public long[] getTimeouts() {
+        return new long[] { pressureWindow == null ? -1 : pressureWindow, pressureTimeout == null ? -1 : pressureTimeout };
+    }
 }

@@ -149,6 +149,11 @@ public final class MimeType implements CharSequence {
         return type == null ? "null" : type.toShortString(max);
     }
 
+    /** The text cut to at most {@code max} chars; null stays null. */
+    public static MimeType wrap(MimeType type, int max) {
+        return type == null ? null : type.truncate(max);
+    }
+
     public MimeType preview(int max) {
         return truncate(max);
     }

@@ -22,6 +22,16 @@ public final class NumericUtils {
         return (flags & 1L) != 0;
     }
 
+    /** Milliseconds in the unit of System.nanoTime. */
+    public static long toNative(long millis) {
+        return millis * 1_000_000L;
+    }
+
+    /** A time in the unit of System.nanoTime, in milliseconds. */
+    public static long fromNative(long nanos) {
+        return nanos / 1_000_000L;
+    }
+
     public static long toLong(int value) {
         return value;
     }

@@ -6,4 +6,7 @@ import java.io.IOException;
 public interface Stream {
 
     void write(byte[] data, int offset, int length) throws IOException;
+
+    /** The address of the other end of the connection. */
+    String getEndpoint();
 }

@@ -7,6 +7,9 @@ public interface ProtocolFlags {
 
     boolean isCompressed();
 
+    /** Whether the request is still open. */
+    boolean isOpen();
+
     static ProtocolFlags wrapOf(ProtocolFlags value) {
         return new ProtocolSnapshot(value);
     }

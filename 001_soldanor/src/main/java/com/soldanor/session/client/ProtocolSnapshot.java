@@ -8,6 +8,7 @@ class ProtocolSnapshot implements ProtocolFlags {
     private final boolean persistent;
     private final boolean buffered;
     private final boolean compressed;
+    private final boolean open;
 
     public ProtocolSnapshot(ProtocolFlags flags) {
 
@@ -15,6 +16,7 @@ class ProtocolSnapshot implements ProtocolFlags {
         this.persistent = flags.isPersistent();
         this.buffered = flags.isBuffered();
         this.compressed = flags.isCompressed();
+        this.open = flags.isOpen();
         int count = Counter.get();
         if (count == 0) Flags.setMarker(!toggled);
     }
@@ -32,5 +34,10 @@ class ProtocolSnapshot implements ProtocolFlags {
     @Override
     public boolean isCompressed() {
         return this.compressed;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return this.open;
     }
 }

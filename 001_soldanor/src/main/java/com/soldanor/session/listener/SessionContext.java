@@ -6,6 +6,9 @@ import com.soldanor.items.listener.RoutedListener;
 import com.soldanor.session.client.ProtocolFlags;
 import com.soldanor.transport.scheduling.TaskResult;
 import com.soldanor.scheduling.ThreadFlags;
+import com.soldanor.session.scheduling.OutboundFrame;
+
+import java.util.concurrent.Executor;
 
 public interface SessionContext
 {
@@ -26,5 +29,11 @@ public interface SessionContext
   public void setProtocol(ProtocolFlags flags);
 
   public ThreadFlags getStatus();
+
+  /** Sets where the frames of the session are written. */
+  public void bindDispatcher(Executor dispatcher);
+
+  /** Sends a frame; the stamp is the time of its data, -1 for none. */
+  public void send(OutboundFrame message, long stamp);
 
 }

@@ -1,82 +1,47 @@
 package com.soldanor.util.buffer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * A growable array of bytes that a writer fills. {@link #release} empties it for reuse;
- * {@link #recycle} gives its memory back to the pool that {@link #obtain} takes from.
+ * A growable buffer that a writer fills. {@link #release} empties it for reuse; {@link #recycle}
+ * gives its memory back to the pool that {@link #obtain} takes from.
  */
-public class ByteBuffer {
-    private static final int INITIAL_SIZE = 256;
+public class ByteBuffer extends GrowableBuffer {
     private static final int POOLED = 32;
+    private static final int POOLED_MAX_SIZE = 8192;
     private static final ConcurrentLinkedQueue<byte[]> pool = new ConcurrentLinkedQueue<>();
 
-    private byte[] bytes;
-    private int size;
-
     public ByteBuffer() {
-        this(INITIAL_SIZE);
-    }
-
-    public ByteBuffer(int capacity) {
-        this.bytes = new byte[Math.max(capacity, 1)];
-    }
-
-    private ByteBuffer(byte[] bytes) {
-        this.bytes = bytes;
+        super();
     }
 
     /** An empty buffer, on memory of the pool if it has some. */
     public static ByteBuffer obtain() {
+        ByteBuffer buffer = new ByteBuffer();
         byte[] array = pool.poll();
-        return array == null ? new ByteBuffer() : new ByteBuffer(array);
-    }
-
-    /** The array holding the bytes (its first {@link #size} bytes are the content). */
-    public byte[] bytes() {
-        return bytes;
-    }
-
-    public int size() {
-        return size;
-    }
-
-    /** Makes room for at least the given number of further bytes. */
-    public void reserve(int more) {
-        if (size + more > bytes.length) {
-            bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, size + more));
+        if (array != null) {
+            buffer.buf = array;
         }
-    }
-
-    public void write(int b) {
-        reserve(1);
-        bytes[size++] = (byte) b;
-    }
-
-    public void write(byte[] data, int offset, int length) {
-        reserve(length);
-        System.arraycopy(data, offset, bytes, size, length);
-        size += length;
+        return buffer;
     }
 
     /** Empties the buffer, keeping its memory. */
     public void release() {
-        size = 0;
+        reset();
     }
 
     /** Gives the buffer's memory back to the pool; the buffer is not used afterwards. */
-    public void recycle() {
-        if (bytes.length == INITIAL_SIZE && pool.size() < POOLED) {
-            pool.offer(bytes);
+    public synchronized void recycle() {
+        if (buf.length > 0 && buf.length <= POOLED_MAX_SIZE && pool.size() < POOLED) {
+            pool.offer(buf);
         }
-        bytes = new byte[0];
-        size = 0;
+        buf = new byte[0];
+        count = 0;
     }
 
     @Override
-    public String toString() {
-        return new String(bytes, 0, size, StandardCharsets.ISO_8859_1);
+    public synchronized String toString() {
+        return new String(buf, 0, count, StandardCharsets.ISO_8859_1);
     }
 }

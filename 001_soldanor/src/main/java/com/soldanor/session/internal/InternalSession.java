@@ -1,0 +1,7 @@
+package com.soldanor.session.internal;
+
+/** A session as the context of its stream sees it: the clock its time stamps are read on. */
+public interface InternalSession {
+    /** The session's current time, in nanoseconds. */
+    long currentTime();
+}
