@@ -4,6 +4,7 @@ import com.soldanor.listener.CloseReason;
 import com.soldanor.listener.Settings;
 import com.soldanor.init.LongValue;
 import com.soldanor.session.listener.SessionContext;
+import com.soldanor.session.listener.SessionHandler;
 import com.soldanor.internal.connection.SessionFactory;
 import com.soldanor.protocol.ConnectionException;
 import com.soldanor.session.SessionException;
@@ -52,6 +53,7 @@ public class SessionController {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 7) {

@@ -4,12 +4,14 @@ import com.soldanor.session.internal.InternalSession;
 
 /**
  * The options of a session's controller: whether the session's lag is bounded, whether its frames
- * are timed, and the lag its stream is allowed (ns).
+ * are timed, and the lag its stream is allowed (ns); and the session's clock, which counts the
+ * nanoseconds since the options were made.
  */
 public class SessionOptions implements InternalSession {
     private final boolean bounded;
     private final boolean timed;
     private final long lagTimeout;
+    private final long origin = System.nanoTime();
 
     public SessionOptions(boolean bounded, boolean timed, long lagTimeout) {
         this.bounded = bounded;
@@ -31,6 +33,6 @@ public class SessionOptions implements InternalSession {
 
     @Override
     public long currentTime() {
-        return System.nanoTime();
+        return System.nanoTime() - origin;
     }
 }

@@ -84,11 +84,13 @@ public class ProtocolWriterFactory extends WriterFactory {
     static {
         // Decodes the packed strings: each chunk is prefixed by its length and XOR-masked
         String[] strings = new String[3];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packedString = "";
         int packedLength = packedString.length();
         int nextEnd = 16;
         int current_i = -1;
+        if (packedLength > 0)
         while (true) {
             current_i++;
             char[] chars = packedString.substring(current_i, current_i + nextEnd).toCharArray();
