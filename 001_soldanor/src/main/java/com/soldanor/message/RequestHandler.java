@@ -3,8 +3,8 @@ package com.soldanor.message;
 import com.soldanor.async.Executor;
 import com.soldanor.async.Outcome;
 import com.soldanor.core.ConfigException;
-import com.soldanor.protocol.ProtocolException;
-import com.soldanor.protocol.request.RequestException;
+import com.soldanor.core.ProtocolException;
+import com.soldanor.m.request.RequestException;
 
 public interface RequestHandler {
   Outcome
