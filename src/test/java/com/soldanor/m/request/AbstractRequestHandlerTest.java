@@ -8,7 +8,11 @@ import com.soldanor.core.Parameters;
 import com.soldanor.core.Services;
 import com.soldanor.core.io.Transport;
 import com.soldanor.engine.request.ClientRequest;
+import com.soldanor.engine.RejectionException;
 import com.soldanor.engine.session.Reasons;
+import com.soldanor.engine.session.SessionHooks;
+import com.soldanor.metadata.remote.MetadataSessionHook;
+import com.soldanor.metadata.remote.RemoteMetadataProviderTest;
 import com.soldanor.http.ResponseContext;
 import com.soldanor.http.session.HttpResponse;
 import com.soldanor.init.Logger2;
@@ -65,8 +69,12 @@ public class AbstractRequestHandlerTest {
 
     /** Serves a request with the given processor; gives the text of the answer. */
     private static String serve(RequestProcessor processor, String password, String sessionId) throws Exception {
+        return serve(processor, password, sessionId, "user", "group");
+    }
+
+    private static String serve(RequestProcessor processor, String password, String sessionId, String user, String group) throws Exception {
         Transport transport = new Transport(new Transport.Remote("127.0.0.1", 40000, null), new Transport.Client("test"));
-        Parameters parameters = new Parameters("1", new ClientRequest("user", "group"),
+        Parameters parameters = new Parameters("1", new ClientRequest(user, group),
                 password != null ? new Token(password) : null, new HashMap<>(), new ClientInfo("client", "1", null));
         if (sessionId != null) {
             parameters.bindTo(new Identifier(sessionId), null);
@@ -102,5 +110,21 @@ public class AbstractRequestHandlerTest {
             // the failure was written to the client
         }
         SessionBinder.getContext().sessions.close(id, Reasons.GENERIC.toReason());
+    }
+
+    @Test
+    public void refusalOfTheMetadataProviderFailsTheCreation() throws Exception {
+        RemoteMetadataProviderTest.Checking backend = new RemoteMetadataProviderTest.Checking();
+        SessionHooks.register(new MetadataSessionHook(group -> "handler-set".equals(group) ? backend : null));
+        String created = serve(RequestProcessor.CREATE, "secret", null, "alice", "handler-set");
+        String id = created.substring("SESSION ".length());
+        assertEquals("alice/" + id, backend.seen);
+        SessionBinder.getContext().sessions.close(id, Reasons.GENERIC.toReason());
+        try {
+            serve(RequestProcessor.CREATE, "secret", null, "mallory", "handler-set");
+            fail("a refused user got a session");
+        } catch (RejectionException e) {
+            assertEquals("no access for mallory", e.getMessage());
+        }
     }
 }

@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 public class RemoteMetadataProviderTest {
 
     public static class Checking extends LiteralBasedProvider {
-        volatile String seen;
+        public volatile String seen;
 
         @Override
         public void notifyUser(String user, String password, Map headers) throws AccessException {
