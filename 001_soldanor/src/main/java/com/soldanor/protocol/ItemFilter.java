@@ -1,8 +1,8 @@
 package com.soldanor.protocol;
 
-import com.soldanor.data.FieldValue;
-import com.soldanor.data.util.Logger2;
-import com.soldanor.events.listener.EventListener;
+import com.soldanor.data.store.FieldValue;
+import com.soldanor.init.Logger;
+import com.soldanor.registry.events.EventListener;
 import com.soldanor.init.Counter;
 import com.soldanor.session.listener.StateView;
 
@@ -45,7 +45,7 @@ class ItemFilter implements ConnectionFilter {
 
     @Override
     public boolean matches(Connection connection, EventListener listener, CounterRegistry registry,
-            StateView state, Logger2 logger) throws NullPointerException {
+            StateView state, Logger logger) throws NullPointerException {
         Counter[] counters = CounterRegistry.counters();
         FieldValue fields;
         switch (this.kind) {
@@ -76,7 +76,7 @@ class ItemFilter implements ConnectionFilter {
                 }
                 break;
             case 2:
-                String login = state.getConfig().login;
+                String login = state.getConfig().id;
                 if (login == null) {
                     return false;
                 }
@@ -85,7 +85,7 @@ class ItemFilter implements ConnectionFilter {
                     return false;
                 }
 
-                fields = state.getConfig().values;
+                fields = state.getConfig().getValue();
                 // Without registered counters the filter never matches.
                 if (counters == null) {
                     return false;

@@ -26,6 +26,11 @@ public final class ResolvedEntry {
         return entry.algorithm;
     }
 
+    /** The tag that the field was declared with, or null. */
+    public Object getTag() {
+        return tag;
+    }
+
     /** Whether both the kinds and the algorithms of the field are settled. */
     public boolean isComplete() {
         return mode != null && algorithm != null;

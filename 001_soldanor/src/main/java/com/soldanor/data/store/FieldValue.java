@@ -64,6 +64,22 @@ public class FieldValue implements DiffSource {
         return raw == null ? other.raw == null : getValue().equals(other.getValue());
     }
 
+    /** Whether the metadata of the field carries the tag. */
+    public boolean matchesTag(String tag) {
+        return entry != null && tag.equals(entry.getTag());
+    }
+
+    /** Whether the value is the given text. */
+    public boolean matchesValue(String value) {
+        return value.equals(getValue());
+    }
+
+    /** Whether the value starts with the prefix. */
+    public boolean matchesPrefix(String prefix) {
+        String text = getValue();
+        return text != null && text.startsWith(prefix);
+    }
+
     @Override
     public String toString() {
         return String.valueOf(getValue());

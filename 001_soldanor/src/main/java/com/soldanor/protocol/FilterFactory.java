@@ -1,0 +1,5 @@
+package com.soldanor.protocol;
+
+/** A factory of the connection filters of one kind. */
+public interface FilterFactory {
+}
