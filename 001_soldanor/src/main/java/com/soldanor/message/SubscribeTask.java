@@ -1,20 +1,20 @@
 package com.soldanor.message;
 
-import com.soldanor.core.ConfigException;
+import com.soldanor.common.ConfigException;
 import com.soldanor.util.MimeType;
 import com.soldanor.scheduler.BaseTimer;
 import com.soldanor.mpn.MpnException;
 import com.soldanor.mpn.MpnRequest;
 import com.soldanor.mpn.SubscriptionRequest;
-import com.soldanor.registry.map.AbortedException;
+import com.soldanor.client.net.AbortedException;
 import com.soldanor.map.ClientContext;
 import com.soldanor.registry.map.FormatParser;
 import com.soldanor.map.ItemUpdate;
 import com.soldanor.h.subscription.SubscriptionGroup;
 import com.soldanor.h.subscription.TableSubscription;
 import com.soldanor.subscriptions.SubscriptionBuilder;
-import com.soldanor.subscriptions.errors.KeyFieldException;
-import com.soldanor.subscriptions.errors.SubscriptionException;
+import com.soldanor.protocol.errors.KeyFieldException;
+import com.soldanor.protocol.errors.SubscriptionException;
 
 import java.util.Iterator;
 

@@ -18,18 +18,18 @@ import com.soldanor.model.Frequencies;
 import com.soldanor.model.SessionInfo;
 import com.soldanor.model.Subscription;
 import com.soldanor.model.errors.ErrorCodeException;
-import com.soldanor.model.errors.FieldRequestException;
+import com.soldanor.protocol.errors.FieldRequestException;
 import com.soldanor.model.errors.InvalidRequestException;
 import com.soldanor.model.errors.TableRequestException;
 import com.soldanor.model.errors.UnexpectedStateException;
 import com.soldanor.protocol.Protocol;
-import com.soldanor.protocol.error.ProtocolError;
+import com.soldanor.text.ProtocolError;
 import com.soldanor.session.listener.SessionException;
 import com.soldanor.session.client.ClientContext;
 import com.soldanor.session.client.StatusFilters;
 import com.soldanor.session.client.SubscriptionManager;
 import com.soldanor.session.filter.FrequencyFilter;
-import com.soldanor.session.subscription.SubscriptionException2;
+import com.soldanor.protocol.errors.SubscriptionException2;
 
 /**
  * Handles the control requests addressed to an existing session.
@@ -215,7 +215,7 @@ public class SubscriptionHandler extends BaseHandler{
         request.getLogger().debug(decrypt(9065, 27271) + address);
         final SubscriptionManager requestHandler = request.clientSession.getSubscriptionManager();
         
-        final ConnectionHost host = ConnectionHost.current();
+        final ConnectionHost host = ConnectionHost.currentHost();
         
         try {
             if (ProtocolConfig.filterRestricted) {
@@ -267,7 +267,7 @@ public class SubscriptionHandler extends BaseHandler{
 
         final String address = request.clientSession.getAddress();
         request.getLogger().debug(decrypt(9065, 27271) + address + decrypt(9071, 21121));
-        final ConnectionHost host = ConnectionHost.current();
+        final ConnectionHost host = ConnectionHost.currentHost();
         
         request.command.configure(request.channel, request.clientSession.getOwner(), address, host);
         
@@ -448,6 +448,7 @@ public class SubscriptionHandler extends BaseHandler{
         int chunk = '\b';
         int pos = -1;
         do {
+            if (length == 0) break;
             pos++;
             strings[count++] = unmask(data.substring(pos, pos + chunk), 7);
             pos += chunk;
@@ -461,6 +462,7 @@ public class SubscriptionHandler extends BaseHandler{
         chunk = '\u000b';
         pos = -1;
         do {
+            if (length == 0) break;
             pos++;
             strings[count++] = unmask(data.substring(pos, pos + chunk), 117);
             pos += chunk;
@@ -503,6 +505,7 @@ public class SubscriptionHandler extends BaseHandler{
         if (decodedStrings[packageId] != null) {
             return decodedStrings[packageId];
         }
+        if (encodedStrings[packageId] == null) return "";
         
         char[] text = encodedStrings[packageId].toCharArray();
         int base = key & 0xFF;
