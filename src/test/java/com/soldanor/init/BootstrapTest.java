@@ -35,8 +35,14 @@ public class BootstrapTest {
 
     @Test
     public void startsListensAndStops() throws Exception {
-        Bootstrap b = startProgram("");
+        File logging = File.createTempFile("logging", ".properties");
+        logging.deleteOnExit();
+        try (FileWriter w = new FileWriter(logging)) {
+            w.write(".level=WARNING\n");
+        }
+        Bootstrap b = startProgram("logging=" + logging.getPath() + "\n");
         try {
+            assertEquals(java.util.logging.Level.WARNING, java.util.logging.Logger.getLogger("").getLevel());
             Socket first = new Socket("127.0.0.1", port(b));
             Socket second = new Socket("127.0.0.1", port(b));
             assertEquals("RUNNING", b.getCore().getStatus());
@@ -51,6 +57,7 @@ public class BootstrapTest {
             second.close();
         } finally {
             b.stop();
+            java.util.logging.LogManager.getLogManager().readConfiguration();
         }
         try {
             new Socket("127.0.0.1", port(b)).close();

@@ -52,6 +52,12 @@ public class Bootstrap {
         try (InputStream in = new FileInputStream(configFile)) {
             config.load(in);
         }
+        String logging = config.getProperty("logging");
+        if (logging != null) {
+            try (InputStream in = new FileInputStream(logging)) {
+                java.util.logging.LogManager.getLogManager().readConfiguration(in);
+            }
+        }
         Bootstrap bootstrap = new Bootstrap(config);
         instance = bootstrap;
         return bootstrap;
