@@ -10,7 +10,10 @@ import com.soldanor.h.subscription.TableSubscription;
 import com.soldanor.jmx.ServerSocketMBean;
 import com.soldanor.jms_extender.JmsExtenderDataAdapter;
 import com.soldanor.map.*;
+import com.soldanor.jms_extender.jmx.JmsExtenderMonitor;
+import com.soldanor.metrics.ItemStatistics;
 import com.soldanor.metrics.MBeanLocator;
+import com.soldanor.metrics.StatsReporter;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.BlockingQueue;
@@ -91,7 +94,13 @@ public class ProgramSubscriptionTest {
                     + " connectionFactory.ConnectionFactory=\"vm://0\" topic.X=\"ticks\" jms.connection_factory=\"ConnectionFactory\">"
                     + JmsExtenderDataAdapter.class.getName() + "</JMS></MAIN></adapters>");
         }
-        Bootstrap b = BootstrapTest.startProgram("adapters=" + adapters.getPath() + "\n");
+        Bootstrap b = BootstrapTest.startProgram("adapters=" + adapters.getPath() + "\njmx.samplingMillis=100\n");
+        BlockingQueue<ItemStatistics> samples = new LinkedBlockingQueue<>();
+        MBeanLocator.register(new StatsReporter() {
+            public void report(ItemStatistics stats) { samples.add(stats); }
+            public boolean isClosed() { return false; }
+            public String getName() { return "test"; }
+        });
         try (Connection c = new ActiveMQConnectionFactory("vm://0").createConnection()) {
             subscribe(b, "JMS", "topic:X", "body");
             Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -104,6 +113,10 @@ public class ProgramSubscriptionTest {
             while ("probe".equals(first = got.poll(5, TimeUnit.SECONDS).getValue("body"))) {}
             assertEquals("10.5", first);
             assertEquals("10.7", got.poll(5, TimeUnit.SECONDS).getValue("body"));
+            // the program's sampler hands the extender's monitor to the statistics reporters
+            JmsExtenderMonitor m = (JmsExtenderMonitor) samples.poll(5, TimeUnit.SECONDS);
+            for (int i = 0; i < 30 && m.getCumulUpstreamMessages() < 3; i++) Thread.sleep(100);
+            assertTrue(m.getCumulUpstreamMessages() >= 3);
         } finally {
             stop(b);
             broker.stop();

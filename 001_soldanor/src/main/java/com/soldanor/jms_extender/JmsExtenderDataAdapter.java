@@ -21,6 +21,7 @@ import com.soldanor.jms_extender.session.SessionHandler;
 import com.soldanor.kext.KextLogger;
 import com.soldanor.kext.KextLoggingServices;
 import com.soldanor.kext.KextMultiplexer;
+import com.soldanor.registry.KextRegistry;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -128,6 +129,7 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
         server.registerMBean(new StandardMBean(JmsExtenderMonitor.getInstance(), JmsExtenderMBean.class), name);
       }
       this.mbeanName = name;
+      KextRegistry.kext = new JmsExtenderBrandExtension();
       this.sampling = executor.scheduleWithFixedDelay(() -> JmsExtenderMonitor.getInstance().onSample(), 1, 1, TimeUnit.SECONDS);
     } catch (JMException e) {
       logger.softError("Statistics MBean of " + config.getAdapterName() + " not registered", e);
@@ -260,6 +262,7 @@ public class JmsExtenderDataAdapter implements ContainerProvider, StateListener,
         logger.debug("Statistics MBean already unregistered: " + e);
       }
       mbeanName = null;
+      KextRegistry.kext = null;
     }
   }
 

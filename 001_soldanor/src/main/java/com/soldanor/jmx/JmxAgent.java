@@ -3,6 +3,7 @@ package com.soldanor.jmx;
 import com.soldanor.metrics.MBeanLocator;
 import com.soldanor.metrics.SampledMBean;
 import com.soldanor.registry.ServerCore;
+import com.soldanor.registry.KextRegistry;
 import com.soldanor.scheduler.ChannelFactory;
 import com.soldanor.scheduler.PoolMonitor;
 
@@ -128,6 +129,11 @@ public final class JmxAgent {
             load.takeSample();
             for (SampledMBean bean : pools.values()) {
                 bean.takeSample();
+            }
+            // the statistics reporters get the monitor bean of the installed extension
+            KextRegistry.Extension kext = KextRegistry.kext;
+            if (kext != null && kext.getMonitorFactory() != null) {
+                MBeanLocator.report(kext.getMonitorFactory().createMonitorInternalBean());
             }
         } catch (RuntimeException e) {
             // a failed sample leaves the figures of the previous one
