@@ -115,8 +115,8 @@ public class ProgramSubscriptionTest {
             assertEquals("10.7", got.poll(5, TimeUnit.SECONDS).getValue("body"));
             // the program's sampler hands the extender's monitor to the statistics reporters
             JmsExtenderMonitor m = (JmsExtenderMonitor) samples.poll(5, TimeUnit.SECONDS);
-            for (int i = 0; i < 30 && m.getCumulUpstreamMessages() < 3; i++) Thread.sleep(100);
-            assertTrue(m.getCumulUpstreamMessages() >= 3);
+            for (int i = 0; i < 30 && m.getCumulDownstreamMessages() < 3; i++) Thread.sleep(100);
+            assertTrue(m.getCumulDownstreamMessages() >= 3);
         } finally {
             stop(b);
             broker.stop();

@@ -100,7 +100,6 @@ public class DefaultSessionHandler extends JmsSessionHandler {
 
   @Override
   protected void dispatch(Message msg, ActiveSubscription target, Subscription subscr) throws JMSException {
-    stats.recordMessage();
     HashMap<String, String> fields = new HashMap<>();
     fields.put(FIELD_MESSAGE_ID, msg.getJMSMessageID());
     fields.put(FIELD_CORRELATION_ID, msg.getJMSCorrelationID());
@@ -114,7 +113,6 @@ public class DefaultSessionHandler extends JmsSessionHandler {
     }
     fields.put(FIELD_BODY, bodyOf(msg));
     if (subscr.itemHandle != null) {
-      stats.recordEvent();
       listener.smartUpdate(subscr.itemHandle, fields, false);
       return;
     }
