@@ -51,12 +51,6 @@ public class ProgramSubscriptionTest {
         for (Item i : t.getItems()) ProviderRegistry.getInstance().getBinding(ClientContext.of(adapter)).subscribe(i);
     }
 
-    /** Stops the program, and its JMS extender, which Bootstrap.stop leaves running. */
-    private static void stop(Bootstrap b) {
-        b.stop();
-        ((JmsExtenderDataAdapter) b.getAdapters().getAdapterSet("MAIN").getDataProvider("JMS")).stop();
-    }
-
     @Test
     public void internalAdapterGivesTheListenersSocketInfo() throws Exception {
         Bootstrap b = BootstrapTest.startProgram("");
@@ -72,7 +66,7 @@ public class ProgramSubscriptionTest {
             assertEquals("127.0.0.1", socket.getLocalInterface());
             assertFalse(socket.getIsSSL());
         } finally {
-            stop(b);
+            b.stop();
         }
         assertNull("the listener's bean goes with it", MBeanLocator.getServerSocketMBean("t"));
     }
@@ -118,7 +112,7 @@ public class ProgramSubscriptionTest {
             for (int i = 0; i < 30 && m.getCumulDownstreamMessages() < 3; i++) Thread.sleep(100);
             assertTrue(m.getCumulDownstreamMessages() >= 3);
         } finally {
-            stop(b);
+            b.stop();
             broker.stop();
         }
     }

@@ -2,7 +2,6 @@ package com.soldanor.init;
 
 import com.soldanor.concurrent.TaskScheduler;
 import com.soldanor.core.Services;
-import com.soldanor.jms_extender.JmsExtenderDataAdapter;
 import com.soldanor.jmx.JmxAgent;
 import com.soldanor.listener.Settings;
 import com.soldanor.listener.SocketAcceptor;
@@ -103,15 +102,7 @@ public class Bootstrap {
             return;
         }
         core.stop();
-        // the data providers' interface has no stop: the JMS extender, which has one, is stopped here
-        for (com.soldanor.server.adapters.AdapterSet set : adapters.getAdapterSets().values()) {
-            for (String name : set.getDataAdapterNames()) {
-                Object provider = set.getDataProvider(name);
-                if (provider instanceof JmsExtenderDataAdapter) {
-                    ((JmsExtenderDataAdapter) provider).stop();
-                }
-            }
-        }
+        adapters.stopAdapters();
         jmx.stop();
         sessions.stop();
         sessionTimer.stop();

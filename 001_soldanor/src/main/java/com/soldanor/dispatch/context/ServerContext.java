@@ -17,6 +17,7 @@ import com.soldanor.server.adapters.AdapterSet;
 import com.soldanor.server.adapters.AdapterSetException;
 import com.soldanor.server.adapters.AdapterStartupException;
 
+import com.soldanor.jms_extender.JmsExtenderDataAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
@@ -61,6 +62,17 @@ public class ServerContext {
         }
         current = context;
         return context;
+    }
+
+    /** Stops the data providers that have a stop (their interface has none): the JMS extender. */
+    public void stopAdapters() {
+        for (AdapterSet set : adapterSets.values()) {
+            for (String name : set.getDataAdapterNames()) {
+                if (set.getDataProvider(name) instanceof JmsExtenderDataAdapter) {
+                    ((JmsExtenderDataAdapter) set.getDataProvider(name)).stop();
+                }
+            }
+        }
     }
 
     public static ServerContext getCurrent() {
