@@ -15,7 +15,8 @@ public class Logger2 extends com.soldanor.init.Logger2 {
         return new LoggerFactory(name);
     }
 
-    static String describe(String message, Socket socket, Object detail) {
+    /** The message, then the socket's remote end (host:port) if known, then the detail if any. */
+    public static String describe(String message, Socket socket, Object detail) {
         StringBuilder sb = new StringBuilder(message);
         if (socket != null && socket.getInetAddress() != null) {
             sb.append(' ').append(socket.getInetAddress().getHostAddress()).append(':').append(socket.getPort());

@@ -18,7 +18,7 @@ public class ConnectionLogFactory {
         StringBuilder context = new StringBuilder();
         context.append('[').append(settings.name).append("] ");
         if (proxied != null) {
-            context.append(proxied.getAddress().getHostAddress()).append(':').append(proxied.getPort());
+            context.append(proxied);
             context.append(" via ");
         }
         if (socket.getInetAddress() != null) {

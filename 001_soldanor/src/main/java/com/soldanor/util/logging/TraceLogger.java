@@ -26,9 +26,6 @@ public class TraceLogger extends com.soldanor.init.Logger2 {
         if (!logger.isEnabled(level)) {
             return;
         }
-        if (socket != null && socket.getInetAddress() != null) {
-            message = message + " " + socket.getInetAddress().getHostAddress() + ":" + socket.getPort();
-        }
-        logger.log(level, message);
+        logger.log(level, com.soldanor.common.logging.Logger2.describe(message, socket, null));
     }
 }

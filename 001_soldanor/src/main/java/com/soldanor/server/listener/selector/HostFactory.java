@@ -5,15 +5,17 @@ import com.soldanor.scheduler.ConnectionHost;
 import com.soldanor.scheduler.ScopeNode;
 import com.soldanor.scheduler.Transport;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The pools that make the TLS handshakes of the secure listeners: one for the listeners of the
  * enhanced profile, one for the listeners that ask for the alternate pool, one for the others.
  * Each pool is made when first asked for, with as many threads as processors.
  */
 public final class HostFactory {
-    private static ConnectionHost enhanced;
-    private static ConnectionHost alternate;
-    private static ConnectionHost standard;
+    /** The pools made so far, by name. */
+    private static final Map<String, ConnectionHost> pools = new HashMap<>();
 
     private HostFactory() {
     }
@@ -24,24 +26,20 @@ public final class HostFactory {
                 60000L, log);
     }
 
-    public static synchronized ConnectionHost forEnhanced(Logger2 log) {
-        if (enhanced == null) {
-            enhanced = create("TLS-ENHANCED", log);
-        }
-        return enhanced;
+    /** The pool of that name, made with the given logger when first asked for. */
+    private static synchronized ConnectionHost pool(String name, Logger2 log) {
+        return pools.computeIfAbsent(name, n -> create(n, log));
     }
 
-    public static synchronized ConnectionHost forAlternate(Logger2 log) {
-        if (alternate == null) {
-            alternate = create("TLS-ALTERNATE", log);
-        }
-        return alternate;
+    public static ConnectionHost forEnhanced(Logger2 log) {
+        return pool("TLS-ENHANCED", log);
     }
 
-    public static synchronized ConnectionHost forDefault(Logger2 log) {
-        if (standard == null) {
-            standard = create("TLS", log);
-        }
-        return standard;
+    public static ConnectionHost forAlternate(Logger2 log) {
+        return pool("TLS-ALTERNATE", log);
+    }
+
+    public static ConnectionHost forDefault(Logger2 log) {
+        return pool("TLS", log);
     }
 }
