@@ -29,7 +29,6 @@ public class QueueCounters extends ConnectionHost {
     private final Logger2 poolLogger;
     private final Set<Object> links = ConcurrentHashMap.newKeySet();
     private int idle;
-    private boolean shutdown;
     private int threadCount;
     private int active;
     private int serial;
@@ -67,7 +66,7 @@ public class QueueCounters extends ConnectionHost {
             while (true) {
                 LoggingTask task;
                 synchronized (queueLock) {
-                    while (queue.isEmpty() && !shutdown) {
+                    while (queue.isEmpty() && !closed) {
                         idle++;
                         long before = System.currentTimeMillis();
                         try {
@@ -112,7 +111,7 @@ public class QueueCounters extends ConnectionHost {
     public void runTask(LoggingTask task) {
         boolean grow;
         synchronized (queueLock) {
-            if (shutdown) {
+            if (closed) {
                 poolLogger.warn(name + ": task refused, the pool is stopped");
                 return;
             }
@@ -133,10 +132,9 @@ public class QueueCounters extends ConnectionHost {
     @Override
     public void stop() {
         synchronized (queueLock) {
-            if (shutdown) {
+            if (closed) {
                 return;
             }
-            shutdown = true;
             closed = true;
             queueLock.notifyAll();
         }
@@ -220,6 +218,6 @@ public class QueueCounters extends ConnectionHost {
     }
 
     static boolean isShutdown(QueueCounters pool) {
-        return pool.shutdown;
+        return pool.closed;
     }
 }

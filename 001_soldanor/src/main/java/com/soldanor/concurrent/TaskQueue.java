@@ -17,7 +17,6 @@ class TaskQueue extends LinkedBlockingQueue<Runnable> {
     private final transient PoolThreadListener listener;
     private final transient PoolOwner owner;
     private final AtomicInteger idle = new AtomicInteger();
-    private final AtomicInteger threads = new AtomicInteger();
 
     TaskQueue(String name, ThreadPoolStatistics stats, PoolThreadListener listener, PoolOwner owner) {
         this.name = name;
@@ -41,16 +40,9 @@ class TaskQueue extends LinkedBlockingQueue<Runnable> {
     }
 
     void taskEntered() {
-        threads.incrementAndGet();
     }
 
     void taskExited() {
-        threads.decrementAndGet();
-    }
-
-    /** The number of threads that entered and did not exit. */
-    int getThreads() {
-        return threads.get();
     }
 
     /** The number of threads waiting for a task. */

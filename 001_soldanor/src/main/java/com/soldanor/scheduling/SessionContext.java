@@ -12,7 +12,6 @@ public class SessionContext {
         private boolean open;
         private boolean closed;
         private int code;
-        private long version;
 
         public synchronized boolean isOpen() {
             return open;
@@ -38,7 +37,6 @@ public class SessionContext {
 
         /** Records a change of the session and wakes the threads waiting on the status (all of them if forced). */
         public synchronized void update(boolean force) {
-            version++;
             if (force) {
                 notifyAll();
             } else {

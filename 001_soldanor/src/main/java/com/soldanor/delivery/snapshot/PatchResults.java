@@ -16,22 +16,11 @@ import java.util.List;
 public final class PatchResults
 {
     // The sending side of one item for one client: the records of a round, then written out.
-    private final Object itemId;
-    private final int groupIndex;
-    private final Item.Info info;
-    private final ClientContext context;
-    private final Reporter reporter;
     private final List<RecordBase> tracked= new ArrayList<>();
-    private final List<PendingUpdate> pending= new ArrayList<>();
     private int flushed;
 
-    private PatchResults(Object itemId, int groupIndex, Item.Info info, ClientContext context, Reporter reporter)
+    private PatchResults()
     {
-        this.itemId= itemId;
-        this.groupIndex= groupIndex;
-        this.info= info;
-        this.context= context;
-        this.reporter= reporter;
     }
 
     /** Takes a record to send in this round. */
@@ -53,16 +42,9 @@ public final class PatchResults
         flushed= tracked.size();
     }
 
-    /** Keeps an update held back from this round. */
+    /** An update held back from this round: nothing is kept of it. */
     public void trackPending(PendingUpdate update)
     {
-        pending.add(update);
-    }
-
-    /** The updates held back, in order. */
-    public List<PendingUpdate> getPending()
-    {
-        return pending;
     }
 
     /** Closes the round: the records taken are forgotten. */
@@ -74,7 +56,7 @@ public final class PatchResults
 
     static PatchResults create(Object itemId, int groupIndex, Item.Info info, ClientContext context, Reporter reporter)
     {
-        return new PatchResults(itemId, groupIndex, info, context, reporter);
+        return new PatchResults();
     }
 
     /** A field sent as a patch. */

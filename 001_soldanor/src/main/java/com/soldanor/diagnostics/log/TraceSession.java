@@ -1,18 +1,14 @@
 package com.soldanor.diagnostics.log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The trace of one subject (a subscription): trace lines go to the logger of the request that
- * opened it, or to the category's logger; records are kept as well, until cleared.
+ * opened it, or to the category's logger; records go to the debug log.
  */
 public class TraceSession {
 
     private final String subject;
     private final Logger2 logger;
     private final Logger2 defaultLogger;
-    private final List<String> records = new ArrayList<>();
 
     TraceSession(String subject, Logger2 logger, Logger2 defaultLogger) {
         this.subject = subject;
@@ -42,20 +38,14 @@ public class TraceSession {
         target().trace(subject + " " + message);
     }
 
-    /** Keeps a record of the session and writes it to the debug log. */
+    /** Writes a record of the session to the debug log. */
     public void record(String message) {
-        synchronized (records) {
-            records.add(message);
-        }
         if (target().isDebugEnabled()) {
             target().debug(subject + " " + message);
         }
     }
 
-    /** Drops the records kept. */
+    /** Nothing to drop: no records are kept. */
     public void clear() {
-        synchronized (records) {
-            records.clear();
-        }
     }
 }
