@@ -9,8 +9,8 @@ import com.soldanor.interfaces.metadata.SchemaException;
 /**
  * What the metadata provider of a session's adapter set says of the tables the session asks for:
  * the items of a group, the fields of a schema, and what the session may do with an item. The
- * metadata provider of this program expresses items and schemas only: every item may be
- * subscribed in any mode, with any selector, with no limit of updates or of frequency.
+ * modes and the limits of updates and of frequency are the provider's (its defaults: any mode,
+ * no limits); every item may be used with any selector.
  */
 public class ClientSettings {
 
@@ -54,8 +54,9 @@ public class ClientSettings {
         return provider.getSchema(user, sessionId, group, schema);
     }
 
+    /** Whether the user may subscribe the item in the mode, as the metadata provider says. */
     public boolean canSubscribe(String user, String item, String dataAdapter, Mode mode) {
-        return true;
+        return provider.isModeAllowed(user, item, mode);
     }
 
     public boolean canUseDataKey(String user, String item, String dataAdapter, String dataKey) {
@@ -69,11 +70,11 @@ public class ClientSettings {
 
     /** The most updates of the item the session may have buffered; 0 for no limit. */
     public int getMaxUpdates(String user, String item, String dataAdapter) {
-        return 0;
+        return provider.getAllowedBufferSize(user, item);
     }
 
     /** The highest frequency (updates a second) of the item for the session; 0 for no limit. */
     public double getMaxFrequency(String user, String item, String dataAdapter) {
-        return 0.0;
+        return provider.getAllowedMaxItemFrequency(user, item);
     }
 }

@@ -13,6 +13,13 @@ import java.lang.reflect.Method;
  */
 class MetadataProviderWrapper extends MetadataProviderProxy {
 
+    private static final Method CAN_SUBSCRIBE =
+            local("canSubscribe", String.class, String.class, String.class, Mode.class);
+    private static final Method GET_MAX_UPDATES =
+            local("getMaxUpdates", String.class, String.class, String.class);
+    private static final Method GET_MAX_FREQUENCY =
+            local("getMaxFrequency", String.class, String.class, String.class);
+
     private final MetadataMethodResolver resolver;
 
     MetadataProviderWrapper(MetadataMethodResolver resolver, MetadataProviderProxy proxy) {
@@ -21,18 +28,17 @@ class MetadataProviderWrapper extends MetadataProviderProxy {
     }
 
     public boolean canSubscribe(String user, String item, String dataAdapter, Mode mode) {
-        Object r = dispatch(local("canSubscribe", String.class, String.class, String.class, Mode.class),
-                user, item, dataAdapter, mode);
+        Object r = dispatch(CAN_SUBSCRIBE, user, item, dataAdapter, mode);
         return r == null || (Boolean) r;
     }
 
     public int getMaxUpdates(String user, String item, String dataAdapter) {
-        Object r = dispatch(local("getMaxUpdates", String.class, String.class, String.class), user, item, dataAdapter);
+        Object r = dispatch(GET_MAX_UPDATES, user, item, dataAdapter);
         return r == null ? 0 : (Integer) r;
     }
 
     public double getMaxFrequency(String user, String item, String dataAdapter) {
-        Object r = dispatch(local("getMaxFrequency", String.class, String.class, String.class), user, item, dataAdapter);
+        Object r = dispatch(GET_MAX_FREQUENCY, user, item, dataAdapter);
         return r == null ? 0.0 : (Double) r;
     }
 

@@ -13,11 +13,24 @@ public final class SubscriptionContext {
 	private final int index;
 	
 	private final ItemGroup metadata;
+
+	/** The key of the item in the messages; depends only on the (final) index. */
+	private final ItemGroup itemKey;
+
+	/*
+	 * Built on first use and kept. Both classes have only final fields, so a racy publication is
+	 * safe: at worst two threads each build an equal instance. The table key is built lazily (not
+	 * in the constructor) so that constructing a context never touches the subscription.
+	 */
+	private ItemGroup tableKey;
+
+	private FieldSchema fieldSchema;
 	
 	public SubscriptionContext(Item subscription, int index, ItemGroup metadata) {
 		this.subscription = subscription;
 		this.index = index;
 		this.metadata = metadata;
+		this.itemKey = new ItemGroup(index);
 	}
 	
 	public final Item getSubscription() {
@@ -61,12 +74,26 @@ public final class SubscriptionContext {
 
 	/** The fields of the table; the table declares no field as binary. */
 	public final FieldSchema getFieldSchema() {
-		return new FieldSchema(this.getFieldNames(), new java.util.BitSet());
+		// The table's field names may be replaced (TableSubscription.subscribe reassigns them),
+		// so the kept schema is reused only while it holds the very same array.
+		String[] names = this.getFieldNames();
+		FieldSchema schema = this.fieldSchema;
+		if (schema == null || schema.getNames() != names) {
+			schema = new FieldSchema(names, new java.util.BitSet());
+			this.fieldSchema = schema;
+		}
+		return schema;
 	}
 
 	/** The key of the table in the messages: its id. */
 	public final ItemGroup getTableKey() {
-		return new ItemGroup(this.getItem().getTableId());
+		// The subscription, its table and the table's id are all final.
+		ItemGroup key = this.tableKey;
+		if (key == null) {
+			key = new ItemGroup(this.getItem().getTableId());
+			this.tableKey = key;
+		}
+		return key;
 	}
 
 	/** The key of the sub-table the item belongs to, or null. */
@@ -76,7 +103,7 @@ public final class SubscriptionContext {
 
 	/** The key of the item in the messages: its position in the table. */
 	public final ItemGroup getItemKey() {
-		return new ItemGroup(this.index);
+		return this.itemKey;
 	}
 
 	public final boolean hasMode(Mode mode) {
