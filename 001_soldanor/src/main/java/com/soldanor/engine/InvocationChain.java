@@ -6,6 +6,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A call to an object reached by reflection: the method of an interface is matched, by name and
@@ -24,14 +26,20 @@ public abstract class InvocationChain {
     /** The chain that calls the target's own public methods. */
     public static InvocationChain forTarget(Object target) {
         return new InvocationChain() {
+            /** The target's method found for each method called (a method not found is looked up again). */
+            private final Map<Method, Method> found = new ConcurrentHashMap<>();
+
             @Override
             public Object invoke(Method method, Object[] args) throws Throwable {
-                Method impl;
-                try {
-                    impl = target.getClass().getMethod(method.getName(), method.getParameterTypes());
-                } catch (NoSuchMethodException e) {
-                    throw new MethodAccessException(target.getClass().getName() + " has no " + method.getName()
-                            + Arrays.toString(method.getParameterTypes()), e);
+                Method impl = found.get(method);
+                if (impl == null) {
+                    try {
+                        impl = target.getClass().getMethod(method.getName(), method.getParameterTypes());
+                    } catch (NoSuchMethodException e) {
+                        throw new MethodAccessException(target.getClass().getName() + " has no " + method.getName()
+                                + Arrays.toString(method.getParameterTypes()), e);
+                    }
+                    found.put(method, impl);
                 }
                 return call(target, impl, args);
             }

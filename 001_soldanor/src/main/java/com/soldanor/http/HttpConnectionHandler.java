@@ -46,6 +46,8 @@ public class HttpConnectionHandler implements Connection {
 
     private static final Map<String, HttpFileServer> SERVERS = new ConcurrentHashMap<>();
     private static final int MAX_HEAD = 64 * 1024;
+    /** The logger handed to the file server's error answers (it depends on nothing of the handler). */
+    private static final Logger2 FILE_LOGGER = Logger2.forName(HttpConnectionHandler.class.getName()).create(null);
 
     private final HttpFileServer server;
     private final Options options;
@@ -223,7 +225,7 @@ public class HttpConnectionHandler implements Connection {
                     server.sendPage(session, response);
                 } catch (ConfigException e) {
                     response.reset();
-                    HttpFileServer.serveErrorHeaders(session, response, logger());
+                    HttpFileServer.serveErrorHeaders(session, response, FILE_LOGGER);
                 }
             } else if (session.getDate() != null) {
                 server.serveIfModified(path, options, session, response, path, Clock.NOW.getTime());
@@ -232,17 +234,13 @@ public class HttpConnectionHandler implements Connection {
                     server.serveFile(path, options, session, response, Clock.NOW.getTime());
                 } catch (RequestException e) {
                     response.reset();
-                    HttpFileServer.serveErrorHeaders(session, response, logger());
+                    HttpFileServer.serveErrorHeaders(session, response, FILE_LOGGER);
                 }
             }
         } else {
-            HttpFileServer.serveErrorHeaders(session, response, logger());
+            HttpFileServer.serveErrorHeaders(session, response, FILE_LOGGER);
         }
         output.write(response.toBytes());
-    }
-
-    private Logger2 logger() {
-        return Logger2.forName(HttpConnectionHandler.class.getName()).create(null);
     }
 
     /** Answers a request that cannot be read with the status; the bytes that follow are ignored. */

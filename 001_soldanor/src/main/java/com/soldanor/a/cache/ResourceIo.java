@@ -14,6 +14,8 @@ import java.net.URLConnection;
 /** The files of the served folder: finding them by request path, opening, typing and copying them. */
 final class ResourceIo {
     private static volatile File root = new File(".");
+    /** The canonical form of the root, worked out at the first request that needs it after setRoot. */
+    private static volatile CanonicalRoot canonicalRoot;
 
     private ResourceIo() {
     }
@@ -39,7 +41,7 @@ final class ResourceIo {
         File base;
         File file;
         try {
-            base = root.getCanonicalFile();
+            base = canonicalRoot();
             file = new File(base, p).getCanonicalFile();
         } catch (IOException e) {
             logger.warn("Unreadable path " + path.truncate(200) + ": " + e.getMessage());
@@ -56,6 +58,31 @@ final class ResourceIo {
             return null;
         }
         return file.isFile() ? file : null;
+    }
+
+    /**
+     * The canonical form of the root, worked out once per root set (lazily: setRoot does not
+     * fail, a root that cannot be made canonical fails each request, as it did, and is tried again).
+     */
+    private static File canonicalRoot() throws IOException {
+        File current = root;
+        CanonicalRoot known = canonicalRoot;
+        if (known == null || known.root != current) {
+            known = new CanonicalRoot(current, current.getCanonicalFile());
+            canonicalRoot = known;
+        }
+        return known.canonical;
+    }
+
+    /** A root and its canonical form. */
+    private static final class CanonicalRoot {
+        final File root;
+        final File canonical;
+
+        CanonicalRoot(File root, File canonical) {
+            this.root = root;
+            this.canonical = canonical;
+        }
     }
 
     /** The stream of the request path's file, or null if there is none. */

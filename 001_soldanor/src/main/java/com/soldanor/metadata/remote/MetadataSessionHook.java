@@ -53,7 +53,12 @@ public class MetadataSessionHook implements SessionHooks.Hook {
     /** Checks the user of the session. */
     @Override
     public void onOpen(SessionRecord record, Map info) throws CreditsException, NotificationException {
-        RemoteMetadataProvider provider = getProvider(record.getClientRequest().getGroup());
+        checkUser(getProvider(record.getClientRequest().getGroup()), record, info);
+    }
+
+    /** Checks the user of the session with the provider (null: none, nothing to check). */
+    private static void checkUser(RemoteMetadataProvider provider, SessionRecord record, Map info)
+            throws CreditsException, NotificationException {
         if (provider == null) {
             return;
         }
@@ -71,8 +76,8 @@ public class MetadataSessionHook implements SessionHooks.Hook {
     /** Checks the user, then tells the provider of the new session and takes its time to live. */
     @Override
     public void onOpen(SessionRecord record, String id, Map info) throws CreditsException, NotificationException {
-        onOpen(record, info);
         RemoteMetadataProvider provider = getProvider(record.getClientRequest().getGroup());
+        checkUser(provider, record, info);
         if (provider == null) {
             return;
         }

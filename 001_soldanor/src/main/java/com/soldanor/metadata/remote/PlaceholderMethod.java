@@ -3,6 +3,7 @@ package com.soldanor.metadata.remote;
 import com.soldanor.interfaces.metadata.MpnDeviceInfo;
 import com.soldanor.interfaces.metadata.TableInfo;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -32,13 +33,22 @@ enum PlaceholderMethod {
         this.parameterTypes = parameterTypes;
     }
 
-    /** The placeholder that the delegate method stands for, or null. */
-    static PlaceholderMethod forDelegate(String delegateName) {
+    /** The placeholders by the name of their delegate method (the first of a name, as values() gives them). */
+    private static final Map<String, PlaceholderMethod> BY_DELEGATE;
+
+    static {
+        Map<String, PlaceholderMethod> byDelegate = new HashMap<>();
         for (PlaceholderMethod m : values()) {
-            if (delegateName.equals(m.delegateName)) {
-                return m;
+            if (m.delegateName != null) {
+                byDelegate.putIfAbsent(m.delegateName, m);
             }
         }
-        return null;
+        // Map.copyOf: get(null) throws NullPointerException, as the former delegateName.equals did
+        BY_DELEGATE = Map.copyOf(byDelegate);
+    }
+
+    /** The placeholder that the delegate method stands for, or null. */
+    static PlaceholderMethod forDelegate(String delegateName) {
+        return BY_DELEGATE.get(delegateName);
     }
 }

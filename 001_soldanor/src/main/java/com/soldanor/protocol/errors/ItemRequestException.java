@@ -5,15 +5,7 @@ import com.soldanor.subscriptions.ErrorCodes;
 /** A request of a table refused with one of the server's error answers. */
 public class ItemRequestException extends KeyFieldException {
 
-    private final ErrorCodes code;
-
     public ItemRequestException(String message, ErrorCodes code) {
         super(message, code);
-        this.code = code;
-    }
-
-    /** The error answer to send to the client. */
-    public ErrorCodes getCode() {
-        return code;
     }
 }
