@@ -7,8 +7,6 @@ import com.soldanor.a.cache.FolderFileServer;
 import com.soldanor.init.Logger2;
 import com.soldanor.listener.Settings;
 import com.soldanor.listener.SocketAcceptor;
-import com.soldanor.registry.ConnectionContext;
-import com.soldanor.registry.SingletonHolder;
 import com.soldanor.util.listener.ListenerConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +34,7 @@ public class HttpServingTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        SingletonHolder.init(new ConnectionContext("test"), LOG);
+        com.soldanor.init.Bootstrap.registerSingletons(LOG);
         root = dir.newFolder("pages");
         Files.write(new File(root, "a.html").toPath(), "<p>A</p>".getBytes(StandardCharsets.ISO_8859_1));
         Files.write(new File(root, "b.txt").toPath(), "bee".getBytes(StandardCharsets.ISO_8859_1));

@@ -69,6 +69,8 @@ public class JmxAgentTest {
         assertTrue(core.isBlocked());
         assertEquals("BLOCKED", mbs.getAttribute(server, "Status"));
         assertFalse(core.acceptsSession(0));
+        mbs.invoke(server, "block", new Object[] {false}, new String[] {"java.lang.Boolean"});
+        assertEquals("RUNNING", mbs.getAttribute(server, "Status"));
     }
 
     @Test

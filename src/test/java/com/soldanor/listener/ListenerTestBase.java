@@ -2,8 +2,6 @@ package com.soldanor.listener;
 
 import com.soldanor.core.ConnectionRegistry;
 import com.soldanor.init.Logger2;
-import com.soldanor.registry.ConnectionContext;
-import com.soldanor.registry.SingletonHolder;
 
 import java.util.function.Predicate;
 
@@ -16,8 +14,8 @@ public abstract class ListenerTestBase {
     SocketAcceptor acceptor;
 
     @BeforeClass
-    public static void registry() {
-        SingletonHolder.init(new ConnectionContext("test"), LOG);
+    public static void registry() throws Exception {
+        com.soldanor.init.Bootstrap.registerSingletons(LOG);
     }
 
     @After

@@ -6,8 +6,6 @@ import com.soldanor.h.subscription.Notification;
 import com.soldanor.init.Logger2;
 import com.soldanor.interfaces.metadata.MetadataProvider;
 import com.soldanor.map.ClientSettings;
-import com.soldanor.registry.ConnectionContext;
-import com.soldanor.registry.SingletonHolder;
 import com.soldanor.session.SubscriptionException;
 import com.soldanor.session.client.StatusFilters;
 import com.soldanor.session.scheduling.ItemSession;
@@ -20,7 +18,7 @@ import org.junit.Test;
 public class SubscriptionRegistryTest {
   @Test
   public void registersFindsAndReleasesASessionsSubscription() throws Exception {
-    SingletonHolder.init(new ConnectionContext("reg"), Logger2.getLogger("reg"));
+    com.soldanor.init.Bootstrap.registerSingletons(Logger2.getLogger("reg"));
     List<String> notified = new ArrayList<>();
     MetadataProvider provider = new MetadataProvider() {
       public void init(Map p, File d) {}

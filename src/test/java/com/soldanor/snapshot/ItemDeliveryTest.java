@@ -5,8 +5,6 @@ import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.push.Status;
 import com.soldanor.push.delivery.SequencedForwarder;
 import com.soldanor.push.delivery.UpdateOutput;
-import com.soldanor.registry.ConnectionContext;
-import com.soldanor.registry.SingletonHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 public class ItemDeliveryTest {
 
     @BeforeClass
-    public static void registry() {
-        SingletonHolder.init(new ConnectionContext("test"), Logger2.getLogger("test"));
+    public static void registry() throws Exception {
+        com.soldanor.init.Bootstrap.registerSingletons(Logger2.getLogger("test"));
     }
 
     /** Numbers what it gets like a session's stream does, and writes it down. */

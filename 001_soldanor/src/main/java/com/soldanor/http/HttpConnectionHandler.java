@@ -4,7 +4,6 @@ import com.soldanor.a.cache.FolderFileServer;
 import com.soldanor.a.cache.HttpFileServer;
 import com.soldanor.common.logging.Logger2;
 import com.soldanor.http.session.HttpResponse;
-import com.soldanor.init.Bootstrap;
 import com.soldanor.init.ConfigException;
 import com.soldanor.session.ClientSession;
 import com.soldanor.session.Connection;
@@ -83,13 +82,9 @@ public class HttpConnectionHandler implements Connection {
                 Integer.parseInt(setting("http.maxBody", "1048576")), output);
     }
 
-    /** The setting of the configuration file Bootstrap read, else the system property, else the default. */
+    /** The setting of the configuration file the server was started with, else the system property, else the default. */
     static String setting(String key, String def) {
-        Bootstrap bootstrap = Bootstrap.getInstance();
-        String value = bootstrap == null ? null : bootstrap.getConfig().getProperty(key);
-        if (value == null) {
-            value = System.getProperty(key);
-        }
+        String value = com.soldanor.init.Strings.lookup(key);
         return value == null || value.trim().isEmpty() ? def : value.trim();
     }
 

@@ -3,12 +3,16 @@ package com.soldanor.init;
 import com.soldanor.concurrent.TaskScheduler;
 import com.soldanor.core.Services;
 import com.soldanor.jmx.JmxAgent;
+import com.soldanor.listener.AcceptorHooks;
 import com.soldanor.listener.Settings;
 import com.soldanor.listener.SocketAcceptor;
 import com.soldanor.m.request.ServerContext;
+import com.soldanor.message.ServerConfig;
 import com.soldanor.registry.ConnectionContext;
+import com.soldanor.registry.Rethrowable;
 import com.soldanor.registry.ServerCore;
 import com.soldanor.registry.SingletonHolder;
+import com.soldanor.snapshot.ItemType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +29,8 @@ import java.util.concurrent.CountDownLatch;
  */
 public class Bootstrap {
     private static volatile Bootstrap instance;
+    /** The connection context of the program's singletons and adapters. */
+    private static final ConnectionContext CONTEXT = new ConnectionContext("server");
 
     private final Properties config;
     private final Logger2 log = Logger2.getLogger("com.soldanor.init");
@@ -51,6 +57,7 @@ public class Bootstrap {
         try (InputStream in = new FileInputStream(configFile)) {
             config.load(in);
         }
+        Strings.setConfiguration(configFile, config);
         String logging = config.getProperty("logging");
         if (logging != null) {
             try (InputStream in = new FileInputStream(logging)) {
@@ -64,10 +71,9 @@ public class Bootstrap {
 
     private Bootstrap(Properties config) throws Exception {
         this.config = config;
-        ConnectionContext context = new ConnectionContext("server");
-        SingletonHolder.init(context, log);
+        registerSingletons(log);
         core = new ServerCore(null, getInt("server.maxSessions", 0));
-        adapters = com.soldanor.dispatch.context.ServerContext.loadAdapters(context,
+        adapters = com.soldanor.dispatch.context.ServerContext.loadAdapters(CONTEXT,
                 new File(config.getProperty("adapters", "conf/adapters.xml")), log);
         com.soldanor.metadata.remote.MetadataSessionHook.install(adapters);
         sessions = new ServerContext(core, sessionTimer, getInt("server.maxSessionLifeMillis", 0), 1000);
@@ -81,6 +87,20 @@ public class Bootstrap {
         core.start();
         jmx = JmxAgent.start(core, Boolean.parseBoolean(config.getProperty("jmx.full", "true")),
                 getInt("jmx.samplingMillis", 2000));
+    }
+
+    /**
+     * Starts the registry of the server's singletons and registers those the program uses (the
+     * listeners', the snapshot tables', the subscription registry's and the file server's settings),
+     * then checks that each is complete. Again in the same process, it finds them registered.
+     */
+    public static void registerSingletons(Logger2 log) throws Rethrowable {
+        SingletonHolder.init(CONTEXT, log);
+        SingletonHolder.register(AcceptorHooks.class, CONTEXT);
+        SingletonHolder.register(ItemType.class, CONTEXT);
+        SingletonHolder.register(ServerConfig.class, CONTEXT);
+        SingletonHolder.register(com.soldanor.a.cache.Settings.class, CONTEXT);
+        SingletonHolder.verifyAllComplete();
     }
 
     public Properties getConfig() {

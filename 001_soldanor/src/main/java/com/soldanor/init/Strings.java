@@ -1,18 +1,29 @@
 package com.soldanor.init;
 
 /**
- * Readers of the server's settings: a key is looked up among the system properties; an empty
- * or absent key, or a value that does not parse, gives the caller's default.
+ * Readers of the server's settings: a key is looked up in the configuration file the server was
+ * started with, else among the system properties; an empty or absent key, or a value that does
+ * not parse, gives the caller's default.
  */
 public final class Strings {
+    private static volatile java.io.File configFile;
+    private static volatile java.util.Properties config = new java.util.Properties();
+
     private Strings() {
     }
 
-    static String lookup(String key) {
+    /** Sets the configuration file the server was started with, and its settings. */
+    public static void setConfiguration(java.io.File file, java.util.Properties settings) {
+        configFile = file;
+        config = settings;
+    }
+
+    public static String lookup(String key) {
         if (key == null || key.isEmpty()) {
             return null;
         }
-        return System.getProperty(key);
+        String value = config.getProperty(key);
+        return value != null ? value : System.getProperty(key);
     }
 
     /** A name as the configuration gives it, without surrounding blanks. */
@@ -86,7 +97,7 @@ public final class Strings {
 
     /** The path of the configuration file the server was started with, or null. */
     public static String getConfigFile() {
-        java.io.File file = ConfigPaths.getConfiguration();
+        java.io.File file = configFile;
         return file == null ? null : file.getAbsolutePath();
     }
 
@@ -99,10 +110,10 @@ public final class Strings {
         editionConfig = config;
     }
 
-    /** The settings whose keys start with the given prefix (all of them for a null prefix). */
+    /** The settings of the configuration file whose keys start with the given prefix (all of them for a null prefix). */
     public static java.util.Map<String, String> getConfigAsProperties(String prefix) {
         java.util.Map<String, String> result = new java.util.TreeMap<>();
-        java.util.Properties props = System.getProperties();
+        java.util.Properties props = config;
         for (String key : props.stringPropertyNames()) {
             if (prefix == null || key.startsWith(prefix)) {
                 result.put(key, props.getProperty(key));

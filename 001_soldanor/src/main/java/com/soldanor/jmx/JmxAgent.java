@@ -45,6 +45,7 @@ public final class JmxAgent {
         }
         server = Server.create(samplingPeriodMillis);
         server.attachServer(core);
+        server.attachConnectionsController(core.getConnectionsController());
         load = Load.create();
         mbs.registerMBean(server, serverName());
         mbs.registerMBean(load, new ObjectName(DOMAIN + ":type=Load"));

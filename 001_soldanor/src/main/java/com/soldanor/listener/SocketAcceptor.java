@@ -12,6 +12,7 @@ import com.soldanor.scheduler.Meter;
 import com.soldanor.init.Logger2;
 import com.soldanor.init.Strings;
 import com.soldanor.metrics.MBeanLocator;
+import com.soldanor.registry.ServerCore;
 import com.soldanor.registry.SingletonHolder;
 import com.soldanor.server.connection.ConnectionRunner;
 import com.soldanor.server.connection.LimitExceededException;
@@ -452,7 +453,11 @@ public class SocketAcceptor extends AcceptorBase {
 
 
                 if (sc != null) {
-                    if (sessionMgr != null && sessionMgr.isLimitReached()) {
+                    if (sessionMgr != null) {
+                        sessionMgr.update(eventName, listenerAdapter.getLoad());
+                    }
+                    if (sessionMgr != null && sessionMgr.isLimitReached()
+                            || !ServerCore.acceptsConnection(sc.socket().getInetAddress())) {
                         justAccepted++;
                         if (acceptLog.isDebugEnabled()) acceptLog.debug(decode(-23247, 31142) + config.name + decode(-23264, 27729));
                         try {

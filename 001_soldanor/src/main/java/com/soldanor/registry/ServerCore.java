@@ -2,6 +2,7 @@ package com.soldanor.registry;
 
 import com.soldanor.init.EditionConfig;
 import com.soldanor.init.Strings;
+import com.soldanor.registry.socks.ConnectionsController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,7 @@ public class ServerCore {
     private final long startupTime = System.currentTimeMillis();
     private final String version;
     private final List<Component> components = new CopyOnWriteArrayList<>();
+    private final ConnectionsController connections = new ConnectionsController();
     private volatile boolean running;
     private volatile boolean stopped;
     private volatile boolean blocked;
@@ -136,6 +138,17 @@ public class ServerCore {
 
     public boolean isBlocked() {
         return blocked;
+    }
+
+    /** The client addresses and host names disabled by the administration. */
+    public ConnectionsController getConnectionsController() {
+        return connections;
+    }
+
+    /** Whether the listeners may serve a new connection from the client: not while blocked, nor from a disabled client. */
+    public static boolean acceptsConnection(java.net.InetAddress client) {
+        ServerCore core = instance;
+        return core == null || !core.blocked && core.connections.isAllowed(client);
     }
 
     /** Closes the sessions at the given speed (sessions per second; 0 ends the draining). */

@@ -7,8 +7,6 @@ import com.soldanor.h.subscription.Item;
 import com.soldanor.init.Logger2;
 import com.soldanor.interfaces.data.DiffAlgorithm;
 import com.soldanor.interfaces.metadata.Mode;
-import com.soldanor.registry.ConnectionContext;
-import com.soldanor.registry.SingletonHolder;
 import com.soldanor.snapshot.Describer;
 import com.soldanor.snapshot.ItemTarget;
 import com.soldanor.snapshot.SubscriptionTable;
@@ -32,8 +30,8 @@ public class PatchFieldResolverTest {
     }
 
     @Test
-    public void declaredFieldIsSentAsPatchOfItsPreviousValue() {
-        SingletonHolder.init(new ConnectionContext("diff"), Logger2.getLogger("diff"));
+    public void declaredFieldIsSentAsPatchOfItsPreviousValue() throws Exception {
+        com.soldanor.init.Bootstrap.registerSingletons(Logger2.getLogger("diff"));
         SubscriptionTable table = new SubscriptionTable();
         ItemTarget target = new ItemTarget("item", null, table, "k", "c", "DEL");
         Describer listener = new Describer("ADAPTER", null) {

@@ -17,13 +17,14 @@ public class ServerContext {
     private final SessionTable.Sweep sweep;
 
     /**
-     * @param sweepPeriod how often (ms) the sessions whose client stopped sending are looked for
+     * @param sweepPeriod how often (ms) the sessions whose client stopped sending are looked for, and
+     *     those to drain closed
      */
     public ServerContext(ServerCore config, TaskScheduler timer, long maxTimeout, long sweepPeriod) {
         this.config = config;
         this.timer = timer;
         this.maxTimeout = maxTimeout > 0 ? maxTimeout : Long.MAX_VALUE;
-        this.sweep = sessions.startSweep(timer, sweepPeriod);
+        this.sweep = sessions.startSweep(timer, sweepPeriod, config::getDrainSpeed);
     }
 
     /** Stops looking for idle sessions. */

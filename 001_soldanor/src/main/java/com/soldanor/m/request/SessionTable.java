@@ -16,16 +16,18 @@ import com.soldanor.util.log.RequestLog;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.DoubleSupplier;
 
 /**
  * The open sessions by id. A session gets its id when it is added; it is found by its id by the
  * requests that bind it to new connections, and is closed by a destroy request, by its expiry,
  * by a session that replaces it, or by the sweep that closes the sessions whose client stopped
- * sending.
+ * sending and, while the server is drained, open sessions at the speed asked.
  */
 public class SessionTable {
     private final Map<String, SessionRecord> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private double drainCredit;
 
     /** Gives the session a new id and adds it, unless a hook refuses it (told the id it is to get). */
     public void add(SessionRecord record, Transport transport, Map info, RequestLog log)
@@ -137,9 +139,33 @@ public class SessionTable {
         return closed;
     }
 
-    /** Runs {@link #closeIdle} on the timer every period (ms) until stopped. */
-    public Sweep startSweep(TaskScheduler timer, long period) {
-        Sweep sweep = new Sweep(timer, period);
+    /**
+     * Closes open sessions at the given speed (sessions per second) for the time elapsed; a speed of
+     * 0 or less ends the draining. Gives how many were closed.
+     */
+    public int drain(double speed, long elapsedMillis) {
+        if (speed <= 0) {
+            drainCredit = 0;
+            return 0;
+        }
+        drainCredit += speed * elapsedMillis / 1000.0;
+        int closed = 0;
+        for (String id : sessions.keySet()) {
+            if (drainCredit < 1) {
+                break;
+            }
+            if (remove(id, Reasons.FORCE.toReason()) != null) {
+                closed++;
+                drainCredit--;
+            }
+        }
+        drainCredit = Math.min(drainCredit, 1);
+        return closed;
+    }
+
+    /** Runs {@link #closeIdle}, and {@link #drain} at the speed asked, on the timer every period (ms) until stopped. */
+    public Sweep startSweep(TaskScheduler timer, long period, DoubleSupplier drainSpeed) {
+        Sweep sweep = new Sweep(timer, period, drainSpeed);
         sweep.reschedule(System.currentTimeMillis() + period);
         return sweep;
     }
@@ -147,12 +173,14 @@ public class SessionTable {
     /** The periodic task that closes the idle sessions. */
     public final class Sweep extends DelayedTask {
         private final long period;
+        private final DoubleSupplier drainSpeed;
         private volatile long nextRun;
         private volatile boolean stopped;
 
-        Sweep(TaskScheduler timer, long period) {
+        Sweep(TaskScheduler timer, long period, DoubleSupplier drainSpeed) {
             super(timer, false);
             this.period = period;
+            this.drainSpeed = drainSpeed;
             this.nextRun = System.currentTimeMillis() + period;
         }
 
@@ -164,8 +192,10 @@ public class SessionTable {
         @Override
         public void execute() {
             long now = System.currentTimeMillis();
+            long elapsed = now - (nextRun - period); // since the last run
             nextRun = now + period;
             closeIdle(now);
+            drain(drainSpeed.getAsDouble(), elapsed);
         }
 
         @Override

@@ -36,8 +36,9 @@ public class ConnectionsController {
         return new ArrayList<>(disabledHostnames);
     }
 
-    /** Whether a connection from the given address (and host name, if known) may be accepted. */
-    public boolean isAllowed(String ip, String hostname) {
-        return !disabledIPs.contains(ip) && (hostname == null || !disabledHostnames.contains(hostname.toLowerCase()));
+    /** Whether a connection from the given address may be accepted; its host name is looked up only while some are disabled. */
+    public boolean isAllowed(java.net.InetAddress client) {
+        return client == null || !disabledIPs.contains(client.getHostAddress())
+                && (disabledHostnames.isEmpty() || !disabledHostnames.contains(client.getHostName().toLowerCase()));
     }
 }
