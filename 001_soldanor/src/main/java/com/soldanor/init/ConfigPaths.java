@@ -3,8 +3,9 @@ package com.soldanor.init;
 import java.io.File;
 
 /**
- * The configuration file the server was started with, and the paths resolved against its
+ * The adapters' configuration file that the loader reads, and the paths resolved against its
  * folder: a path is read from a setting (its key), or else taken from the caller's default.
+ * (The server's own configuration file is {@link Strings#getConfigFile()}.)
  */
 public final class ConfigPaths {
     private static volatile File configuration;
