@@ -62,6 +62,7 @@ public class QueueCounters extends ConnectionHost {
     }
 
     private void work() {
+        boolean retired = false;
         try {
             while (true) {
                 LoggingTask task;
@@ -79,6 +80,8 @@ public class QueueCounters extends ConnectionHost {
                         if (queue.isEmpty() && System.currentTimeMillis() - before >= keepAlive) {
                             synchronized (threadLock) {
                                 if (threadCount > coreSize) {
+                                    threadCount--;
+                                    retired = true;
                                     return;
                                 }
                             }
@@ -101,8 +104,10 @@ public class QueueCounters extends ConnectionHost {
                 }
             }
         } finally {
-            synchronized (threadLock) {
-                threadCount--;
+            if (!retired) {
+                synchronized (threadLock) {
+                    threadCount--;
+                }
             }
         }
     }
