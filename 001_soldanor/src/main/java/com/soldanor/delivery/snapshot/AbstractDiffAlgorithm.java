@@ -8,7 +8,8 @@ import com.soldanor.snapshot.ResolvedEntry;
 /**
  * Frame of a diff algorithm: a patch is computed only when the algorithm is enabled and the two
  * values qualify (canSkipDiff, true when the diff may be computed), and it is sent only when it
- * is within the algorithm's limit for the new value; otherwise the value is sent whole.
+ * is within the algorithm's limit for the new value or the algorithm is a full diff; otherwise
+ * the value is sent whole.
  */
 public abstract class AbstractDiffAlgorithm implements com.soldanor.data.fields.DiffAlgorithm {
 
@@ -67,7 +68,7 @@ public abstract class AbstractDiffAlgorithm implements com.soldanor.data.fields.
         }
         Logger log = (context == null || context.getLogger() == null) ? defaultLog : context.getLogger();
         String delta = computeDiff(oldValue, newValue, entry, log);
-        if (delta == null || !isWithinLimit(delta, newValue)) {
+        if (delta == null || (!isFullDiff() && !isWithinLimit(delta, newValue))) {
             return null;
         }
         return delta;
