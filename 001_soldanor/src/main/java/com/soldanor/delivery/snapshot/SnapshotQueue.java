@@ -161,7 +161,9 @@ public class SnapshotQueue {
     public int keyCount() {
         Set<String> keys = new HashSet<>();
         for (Entry e : entries) {
-            keys.add(e.key);
+            if (e.key != null) {
+                keys.add(e.key);
+            }
         }
         return keys.size();
     }
