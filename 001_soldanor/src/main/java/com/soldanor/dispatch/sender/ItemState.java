@@ -47,6 +47,9 @@ class ItemState {
     void add(UpdateEvent update) {
         if (update == ThrottledUpdateSender.endOfSnapshotMarker || update == ThrottledUpdateSender.clearSnapshotMarker) {
             slots.add(new Slot(null, update));
+            if (update == ThrottledUpdateSender.clearSnapshotMarker) {
+                mergeable.clear();
+            }
             return;
         }
         String key = ThrottledUpdateSender.extractKey(update);
