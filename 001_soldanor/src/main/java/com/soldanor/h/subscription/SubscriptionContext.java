@@ -112,6 +112,6 @@ public final class SubscriptionContext {
 	}
 	
 	public final boolean isLive() {
-		return this.getItem().isDisposed();
+		return !this.getItem().isDisposed();
 	}
 }
