@@ -18,6 +18,7 @@ public class HttpResponse {
     private ByteArrayOutputStream body = new ByteArrayOutputStream();
     private Charset charset = StandardCharsets.ISO_8859_1;
     private PrintWriter writer;
+    private boolean bodyTaken;
     private int contentLength = -1;
     private boolean headOnly;
     private boolean finished;
@@ -33,6 +34,7 @@ public class HttpResponse {
     public void begin(int kb) {
         body = new ByteArrayOutputStream(Math.max(kb, 1) * 1024);
         writer = null;
+        bodyTaken = false;
         finished = false;
     }
 
@@ -58,12 +60,13 @@ public class HttpResponse {
     /** The length the body is announced with. */
     public void setContentLength(int length) {
         this.contentLength = length;
-        if (length > 0 && body.size() == 0) {
+        if (length > 0 && body.size() == 0 && !bodyTaken) {
             body = new ByteArrayOutputStream(length);
         }
     }
 
     public OutputStream getOutputStream() {
+        bodyTaken = true;
         return body;
     }
 
@@ -72,6 +75,7 @@ public class HttpResponse {
         if (writer == null) {
             writer = new PrintWriter(new OutputStreamWriter(body, charset));
         }
+        bodyTaken = true;
         return writer;
     }
 
@@ -87,6 +91,7 @@ public class HttpResponse {
         headers.reset();
         body = new ByteArrayOutputStream();
         writer = null;
+        bodyTaken = false;
         contentLength = -1;
     }
 
