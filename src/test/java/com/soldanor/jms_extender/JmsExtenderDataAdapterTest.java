@@ -178,6 +178,44 @@ public class JmsExtenderDataAdapterTest {
     throw new AssertionError("no update after the broker restarted");
   }
 
+  @Test
+  public void requestBeforeTheScheduledReconnectStillResubscribes() throws Exception {
+    adapter.stop();
+    Properties p = new Properties();
+    p.put("java.naming.factory.initial", "org.apache.activemq.artemis.jndi.ActiveMQInitialContextFactory");
+    p.put("connectionFactory.ConnectionFactory", "vm://0");
+    p.put("topic.prices", "prices");
+    p.put("adapter.name", "JMS_TEST");
+    p.put("jms.connection_factory", "ConnectionFactory");
+    p.put("jms.reconnect_interval_millis", "3000");
+    adapter = new JmsExtenderDataAdapter();
+    adapter.init(p, null);
+    adapter.setListener(listener);
+    Object item = "item-prices";
+    adapter.subscribe("topic:prices", item, false);
+    assertTrue("the subscription was never live", delivered(item));
+    broker.stop();
+    awaitStatus(ConnectionStatus.DISCONNECTED);
+    Thread.sleep(500);
+    broker = startBroker();
+    // a send reconnects the connection before the scheduled reconnect runs
+    send(DestinationType.TOPIC, "prices", "early");
+    awaitStatus(ConnectionStatus.CONNECTED);
+    assertTrue("the subscription did not come back after the broker restarted", delivered(item));
+  }
+
+  private boolean delivered(Object item) throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      send(DestinationType.TOPIC, "prices", "live");
+      Object[] u = updates.poll(500, TimeUnit.MILLISECONDS);
+      if (u != null && u[0] == item) {
+        updates.clear();
+        return true;
+      }
+    }
+    return false;
+  }
+
   private void awaitStatus(ConnectionStatus status) throws InterruptedException {
     for (int i = 0; i < 100 && adapter.getConnectionStatus() != status; i++) {
       Thread.sleep(100);

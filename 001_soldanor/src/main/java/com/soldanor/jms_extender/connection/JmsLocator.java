@@ -142,6 +142,7 @@ public class JmsLocator {
             mc = new ManagedConnection(userProvider);
         }
         if (!mc.ensureConnected()) {
+            mc.close();
             return null;
         }
         mc.listeners.add(handler);
@@ -259,8 +260,17 @@ public class JmsLocator {
 
         private void connect() throws JMSException, NamingException {
             Connection c = factory.createConnection();
-            c.setExceptionListener(this);
-            c.start();
+            try {
+                c.setExceptionListener(this);
+                c.start();
+            } catch (JMSException | RuntimeException e) {
+                try {
+                    c.close();
+                } catch (JMSException | RuntimeException ignored) {
+                    // the connection was never usable
+                }
+                throw e;
+            }
             delegate = c;
             logger.info("Connection " + config.connectionName + " to the JMS broker established");
             if (stateListener != null) {
@@ -308,11 +318,13 @@ public class JmsLocator {
         private void reconnect() {
             synchronized (this) {
                 reconnecting = false;
-                if (closed || delegate != null) {
+                if (closed) {
                     return;
                 }
                 try {
-                    connect();
+                    if (delegate == null) {
+                        connect();
+                    }
                 } catch (JMSException | NamingException e) {
                     logger.debug("Reconnection of " + config.connectionName + " failed: " + e);
                     scheduleReconnect();
