@@ -21,6 +21,7 @@ public class Binding implements ItemEventListener {
     private final String name;
     private final SmartDataProvider provider;
     private final Map<String, List<Item>> subscribers = new HashMap<>();
+    private final Object subscribeLock = new Object();
     private volatile Throwable failure;
 
     public Binding(String name, SmartDataProvider provider) {
@@ -50,25 +51,27 @@ public class Binding implements ItemEventListener {
 
     /** Adds an item of a table; the adapter is asked for the item if no table had it yet. */
     public void subscribe(Item item) throws SubscriptionException, FailureException {
-        String itemName = item.getInfo().name;
-        boolean first;
-        synchronized (subscribers) {
-            List<Item> items = subscribers.get(itemName);
-            first = items == null;
-            if (first) {
-                items = new ArrayList<>();
-                subscribers.put(itemName, items);
-            }
-            items.add(item);
-        }
-        if (first) {
-            try {
-                provider.subscribe(itemName, itemName, item.isSnapshotAvailable());
-            } catch (SubscriptionException | FailureException | RuntimeException e) {
-                synchronized (subscribers) {
-                    subscribers.remove(itemName);
+        synchronized (subscribeLock) {
+            String itemName = item.getInfo().name;
+            boolean first;
+            synchronized (subscribers) {
+                List<Item> items = subscribers.get(itemName);
+                first = items == null;
+                if (first) {
+                    items = new ArrayList<>();
+                    subscribers.put(itemName, items);
                 }
-                throw e;
+                items.add(item);
+            }
+            if (first) {
+                try {
+                    provider.subscribe(itemName, itemName, item.isSnapshotAvailable());
+                } catch (SubscriptionException | FailureException | RuntimeException e) {
+                    synchronized (subscribers) {
+                        subscribers.remove(itemName);
+                    }
+                    throw e;
+                }
             }
         }
     }
