@@ -30,7 +30,14 @@ public class SampleCollector implements Meter {
 
     @Override
     public void snapshot(Snapshot data) {
-        data.weight = weight();
-        data.total = total();
+        long weight = 0;
+        long total = 0;
+        for (Meter meter : meters) {
+            meter.snapshot(data);
+            weight += data.weight;
+            total += data.total;
+        }
+        data.weight = weight;
+        data.total = total;
     }
 }
