@@ -42,11 +42,14 @@ public class StreamBuffer implements StreamSink {
 
     @Override
     public void close() {
-        flush();
         try {
-            out.close();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            flush();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 }
