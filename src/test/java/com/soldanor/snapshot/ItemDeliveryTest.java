@@ -8,6 +8,7 @@ import com.soldanor.push.delivery.UpdateOutput;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,5 +83,26 @@ public class ItemDeliveryTest {
         adapterListener.smartUpdate(t2.getKey(), row("a", "1"), true);
         adapterListener.smartUpdate(t2.getKey(), row("a", "2"), false);
         assertEquals(List.of("1 S a=1", "2 S EOS", "3 a=2"), early.out);
+    }
+
+    @Test
+    public void deleteCommandSentAsBytesRemovesTheRow() {
+        ItemTarget target = new ItemTarget("bytes", null, new SubscriptionTable(), "k", "v", "DEL");
+        Describer adapterListener = new Describer("ADAPTER", null) {
+            protected ItemTarget findTarget(String id) {
+                return target;
+            }
+        };
+        Map<String, Object> deletion = new HashMap<>();
+        deletion.put("k", "b".getBytes(StandardCharsets.UTF_8));
+        deletion.put("v", "DEL".getBytes(StandardCharsets.UTF_8));
+        adapterListener.smartUpdate(target.getKey(), row("a", "1"), true);
+        adapterListener.smartUpdate(target.getKey(), row("b", "1"), true);
+        adapterListener.smartEndOfSnapshot(target.getKey());
+        adapterListener.smartUpdate(target.getKey(), deletion, false);
+
+        Session late = new Session();
+        target.subscribe(late);
+        assertEquals(List.of("1 S a=1", "2 S EOS"), late.out);
     }
 }

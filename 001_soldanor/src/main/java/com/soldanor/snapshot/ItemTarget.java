@@ -265,6 +265,9 @@ public class ItemTarget {
             }
             String rowKey = k instanceof byte[] ? new String((byte[]) k, java.nio.charset.StandardCharsets.UTF_8) : k.toString();
             Object command = values.get(commandField);
+            if (command instanceof byte[]) {
+                command = new String((byte[]) command, java.nio.charset.StandardCharsets.UTF_8);
+            }
             if (deleteCommand != null && deleteCommand.equals(command)) {
                 rows.remove(rowKey);
             } else {
