@@ -120,6 +120,9 @@ public class MessageSource {
             }
             return null;
         }
+        if (end > maxHead) {
+            throw new ProtocolException2(null, true, "request head longer than " + maxHead + " bytes");
+        }
         String head = new String(data, 0, end - 4, StandardCharsets.ISO_8859_1);
         System.arraycopy(data, end, data, 0, length - end);
         length -= end;
