@@ -183,7 +183,7 @@ public class Server extends SampledMBean implements ServerMBean {
 
     @Override
     public Long getNewAcceptPauseMillis() {
-        return (long) acceptPauseSampler.getNewPauseMillis();
+        return acceptPauseSampler.getNewPauseMillis();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class SubscriptionManager {
         if (CacheEntry.getPending(entry).isEmpty()) {
             CacheEntry.getPending(entry).add(pu);
         } else {
-            if (((PendingUpdate)CacheEntry.getPending(entry).getLast()).getSequence() < sequence) {
+            if (CacheEntry.getPending(entry).getLast().getSequence() < sequence) {
                 CacheEntry.getPending(entry).addLast(pu);
                 return true;
             }
@@ -236,7 +236,7 @@ public class SubscriptionManager {
         long now = System.currentTimeMillis();
 
         while(!CacheEntry.getPending(entry).isEmpty()) {
-            PendingUpdate pu = (PendingUpdate)CacheEntry.getPending(entry).getLast();
+            PendingUpdate pu = CacheEntry.getPending(entry).getLast();
             if (pu.expiresAt >= now) {
                 return false;
             }
@@ -296,7 +296,7 @@ public class SubscriptionManager {
                 return pu;
             }
 
-            pu = (PendingUpdate)CacheEntry.getPending(entry).getFirst();
+            pu = CacheEntry.getPending(entry).getFirst();
             nextSequence = entry.lastSequence + 1;
             assert pu.getSequence() >= nextSequence;
 

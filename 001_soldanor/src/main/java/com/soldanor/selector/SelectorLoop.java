@@ -839,7 +839,7 @@ public class SelectorLoop {
                 SocketChannel channel = (SocketChannel)key.channel();
                 
                 // Get the socket
-                Socket socket = (Socket)channel.socket();
+                Socket socket = channel.socket();
                 
                 // Get the port
                 int port = socket.getPort();

@@ -95,8 +95,8 @@ public class RefCountedSet {
   public int countByFlag(boolean isStreaming) {
     int sum = 0;
     for (Map.Entry<SubscriptionKey, Integer> entry : counts.entrySet()) {
-      if (isStreaming == ((SubscriptionKey)entry.getKey()).isStreaming())
-        sum += ((Integer)entry.getValue()).intValue(); 
+      if (isStreaming == entry.getKey().isStreaming())
+        sum += entry.getValue().intValue(); 
     } 
     return sum;
   }

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SubscriptionTable implements ItemTable {
-    public static final ItemType defaultType = (ItemType)SingletonHolder.getInstance(ItemType.class);
+    public static final ItemType defaultType = SingletonHolder.getInstance(ItemType.class);
 
     public static DiffAlgorithm[] diffAlgorithms = new DiffAlgorithm[0];
     public static DiffKind[] metadataArray = new DiffKind[0];

@@ -622,7 +622,7 @@ public class ConfigLoader extends ConfigLoaderBase {
         }
 
         if (InternalAdapters.isEnabled()) {
-            DataProviderEntry setDataAdapter = (DataProviderEntry) dataProviders
+            DataProviderEntry setDataAdapter = dataProviders
                     .get(extraProviderId);
 
             String name = extraProviderName;
@@ -740,7 +740,7 @@ public class ConfigLoader extends ConfigLoaderBase {
 
         logger.info(decode(27950, 22344)
                 + entryDescriptor.name + decode(27911, 9264) + name);
-        DataProviderEntry dataAdapter = (DataProviderEntry) dataProviders
+        DataProviderEntry dataAdapter = dataProviders
                 .get(name);
 
         adapter.addDataProvider(entryDescriptor.name, dataAdapter);
