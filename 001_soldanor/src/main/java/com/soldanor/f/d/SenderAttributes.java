@@ -4,10 +4,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The attributes of a sender, in the order they were added. */
-public final class ae {
+public final class SenderAttributes {
     private final Map<String, String> values = new LinkedHashMap<>();
 
-    public void a(String name, String value) {
+    public void add(String name, String value) {
         values.put(name, value);
     }
 

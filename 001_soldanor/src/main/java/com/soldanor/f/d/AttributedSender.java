@@ -1,7 +1,7 @@
 package com.soldanor.f.d;
 
 /** A sender that has attributes to show in its entries. */
-public interface n extends m {
+public interface AttributedSender extends SenderInfo {
     /** Adds the sender's attributes to the given collection. */
-    void a(ae attributes);
+    void addAttributes(SenderAttributes attributes);
 }

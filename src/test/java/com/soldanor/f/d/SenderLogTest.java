@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 import org.junit.Test;
 
-public class lTest {
+public class SenderLogTest {
     @Test
     public void entriesCarryTheSenderAndHonourTheLevel() {
         List<String> entries = new ArrayList<>();
@@ -26,12 +26,12 @@ public class lTest {
             public void flush() { }
             public void close() { }
         });
-        l log = new l(Logger2.getLogger("r002.fd"));
-        log.a(LogLevel.WARN, "full", "queue");
-        log.a(LogLevel.DEBUG, "hidden", "queue");
-        v conn = log.a("conn", (n) attributes -> attributes.a("id", "7"));
-        log.a(LogLevel.ERROR, "lost", conn);
-        log.a("child").a(conn).a(LogLevel.INFO, "moved");
+        SenderLog log = new SenderLog(Logger2.getLogger("r002.fd"));
+        log.log(LogLevel.WARN, "full", "queue");
+        log.log(LogLevel.DEBUG, "hidden", "queue");
+        SenderWriter conn = log.writer("conn", (AttributedSender) attributes -> attributes.add("id", "7"));
+        log.log(LogLevel.ERROR, "lost", conn);
+        log.child("child").adopt(conn).write(LogLevel.INFO, "moved");
         assertEquals(List.of("r002.fd|queue: full", "r002.fd|conn [id=7]: lost", "r002.fd.child|conn [id=7]: moved"),
                 entries);
     }
