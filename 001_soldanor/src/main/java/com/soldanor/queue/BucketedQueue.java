@@ -64,31 +64,31 @@ public class BucketedQueue<T> extends BaseQueue<T>
         topBits = com.soldanor.init.Strings.parseInt(decoded[0], 4) - 1;
         baseBits = com.soldanor.init.Strings.parseInt(decoded[1], 4);
         spanBits = com.soldanor.init.Strings.parseInt(decoded[2], 2);
-        final ArrayList<Integer> l = new ArrayList<Integer>();
+        final ArrayList<Integer> bounds = new ArrayList<Integer>();
         for (int i = BucketedQueue.baseBits; i < 31; ++i)
         {
-            final int h = 1<<i;
-            final int p, n;
+            final int rangeStart = 1<<i;
+            final int stepBits, steps;
             if (i - BucketedQueue.topBits >= BucketedQueue.baseBits)
             {
-                p = i - BucketedQueue.topBits;
-                n = 1<<BucketedQueue.topBits;
+                stepBits = i - BucketedQueue.topBits;
+                steps = 1<<BucketedQueue.topBits;
             }
             else
             {
-                n = 1<<(i - BucketedQueue.baseBits);
-                p = BucketedQueue.baseBits;
+                steps = 1<<(i - BucketedQueue.baseBits);
+                stepBits = BucketedQueue.baseBits;
             }
-            for (int j = 0; j < n; ++j)
+            for (int j = 0; j < steps; ++j)
             {
-                l.add(h+(j<<p));
+                bounds.add(rangeStart+(j<<stepBits));
             }
         }
-        bucketBounds = new int[l.size()];
-        assert l.size() > 0;
-        for (int i = 0; i < l.size(); ++i)
+        bucketBounds = new int[bounds.size()];
+        assert bounds.size() > 0;
+        for (int i = 0; i < bounds.size(); ++i)
         {
-            BucketedQueue.bucketBounds[i] = l.get(i);
+            BucketedQueue.bucketBounds[i] = bounds.get(i);
             if (i > 0)
             {
                 assert BucketedQueue.bucketBounds[i] > BucketedQueue.bucketBounds[i-1];
@@ -102,7 +102,7 @@ public class BucketedQueue<T> extends BaseQueue<T>
      * Counter for modifications operations.
      */
     private final AtomicInteger modCount = new AtomicInteger(0);
-    private final AtomicInteger opCount = new AtomicInteger(0);;
+    private final AtomicInteger opCount = new AtomicInteger(0);
     private final static int baseBits, topBits, spanBits;
     
     private final static int[] bucketBounds;
