@@ -25,13 +25,13 @@ public class ChunkedBufferTest {
         buf.append(new EmptyByteView(bytes(360, 5))); // small one is copied into a pooled chunk
         all.write(bytes(360, 5), 0, 5);
         byte[] expected = all.toByteArray();
-        assertEquals(expected.length, buf.length2());
+        assertEquals(expected.length, buf.length());
         assertArrayEquals(expected, buf.copyBytes());
-        assertEquals(expected.length, buf.length2());
+        assertEquals(expected.length, buf.length());
         Buffer head = buf.splitOff(40);
-        assertEquals(40, head.length2());
+        assertEquals(40, head.length());
         buf.skip(10);
-        assertTrue(buf.contiguous(20).length2() >= 20);
+        assertTrue(buf.contiguous(20).length() >= 20);
         byte[] rest = buf.toByteArray();
         assertEquals(expected.length - 50, rest.length);
         assertEquals(expected[50], rest[0]);
@@ -51,7 +51,7 @@ public class ChunkedBufferTest {
             out.write(data, off, n);
             return n;
         }, false);
-        assertEquals(3, buf.length2());
+        assertEquals(3, buf.length());
         assertArrayEquals(bytes(0, 117), out.toByteArray());
         assertArrayEquals(bytes(117, 3), buf.toByteArray());
     }

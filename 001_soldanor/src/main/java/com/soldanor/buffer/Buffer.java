@@ -13,7 +13,7 @@ public interface Buffer {
     /** Gives back the memory held by the buffer; the buffer is not used afterwards. */
     void release();
 
-    int length2();
+    int length();
 
     boolean isEmpty();
 

@@ -8,7 +8,7 @@ final class BufferPool extends ByteView {
     }
 
     int freeSpace() {
-        return ByteView.getArray(this).length - this.length2();
+        return ByteView.getArray(this).length - this.length();
     }
 
     /**
@@ -18,10 +18,10 @@ final class BufferPool extends ByteView {
      */
     int absorb(ByteView source) {
         byte[] array = ByteView.getArray(this);
-        int count = Math.min(this.freeSpace(), source.length2());
+        int count = Math.min(this.freeSpace(), source.length());
         if (ByteView.getEnd(this) + count > array.length) {
             // compact: move the unread bytes to the start
-            int length = this.length2();
+            int length = this.length();
             System.arraycopy(array, ByteView.getOffset(this), array, 0, length);
             ByteView.setArray(this, array, 0, length);
         }

@@ -76,7 +76,7 @@ public class ByteView implements Buffer {
     }
 
     @Override
-    public int length2() {
+    public int length() {
         return this.end - this.offset;
     }
 
@@ -94,7 +94,7 @@ public class ByteView implements Buffer {
 
     @Override
     public byte[] copyBytes() {
-        byte[] result = new byte[this.length2()];
+        byte[] result = new byte[this.length()];
         System.arraycopy(this.array, this.offset, result, 0, result.length);
         return result;
     }
@@ -123,11 +123,11 @@ public class ByteView implements Buffer {
 
     @Override
     public void copyTo(byte[] output, int offset) {
-        System.arraycopy(this.array, this.offset, output, offset, this.length2());
+        System.arraycopy(this.array, this.offset, output, offset, this.length());
     }
 
     @Override
     public void writeTo(com.soldanor.io.sink.Sink sink, boolean strict) throws CharacterCodingException {
-        this.offset += sink.write(this.array, this.offset, this.length2(), strict);
+        this.offset += sink.write(this.array, this.offset, this.length(), strict);
     }
 }

@@ -53,7 +53,7 @@ public final class ChunkedBuffer implements Buffer {
 
         this.last = newnode;
 
-        this.size += chunk.length2();
+        this.size += chunk.length();
         this.nodeCount++;
 
         assert this.checkInvariants();
@@ -66,7 +66,7 @@ public final class ChunkedBuffer implements Buffer {
         // check it is there
         assert this.containsNode(byteview);
 
-        this.size -= LinkedNode.getOwner(byteview).length2();
+        this.size -= LinkedNode.getOwner(byteview).length();
         this.nodeCount--;
 
         if (this.last == byteview) {
@@ -98,7 +98,7 @@ public final class ChunkedBuffer implements Buffer {
 
         this.last = byteview;
 
-        this.size += LinkedNode.getOwner(byteview).length2();
+        this.size += LinkedNode.getOwner(byteview).length();
         this.nodeCount++;
 
         assert this.checkInvariants();
@@ -132,7 +132,7 @@ public final class ChunkedBuffer implements Buffer {
                 assert i == 0 || elem != this.last;
                 assert LinkedNode.getPrevious(LinkedNode.getNext(elem)) == elem && LinkedNode.getNext(LinkedNode.getPrevious(elem)) == elem;
                 assert !LinkedNode.getOwner(elem).isEmpty();
-                computedSize += LinkedNode.getOwner(elem).length2();
+                computedSize += LinkedNode.getOwner(elem).length();
                 elem = LinkedNode.getPrevious(elem);
             }
             assert elem == this.last && computedSize == this.size;
@@ -217,8 +217,8 @@ public final class ChunkedBuffer implements Buffer {
         if (this.last != null && LinkedNode.getOwner(this.last) instanceof BufferPool)  {
             BufferPool reusable = (BufferPool) LinkedNode.getOwner(this.last);
             // tries to reuse the existing chunk
-            if (reusable.freeSpace() >= chunk.length2()) {
-                this.size += chunk.length2();
+            if (reusable.freeSpace() >= chunk.length()) {
+                this.size += chunk.length();
                 reusable.absorb(chunk);
                 assert chunk.isEmpty();
                 assert this.checkInvariants();
@@ -226,7 +226,7 @@ public final class ChunkedBuffer implements Buffer {
             }
         }
 
-        if (chunk.length2() <= this.nextChunkSize / 2) {
+        if (chunk.length() <= this.nextChunkSize / 2) {
             // tries to select a good monolithic chunk
             BufferPool reusable = new BufferPool(this.nextChunkSize);
             reusable.absorb(chunk);
@@ -252,24 +252,24 @@ public final class ChunkedBuffer implements Buffer {
     }
 
     /** Moves the content of another buffer to the end of the receiver buffer, emptying the former */
-    public void appendBuffer(ChunkedBuffer byteView2) {
+    public void appendBuffer(ChunkedBuffer other) {
         assert this.checkInvariants();
-        assert byteView2.checkInvariants();
+        assert other.checkInvariants();
 
-        int newsize = this.size + byteView2.length2();
+        int newsize = this.size + other.length();
 
-        LinkedNode first = byteView2.firstNode();
-        while (!byteView2.isEmpty()) {
-            byteView2.removeNode(first);
+        LinkedNode first = other.firstNode();
+        while (!other.isEmpty()) {
+            other.removeNode(first);
 
             this.tryAppend(LinkedNode.getOwner(first), true);
             first = LinkedNode.getNext(first);
         }
 
         assert this.size == newsize;
-        assert byteView2.isEmpty();
+        assert other.isEmpty();
         assert this.checkInvariants();
-        assert byteView2.checkInvariants();
+        assert other.checkInvariants();
     }
 
     /**
@@ -278,7 +278,7 @@ public final class ChunkedBuffer implements Buffer {
      * @return the length of the buffer
      */
     @Override
-    public int length2() {
+    public int length() {
         return this.size;
     }
 
@@ -312,8 +312,8 @@ public final class ChunkedBuffer implements Buffer {
 
         while (!this.isEmpty()) {
             ByteView chunk = LinkedNode.getOwner(first);
-            System.arraycopy(ByteView.getArray(chunk), ByteView.getOffset(chunk), result, index, chunk.length2());
-            index += LinkedNode.getOwner(first).length2();
+            System.arraycopy(ByteView.getArray(chunk), ByteView.getOffset(chunk), result, index, chunk.length());
+            index += LinkedNode.getOwner(first).length();
             this.removeNode(first);
             first = LinkedNode.getNext(first);
         }
@@ -341,8 +341,8 @@ public final class ChunkedBuffer implements Buffer {
         if (node != null) {
             do {
                 ByteView chunk = LinkedNode.getOwner(node);
-                System.arraycopy(ByteView.getArray(chunk), ByteView.getOffset(chunk), result, index, chunk.length2());
-                index += LinkedNode.getOwner(node).length2();
+                System.arraycopy(ByteView.getArray(chunk), ByteView.getOffset(chunk), result, index, chunk.length());
+                index += LinkedNode.getOwner(node).length();
                 node = LinkedNode.getNext(node);
             } while (node != this.firstNode());
         }
@@ -380,7 +380,7 @@ public final class ChunkedBuffer implements Buffer {
             return LinkedNode.getOwner(firstnode);
         }
 
-        if (LinkedNode.getOwner(firstnode).length2() >= minSize) {
+        if (LinkedNode.getOwner(firstnode).length() >= minSize) {
             // large enough to contain all the bytes
             // optimize away
             return LinkedNode.getOwner(firstnode);
@@ -394,7 +394,7 @@ public final class ChunkedBuffer implements Buffer {
         LinkedNode.setOwner(firstnode, reusable);
         LinkedNode nextnode = LinkedNode.getNext(firstnode);
         while (nextnode != firstnode) {
-            if (LinkedNode.getOwner(nextnode).length2() <= reusable.freeSpace()) {
+            if (LinkedNode.getOwner(nextnode).length() <= reusable.freeSpace()) {
                 this.removeNode(nextnode);
                 assert !this.isEmpty();
                 int written = reusable.absorb(LinkedNode.getOwner(nextnode));
@@ -440,13 +440,13 @@ public final class ChunkedBuffer implements Buffer {
 
         if (firstnode != null) {
             // first, the case where the first chunk is shorter than dataSize
-            if (LinkedNode.getOwner(firstnode).length2() < dataSize) {
+            if (LinkedNode.getOwner(firstnode).length() < dataSize) {
                 ChunkedBuffer slicedBuffer = new ChunkedBuffer();
                 LinkedNode node = firstnode;
 
                 while (!this.isEmpty()) {
-                    if (LinkedNode.getOwner(node).length2() <= dataSize) {
-                        int nodeSize = LinkedNode.getOwner(node).length2();
+                    if (LinkedNode.getOwner(node).length() <= dataSize) {
+                        int nodeSize = LinkedNode.getOwner(node).length();
                         this.removeNode(node);
                         slicedBuffer.tryAppend(LinkedNode.getOwner(node), true);
                         dataSize -= nodeSize;
@@ -463,7 +463,7 @@ public final class ChunkedBuffer implements Buffer {
 
                 resultBuffer = slicedBuffer;
             } else {
-                if (LinkedNode.getOwner(firstnode).length2() == dataSize) {
+                if (LinkedNode.getOwner(firstnode).length() == dataSize) {
                     // just remove the chunk
                     this.removeNode(firstnode);
                     resultBuffer = LinkedNode.getOwner(firstnode).splitOff(dataSize);
@@ -475,7 +475,7 @@ public final class ChunkedBuffer implements Buffer {
                 dataSize = 0;
             }
 
-            assert resultBuffer.length2() == oldDataSize;
+            assert resultBuffer.length() == oldDataSize;
         }
 
         // final assertions
@@ -497,9 +497,9 @@ public final class ChunkedBuffer implements Buffer {
         LinkedNode firstnode = this.firstNode();
 
         while (!this.isEmpty()) {
-            if (LinkedNode.getOwner(firstnode).length2() <= dataSize) {
+            if (LinkedNode.getOwner(firstnode).length() <= dataSize) {
                 this.removeNode(firstnode);
-                dataSize -= LinkedNode.getOwner(firstnode).length2();
+                dataSize -= LinkedNode.getOwner(firstnode).length();
             } else {
                 LinkedNode.getOwner(firstnode).skip(dataSize);
                 this.size -= dataSize;
@@ -533,7 +533,7 @@ public final class ChunkedBuffer implements Buffer {
 
             do {
                 LinkedNode.getOwner(node).copyTo(output, offset);
-                offset += LinkedNode.getOwner(node).length2();
+                offset += LinkedNode.getOwner(node).length();
                 node = LinkedNode.getNext(node);
             } while (node != this.firstNode());
         }
@@ -571,7 +571,7 @@ public final class ChunkedBuffer implements Buffer {
                 assert this.nodeCount == 1;
 
                 // final case: just one node, whose unwritten content is put back into the buffer
-                int index = LinkedNode.getOwner(node).length2();
+                int index = LinkedNode.getOwner(node).length();
 
                 this.removeNode(node);
                 this.transferNode(node, sink, tmpBuffer, strict);
@@ -583,10 +583,10 @@ public final class ChunkedBuffer implements Buffer {
 
                     if (!tmpBuffer.isEmpty()) {
                         assert !strict;
-                        if (tmpBuffer.length2() <= index) {
+                        if (tmpBuffer.length() <= index) {
                             // the unwritten bytes are still in the chunk: rewind its offset
                             ByteView chunk = LinkedNode.getOwner(node);
-                            ByteView.setOffset(chunk, ByteView.getOffset(chunk) - tmpBuffer.length2());
+                            ByteView.setOffset(chunk, ByteView.getOffset(chunk) - tmpBuffer.length());
                             tmpBuffer.reset();
                             this.insertSole(node);
                         } else if (LinkedNode.getOwner(node) instanceof BufferPool) {
@@ -638,14 +638,14 @@ public final class ChunkedBuffer implements Buffer {
                 assert dest.freeSpace() >= 20;
 
                 if (!dest.isEmpty()) {
-                    assert dest.length2() <= 20;
+                    assert dest.length() <= 20;
 
                     if (!LinkedNode.getOwner(sourceNode).isEmpty()) {
                         assert writtenByteCount >= 20;
 
                         // put the bytes refused by the sink back into the chunk
                         ByteView chunk = LinkedNode.getOwner(sourceNode);
-                        ByteView.setOffset(chunk, ByteView.getOffset(chunk) - dest.length2());
+                        ByteView.setOffset(chunk, ByteView.getOffset(chunk) - dest.length());
                         dest.reset();
                     }
                 }
@@ -659,7 +659,7 @@ public final class ChunkedBuffer implements Buffer {
                 LinkedNode.getOwner(sourceNode).writeTo(sink, true);
 
                 assert LinkedNode.getOwner(sourceNode).isEmpty();
-            } else if (LinkedNode.getOwner(sourceNode).length2() < dest.freeSpace() - 20) {
+            } else if (LinkedNode.getOwner(sourceNode).length() < dest.freeSpace() - 20) {
                 // small enough to be merged in the temporary buffer
                 dest.absorb(LinkedNode.getOwner(sourceNode));
                 assert LinkedNode.getOwner(sourceNode).isEmpty();
