@@ -87,7 +87,7 @@ public class HttpServingTest {
         }
         SocketAcceptor.initialize(LOG);
         acceptor = new SocketAcceptor(new Settings("web", "127.0.0.1", port), LOG);
-        acceptor.start2(null, null, LOG);
+        acceptor.start(null, null, LOG);
 
         String a = get(port, "GET /a.html HTTP/1.1\r\nHost: x\r\n\r\n");
         assertTrue(a, a.startsWith("HTTP/1.1 200 "));

@@ -28,7 +28,7 @@ public abstract class ListenerTestBase {
     int start(Settings settings) throws Exception {
         SocketAcceptor.initialize(LOG);
         acceptor = new SocketAcceptor(settings, LOG);
-        acceptor.start2(null, null, LOG);
+        acceptor.start(null, null, LOG);
         return SocketAcceptor.getServerChannel(acceptor).socket().getLocalPort();
     }
 

@@ -165,7 +165,7 @@ public class Bootstrap {
         @Override
         public void start() throws IOException {
             acceptor = new SocketAcceptor(settings, log);
-            acceptor.start2(null, null, log);
+            acceptor.start(null, null, log);
         }
 
         @Override

@@ -25,7 +25,7 @@ public abstract class AcceptorBase {
         acceptLog.warn("accept failed on listener " + config.name, e);
     }
 
-    public abstract void start2(Semaphore bindingSemaphore, Semaphore socketSemaphore, Logger2 log);
+    public abstract void start(Semaphore bindingSemaphore, Semaphore socketSemaphore, Logger2 log);
 
     public abstract void stop();
 }

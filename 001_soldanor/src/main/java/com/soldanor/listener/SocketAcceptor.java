@@ -386,7 +386,7 @@ public class SocketAcceptor extends AcceptorBase {
     }
 
     @Override
-    public void start2(Semaphore bindingSemaphore, Semaphore socketSemaphore, Logger2 log) {
+    public void start(Semaphore bindingSemaphore, Semaphore socketSemaphore, Logger2 log) {
         sessionManager.activate();
         if (protocolHandler != null) {
             sessionManager.attachHost(protocolHandler);

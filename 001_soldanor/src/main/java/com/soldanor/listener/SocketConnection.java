@@ -238,7 +238,7 @@ public class SocketConnection {
         }
     }
 
-    public void close2(boolean orderly, CloseReason reason) throws IOException, ServerException {
+    public void close(boolean orderly, CloseReason reason) throws IOException, ServerException {
         this.closeReason = reason;
 
         this.closing = true;

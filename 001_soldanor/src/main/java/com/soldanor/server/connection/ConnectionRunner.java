@@ -80,7 +80,7 @@ public class ConnectionRunner {
             } catch (LimitExceededException e) {
                 connectionLog.warn(e.getMessage());
                 try {
-                    secure.close2(false, CloseReason.UNEXPECTED.create(e.getMessage()));
+                    secure.close(false, CloseReason.UNEXPECTED.create(e.getMessage()));
                 } catch (IOException | ServerException ignored) {
                     // closed anyway
                 }
@@ -112,7 +112,7 @@ public class ConnectionRunner {
             log.error("connection " + connection.getSocket() + " failed", e);
         } finally {
             try {
-                connection.close2(true, reason);
+                connection.close(true, reason);
             } catch (IOException | ServerException e) {
                 log.debug("closing " + connection.getSocket(), e);
             }

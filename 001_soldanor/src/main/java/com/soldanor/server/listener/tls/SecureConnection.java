@@ -96,7 +96,7 @@ public class SecureConnection extends SocketConnection {
     }
 
     @Override
-    public void close2(boolean orderly, CloseReason reason) throws IOException, ServerException {
+    public void close(boolean orderly, CloseReason reason) throws IOException, ServerException {
         if (orderly && !this.writeClosed) {
             try {
                 tls.closeOutbound();
@@ -104,6 +104,6 @@ public class SecureConnection extends SocketConnection {
                 // the peer may be gone already
             }
         }
-        super.close2(orderly, reason);
+        super.close(orderly, reason);
     }
 }
