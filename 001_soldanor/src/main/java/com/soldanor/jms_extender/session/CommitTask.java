@@ -23,9 +23,9 @@ class CommitTask implements Runnable {
       TaskErrors.report(handler, handler.getConnectionName(), e);
       try {
         handler.rollbackSession();
-      } catch (JMSException | JmsExtenderException e2) {
-        TaskErrors.report(handler, handler.getConnectionName(), e2);
-      } catch (ExtenderException e2) {
+      } catch (JMSException | JmsExtenderException rollbackError) {
+        TaskErrors.report(handler, handler.getConnectionName(), rollbackError);
+      } catch (ExtenderException rollbackError) {
         // not raised by the connector
       }
     } catch (ExtenderException e) {

@@ -269,8 +269,8 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   public void start() {
     SessionStartTask startTask = new SessionStartTask(this);
     String connName = this.connectionName;
-    Thread thread1 = new Thread(startTask, decode(-3619, 6177)+connName+decode(-3654, -20726));
-    thread1.start();
+    Thread thread = new Thread(startTask, decode(-3619, 6177)+connName+decode(-3654, -20726));
+    thread.start();
     if(this.statsCollector != null) {
       this.statsCollector.removeListener(this);
     }
@@ -344,15 +344,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
   final void addSubscription(final DestinationType destType, final String destName, final String subName, final String selector, final boolean durable, final boolean noLocal, final boolean shared, final Object itemHandle) throws JMSException, JmsExtenderException, ExtenderException {
     String subKey = JmsExtenderUtils.buildDestinationKey(destType, destName);
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     Destination destination;
     switch(EnumSwitchMaps.destinationTypes[destType.ordinal()]) {
       case 1: {
-        destination = this.getTopic(destName, session1);
+        destination = this.getTopic(destName, jmsSession);
         break;
       }
       case 2: {
-        destination = this.getQueue(destName, session1);
+        destination = this.getQueue(destName, jmsSession);
         break;
       }
       default: {
@@ -378,46 +378,46 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         KextLogger logger = this.getConsumerLogger(destName);
         String containerName = this.connectionName;
         logger.debug(decode(-3619, 6177)+containerName+decode(-3616, 24442)+destName+decode(-3650, 18420)+subName+decode(-3593, 9312));
-        Topic t = (Topic)destination;
+        Topic topic = (Topic)destination;
         if(shared && durable) {
           try {
-            newSubscr.consumer = session1.createSharedDurableConsumer(t, subName, selector);
-          } catch(JMSException ex2) {
-            throw ex2;
-          } catch(Throwable ex3) {
-            String msg = ex3.getMessage();
+            newSubscr.consumer = jmsSession.createSharedDurableConsumer(topic, subName, selector);
+          } catch(JMSException e) {
+            throw e;
+          } catch(Throwable e) {
+            String msg = e.getMessage();
             throw new JMSException(decode(-3622, 29262)+msg);
           }
         } else if(durable) {
-          newSubscr.consumer = session1.createDurableSubscriber(t, subName, selector, noLocal);
+          newSubscr.consumer = jmsSession.createDurableSubscriber(topic, subName, selector, noLocal);
         } else if(shared) {
           try {
-            newSubscr.consumer = session1.createSharedConsumer(t, subName, selector);
-          } catch(JMSException ex2) {
-            throw ex2;
-          } catch(Throwable ex3) {
-            String msg = ex3.getMessage();
+            newSubscr.consumer = jmsSession.createSharedConsumer(topic, subName, selector);
+          } catch(JMSException e) {
+            throw e;
+          } catch(Throwable e) {
+            String msg = e.getMessage();
             throw new JMSException(decode(-3636, 8357)+msg);
           }
         } else {
-          newSubscr.consumer = session1.createConsumer(t, selector, noLocal);
+          newSubscr.consumer = jmsSession.createConsumer(topic, selector, noLocal);
         }
-        KextLogger logger1 = this.getConsumerLogger(destName);
+        KextLogger infoLogger = this.getConsumerLogger(destName);
         String connectionName1 = this.connectionName;
-        logger1.info(decode(-3619, 6177)+connectionName1+decode(-3662, -31479)+destName+decode(-3665, -17038)+subName+decode(-3587, 23668));
+        infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3662, -31479)+destName+decode(-3665, -17038)+subName+decode(-3587, 23668));
         break;
       }
       case 2: {
         KextLogger logger = this.getConsumerLogger(destName);
         String containerName = this.connectionName;
         logger.debug(decode(-3619, 6177)+containerName+decode(-3656, -21866)+destName+decode(-3617, 4284)+destType+decode(-3657, -19691));
-        newSubscr.consumer = session1.createConsumer(destination, selector, false);
-        KextLogger logger1 = this.getConsumerLogger(destName);
+        newSubscr.consumer = jmsSession.createConsumer(destination, selector, false);
+        KextLogger infoLogger = this.getConsumerLogger(destName);
         String connectionName1 = this.connectionName;
         DestinationType type1 = destType;
         String dest = destName;
         containerName = connectionName1;
-        logger1.info(decode(-3619, 6177)+containerName+decode(-3672, 29706)+dest+decode(-3617, 4284)+type1+decode(-3659, -26340));
+        infoLogger.info(decode(-3619, 6177)+containerName+decode(-3672, 29706)+dest+decode(-3617, 4284)+type1+decode(-3659, -26340));
         break;
       }
       default: {
@@ -432,14 +432,14 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     }
   }
 
-  private Destination getQueue(String destName, Session session1) throws JMSException {
+  private Destination getQueue(String destName, Session jmsSession) throws JMSException {
     Destination destination;
     if(!this.tempQueues.containsKey(destName)) {
       try {
         destination = (Destination)this.destinationLocator.lookupQueue(destName);
         return destination;
-      } catch(NamingException ex2) {
-        destination = session1.createQueue(destName);
+      } catch(NamingException e) {
+        destination = jmsSession.createQueue(destName);
         return destination;
       }
     }
@@ -447,14 +447,14 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     return destination;
   }
 
-  private Destination getTopic(String destName, Session session1) throws JMSException {
+  private Destination getTopic(String destName, Session jmsSession) throws JMSException {
     Destination destination;
     if(!this.tempTopics.containsKey(destName)) {
       try {
         destination = this.destinationLocator.lookupTopic(destName);
         return destination;
-      } catch(NamingException ex2) {
-        destination = session1.createTopic(destName);
+      } catch(NamingException e) {
+        destination = jmsSession.createTopic(destName);
         return destination;
       }
     }
@@ -479,9 +479,9 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     if(removedSubscr.consumer != null) {
       removedSubscr.consumer.close();
     }
-    KextLogger logger1 = this.getConsumerLogger(destName);
+    KextLogger infoLogger = this.getConsumerLogger(destName);
     String connectionName1 = this.connectionName;
-    logger1.info(decode(-3619, 6177)+connectionName1+decode(-3675, 2018)+subKey+decode(-3638, -7057));
+    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3675, 2018)+subKey+decode(-3638, -7057));
     if(removedSubscr.unsubscribeOnClose) {
       this.unsubscribe(destType, destName, removedSubscr.subscriptionName);
     }
@@ -540,15 +540,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   final void unsubscribe(DestinationType destType, String destName, String subName) throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getConsumerLogger(destName);
     String containerName = this.connectionName;
     logger.debug(decode(-3619, 6177)+containerName+decode(-3658, -10703)+subName+decode(-3615, 17499));
-    session1.unsubscribe(subName);
-    KextLogger logger1 = this.getConsumerLogger(destName);
+    jmsSession.unsubscribe(subName);
+    KextLogger infoLogger = this.getConsumerLogger(destName);
     String connectionName1 = this.connectionName;
     containerName = connectionName1;
-    logger1.info(decode(-3619, 6177)+containerName+decode(-3603, 11086));
+    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3603, 11086));
   }
 
   final void markPendingClose(String subName) {
@@ -568,15 +568,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   final void recoverSession() throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
     String containerName = this.connectionName;
     logger.debug(decode(-3619, 6177)+containerName+decode(-3601, -112));
-    session1.recover();
-    KextLogger logger1 = this.getContainerLogger();
+    jmsSession.recover();
+    KextLogger infoLogger = this.getContainerLogger();
     String connectionName1 = this.connectionName;
     containerName = connectionName1;
-    logger1.info(decode(-3619, 6177)+containerName+decode(-3640, -27043));
+    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3640, -27043));
   }
 
   public void scheduleRecover() {
@@ -584,15 +584,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   final void commitSession() throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
     String containerName = this.connectionName;
     logger.debug(decode(-3619, 6177)+containerName+decode(-3676, -20378));
-    session1.commit();
-    KextLogger logger1 = this.getContainerLogger();
+    jmsSession.commit();
+    KextLogger infoLogger = this.getContainerLogger();
     String connectionName1 = this.connectionName;
     containerName = connectionName1;
-    logger1.info(decode(-3619, 6177)+containerName+decode(-3633, -17093));
+    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3633, -17093));
   }
 
   public void scheduleCommit() {
@@ -600,15 +600,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   final void rollbackSession() throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
     String containerName = this.connectionName;
     logger.debug(decode(-3629, 19523)+containerName+decode(-3635, -19134));
-    session1.rollback();
-    KextLogger logger1 = this.getContainerLogger();
+    jmsSession.rollback();
+    KextLogger infoLogger = this.getContainerLogger();
     String connectionName1 = this.connectionName;
     containerName = connectionName1;
-    logger1.info(decode(-3619, 6177)+containerName+decode(-3678, -30740));
+    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3678, -30740));
   }
 
   public void sendMessage(MessageDescriptor msgDescr) {
@@ -616,23 +616,23 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   Message createMessage(MessageKind msgKind) throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     Message msg;
     switch(EnumSwitchMaps.messageKinds[msgKind.ordinal()]) {
       case 1: {
-        msg = session1.createTextMessage();
+        msg = jmsSession.createTextMessage();
         break;
       }
       case 2: {
-        msg = session1.createObjectMessage();
+        msg = jmsSession.createObjectMessage();
         break;
       }
       case 3: {
-        msg = session1.createMapMessage();
+        msg = jmsSession.createMapMessage();
         break;
       }
       case 4: {
-        msg = session1.createBytesMessage();
+        msg = jmsSession.createBytesMessage();
         break;
       }
       default: {
@@ -664,7 +664,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     newProducer.destinationName = destName;
     newProducer.destination = dest;
     newProducer.deliveryDelaySupported = true;
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     Producer oldProducer = this.producers.putIfAbsent(destKey, newProducer);
     if(oldProducer != null) {
       newProducer = oldProducer;
@@ -675,34 +675,34 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       String containerName = this.connectionName;
       String dest1 = newProducer.destinationName;
       logger.debug(decode(-3619, 6177)+containerName+decode(-3610, 18099)+dest1+decode(-3617, 4284)+destType+decode(-3588, -18404));
-      newProducer.producer = session1.createProducer(newProducer.destination);
+      newProducer.producer = jmsSession.createProducer(newProducer.destination);
       try {
         if(newProducer.deliveryDelaySupported && delay != null) {
           newProducer.producer.setDeliveryDelay(delay.longValue());
         }
-      } catch(JMSException ex2) {
-        throw ex2;
-      } catch(Throwable ex3) {
+      } catch(JMSException e) {
+        throw e;
+      } catch(Throwable e) {
         newProducer.deliveryDelaySupported = false;
-        KextLogger logger1 = this.getProducerLogger(destName);
+        KextLogger warnLogger = this.getProducerLogger(destName);
         String connectionName1 = this.connectionName;
         String dest2 = newProducer.destinationName;
-        logger1.warn(decode(-3619, 6177)+connectionName1+decode(-3623, 7277)+dest2+decode(-3598, 32468)+destType+decode(-3595, -20257));
+        warnLogger.warn(decode(-3619, 6177)+connectionName1+decode(-3623, 7277)+dest2+decode(-3598, 32468)+destType+decode(-3595, -20257));
       }
 
-      KextLogger logger2 = this.getProducerLogger(destName);
+      KextLogger infoLogger = this.getProducerLogger(destName);
       String connectionName2 = this.connectionName;
       String dest3 = newProducer.destinationName;
-      logger2.info(decode(-3619, 6177)+connectionName2+decode(-3585, -16330)+dest3+decode(-3667, 7874)+destType+decode(-3630, -32512));
+      infoLogger.info(decode(-3619, 6177)+connectionName2+decode(-3585, -16330)+dest3+decode(-3667, 7874)+destType+decode(-3630, -32512));
       this.statsCollector.beginSession();
     } else {
       try {
         if(newProducer.deliveryDelaySupported && delay != null) {
           newProducer.producer.setDeliveryDelay(delay.longValue());
         }
-      } catch(JMSException ex7) {
-        throw ex7;
-      } catch(Throwable ex8) {
+      } catch(JMSException e) {
+        throw e;
+      } catch(Throwable e) {
         newProducer.deliveryDelaySupported = false;
         KextLogger logger = this.getProducerLogger(destName);
         String connectionName = this.connectionName;
@@ -714,12 +714,12 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     if(replyType != null) {
       switch(EnumSwitchMaps.destinationTypes[replyType.ordinal()]) {
         case 1: {
-          Destination replyTopic = this.getTopic(replyTo, session1);
+          Destination replyTopic = this.getTopic(replyTo, jmsSession);
           msg.setJMSReplyTo(replyTopic);
           break;
         }
         case 2: {
-          Destination replyQueue = this.getQueue(replyTo, session1);
+          Destination replyQueue = this.getQueue(replyTo, jmsSession);
           msg.setJMSReplyTo(replyQueue);
           break;
         }
@@ -735,22 +735,22 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     String producerDest = newProducer.destinationName;
     logger.debug(decode(-3619, 6177)+connectionName+decode(-3644, -15488)+producerDest+decode(-3617, 4284)+destType+decode(-3657, -19691));
     newProducer.producer.send(msg, msg.getJMSDeliveryMode(), msg.getJMSPriority(), timeToLive);
-    boolean check = this.getProducerLogger(destName).isTraceEnabled();
-    if(check) {
-      KextLogger logger1 = this.getProducerLogger(destName);
+    boolean traceEnabled = this.getProducerLogger(destName).isTraceEnabled();
+    if(traceEnabled) {
+      KextLogger traceLogger = this.getProducerLogger(destName);
       String connectionName1 = this.connectionName;
       String msgId = msg.getJMSMessageID();
       String msgType = msg.getJMSType();
       Date timestamp = new Date(msg.getJMSTimestamp());
       String correlationId = msg.getJMSCorrelationID();
       String msgText = msg.toString();
-      logger1.trace(decode(-3619, 6177)+connectionName1+decode(-3671, 31884)+msgId+decode(-3614, -14787)+msgType+decode(-3677, 26821)+timestamp+decode(-3594, -9849)+destName+decode(-3617, 4284)+destType+decode(-3649, 10376)+correlationId+decode(-3605, 13328)+msgText);
+      traceLogger.trace(decode(-3619, 6177)+connectionName1+decode(-3671, 31884)+msgId+decode(-3614, -14787)+msgType+decode(-3677, 26821)+timestamp+decode(-3594, -9849)+destName+decode(-3617, 4284)+destType+decode(-3649, 10376)+correlationId+decode(-3605, 13328)+msgText);
     }
 
-    KextLogger logger3 = this.getProducerLogger(destName);
+    KextLogger infoLogger = this.getProducerLogger(destName);
     String connectionName2 = this.connectionName;
     String dest3 = newProducer.destinationName;
-    logger3.info(decode(-3619, 6177)+connectionName2+decode(-3643, 9700)+dest3+decode(-3617, 4284)+destType+decode(-3592, -10881));
+    infoLogger.info(decode(-3619, 6177)+connectionName2+decode(-3643, 9700)+dest3+decode(-3617, 4284)+destType+decode(-3592, -10881));
     this.onSend(msg);
   }
 
@@ -759,16 +759,16 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   final TemporaryQueue createTemporaryQueue() throws JMSException, JmsExtenderException, ExtenderException {
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
     String containerName = this.connectionName;
     logger.debug(decode(-3619, 6177)+containerName+decode(-3670, -29947));
-    TemporaryQueue tempQueue = session1.createTemporaryQueue();
+    TemporaryQueue tempQueue = jmsSession.createTemporaryQueue();
     this.tempQueues.put(tempQueue.getQueueName(), tempQueue);
-    KextLogger logger1 = this.getContainerLogger();
+    KextLogger infoLogger = this.getContainerLogger();
     String connectionName1 = this.connectionName;
     String queueName = tempQueue.getQueueName();
-    logger1.info(decode(-3619, 6177)+connectionName1+decode(-3600, -14234)+queueName);
+    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3600, -14234)+queueName);
     return tempQueue;
   }
 
@@ -783,10 +783,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       String containerName = this.connectionName;
       logger.debug(decode(-3619, 6177)+containerName+decode(-3646, 8856)+queueName+decode(-3593, 9312));
       queue.delete();
-      KextLogger logger1 = this.getContainerLogger();
+      KextLogger infoLogger = this.getContainerLogger();
       String connectionName1 = this.connectionName;
       containerName = connectionName1;
-      logger1.info(decode(-3619, 6177)+containerName+decode(-3652, -31969)+queueName+decode(-3707, -28946));
+      infoLogger.info(decode(-3619, 6177)+containerName+decode(-3652, -31969)+queueName+decode(-3707, -28946));
     }
   }
 
@@ -803,16 +803,16 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       throw new JmsExtenderException(JmsExtenderErrorCode.TEMP_TOPIC_NOT_AVAILABLE);
     }
 
-    Session session1 = this.getSession();
+    Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
     String containerName = this.connectionName;
     logger.debug(decode(-3619, 6177)+containerName+decode(-3590, -19820));
-    TemporaryTopic tempTopic = session1.createTemporaryTopic();
+    TemporaryTopic tempTopic = jmsSession.createTemporaryTopic();
     this.tempTopics.put(tempTopic.getTopicName(), tempTopic);
-    KextLogger logger1 = this.getContainerLogger();
+    KextLogger infoLogger = this.getContainerLogger();
     String connectionName1 = this.connectionName;
     String topicName = tempTopic.getTopicName();
-    logger1.info(decode(-3619, 6177)+connectionName1+decode(-3597, -24511)+topicName);
+    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3597, -24511)+topicName);
     return tempTopic;
   }
 
@@ -827,10 +827,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       String containerName = this.connectionName;
       logger.debug(decode(-3619, 6177)+containerName+decode(-3591, -26611)+topicName+decode(-3593, 9312));
       topic.delete();
-      KextLogger logger1 = this.getContainerLogger();
+      KextLogger infoLogger = this.getContainerLogger();
       String connectionName1 = this.connectionName;
       containerName = connectionName1;
-      logger1.info(decode(-3619, 6177)+containerName+decode(-3609, 25703)+topicName+decode(-3621, -13062));
+      infoLogger.info(decode(-3619, 6177)+containerName+decode(-3609, 25703)+topicName+decode(-3621, -13062));
     }
   }
 
@@ -846,8 +846,8 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   }
 
   @Override
-  public void onConnect(Connection connection1) {
-    if(this.connection != connection1) {
+  public void onConnect(Connection openedConnection) {
+    if(this.connection != openedConnection) {
       return;
     }
 
@@ -864,9 +864,9 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         boolean anonymousPooled = this.user == null || (authenticated && this.destinationLocator.getPoolSize() > 0 && this.destinationLocator.getPool() != null);
 
         if(anonymousPooled) {
-          KextLogger flag = this.getContainerLogger();
+          KextLogger logger = this.getContainerLogger();
           String containerName = this.connectionName;
-          flag.debug(decode(-3619, 6177)+containerName+decode(-3651, -7004));
+          logger.debug(decode(-3619, 6177)+containerName+decode(-3651, -7004));
           this.connection = this.destinationLocator.getPooledConnection(this.adapterName, this.destinationLocator.getConnectionFactory());
           if(this.connection == null) {
             throw new JmsExtenderException(JmsExtenderErrorCode.CONNECTION_NOT_AVAILABLE);
@@ -874,9 +874,9 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
           this.reconnecting = false;
           this.destinationLocator.addConnectionListener(this);
-          KextLogger containerName1 = this.getContainerLogger();
+          KextLogger infoLogger = this.getContainerLogger();
           String connectionName = this.connectionName;
-          containerName1.info(decode(-3619, 6177)+connectionName+decode(-3653, 15588));
+          infoLogger.info(decode(-3619, 6177)+connectionName+decode(-3653, 15588));
         } else {
           KextLogger logger = this.getContainerLogger();
           String connectionName = this.connectionName;
@@ -894,13 +894,13 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           logger.info(decode(-3619, 6177)+connectionName+decode(-3602, -5438)+userName+decode(-3642, 23832));
         }
 
-        KextLogger logger1 = this.getContainerLogger();
+        KextLogger logger = this.getContainerLogger();
         String connectionName1 = this.connectionName;
-        logger1.debug(decode(-3619, 6177)+connectionName1+decode(-3673, -19592));
+        logger.debug(decode(-3619, 6177)+connectionName1+decode(-3673, -19592));
         this.session = this.connection.createSession(this.isTransacted(), this.getAcknowledgeMode());
-        logger1 = this.getContainerLogger();
+        logger = this.getContainerLogger();
         connectionName1 = this.connectionName;
-        logger1.info(decode(-3619, 6177)+connectionName1+decode(-3589, -19916));
+        logger.info(decode(-3619, 6177)+connectionName1+decode(-3589, -19916));
         this.statsCollector.beginConsumer();
       }
     }
@@ -916,7 +916,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         logger.debug(decode(-3619, 6177)+containerName+decode(-3624, 1181));
         try {
           this.session.close();
-        } catch(JMSException ex2) {
+        } catch(JMSException e) {
           // the session is dropped anyway
         }
 
@@ -935,31 +935,31 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         case 2: {
           int sz = this.subscriptions.size();
           if(sz > 0) {
-            KextLogger logger3 = this.getContainerLogger();
+            KextLogger logger = this.getContainerLogger();
             String containerName1 = this.connectionName;
-            logger3.debug(decode(-3619, 6177)+containerName1+decode(-3666, 3889)+sz+decode(-3634, -4942));
+            logger.debug(decode(-3619, 6177)+containerName1+decode(-3666, 3889)+sz+decode(-3634, -4942));
           }
 
           this.subscriptions.clear();
           if(sz > 0) {
-            KextLogger logger4 = this.getContainerLogger();
+            KextLogger logger = this.getContainerLogger();
             String containerName2 = this.connectionName;
-            logger4.info(decode(-3619, 6177)+containerName2+decode(-3586, 9879)+sz+decode(-3669, -31631));
+            logger.info(decode(-3619, 6177)+containerName2+decode(-3586, 9879)+sz+decode(-3669, -31631));
           }
 
           this.statsCollector.finishRequests(sz);
           int producerCount = this.producers.size();
           if(producerCount > 0) {
-            KextLogger logger5 = this.getContainerLogger();
+            KextLogger logger = this.getContainerLogger();
             String containerName2 = this.connectionName;
-            logger5.debug(decode(-3619, 6177)+containerName2+decode(-3645, -30168)+producerCount+decode(-3608, 6779));
+            logger.debug(decode(-3619, 6177)+containerName2+decode(-3645, -30168)+producerCount+decode(-3608, 6779));
           }
 
           this.producers.clear();
           if(producerCount > 0) {
-            KextLogger logger6 = this.getContainerLogger();
+            KextLogger logger = this.getContainerLogger();
             String containerName3 = this.connectionName;
-            logger6.info(decode(-3619, 6177)+containerName3+decode(-3660, -7158)+producerCount+decode(-3599, -19796));
+            logger.info(decode(-3619, 6177)+containerName3+decode(-3660, -7158)+producerCount+decode(-3599, -19796));
           }
 
           this.statsCollector.endSessions(producerCount);
@@ -985,9 +985,9 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
               String containerName4 = this.connectionName;
               logger.debug(decode(-3619, 6177)+containerName4+decode(-3708, 30153));
               this.destinationLocator.cacheConnection(this.adapterName, this);
-              KextLogger logger5 = this.getContainerLogger();
+              KextLogger infoLogger = this.getContainerLogger();
               String containerName5 = this.connectionName;
-              logger5.info(decode(-3619, 6177)+containerName5+decode(-3661, 10270));
+              infoLogger.info(decode(-3619, 6177)+containerName5+decode(-3661, 10270));
             } else {
               this.destinationLocator.releaseConnection(this);
             }
@@ -1033,23 +1033,23 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           try {
             subDestName = subscr.destinationName;
             this.addSubscription(subscr.destinationType, subDestName, subscr.subscriptionName, subscr.selector, subscr.durable, subscr.noLocal, subscr.shared, subscr.itemHandle);
-          } catch(JMSException ex1) {
-            boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, ex1);
+          } catch(JMSException e) {
+            boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, e);
             KextLogger logger = this.getConsumerLogger(subDestName);
             String containerName = this.connectionName;
             String destName = subscr.destinationName;
             DestinationType destType = subscr.destinationType;
             String outcome = noRecover ? decode(-3639, 18516) : decode(-3611, 1871);
-            logger.softError(decode(-3619, 6177)+containerName+decode(-3620, 26375)+destName+decode(-3664, -1627)+destType+decode(-3648, -22274)+outcome, ex1);
-          } catch(JmsExtenderException ex2) {
-            boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, ex2);
+            logger.softError(decode(-3619, 6177)+containerName+decode(-3620, 26375)+destName+decode(-3664, -1627)+destType+decode(-3648, -22274)+outcome, e);
+          } catch(JmsExtenderException e) {
+            boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, e);
             KextLogger logger = this.getConsumerLogger(subDestName);
             String containerName = this.connectionName;
             String destName = subscr.destinationName;
             DestinationType destType = subscr.destinationType;
             String outcome = noRecover ? decode(-3637, 28491) : decode(-3632, 15970);
-            logger.softError(decode(-3619, 6177)+containerName+decode(-3668, 6311)+destName+decode(-3617, 4284)+destType+decode(-3606, -24909)+outcome, ex2);
-          } catch(ExtenderException ex3) {
+            logger.softError(decode(-3619, 6177)+containerName+decode(-3668, 6311)+destName+decode(-3617, 4284)+destType+decode(-3606, -24909)+outcome, e);
+          } catch(ExtenderException e) {
             // skipped without logging
           }
         }
@@ -1097,7 +1097,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       logger.warn(decode(-3619, 6177)+connectionName+decode(-3628, -4352));
       try {
         TimeUnit.MILLISECONDS.sleep(50L);
-      } catch(InterruptedException ex1) {
+      } catch(InterruptedException e) {
         // keep retrying
       }
     }
