@@ -268,8 +268,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   @Override
   public void start() {
     SessionStartTask startTask = new SessionStartTask(this);
-    String connName = this.connectionName;
-    Thread thread = new Thread(startTask, decode(-3619, 6177)+connName+decode(-3654, -20726));
+    Thread thread = new Thread(startTask, decode(-3619, 6177)+this.connectionName+decode(-3654, -20726));
     thread.start();
     if(this.statsCollector != null) {
       this.statsCollector.removeListener(this);
@@ -376,8 +375,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     switch(EnumSwitchMaps.destinationTypes[destType.ordinal()]) {
       case 1: {
         KextLogger logger = this.getConsumerLogger(destName);
-        String containerName = this.connectionName;
-        logger.debug(decode(-3619, 6177)+containerName+decode(-3616, 24442)+destName+decode(-3650, 18420)+subName+decode(-3593, 9312));
+        logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3616, 24442)+destName+decode(-3650, 18420)+subName+decode(-3593, 9312));
         Topic topic = (Topic)destination;
         if(shared && durable) {
           try {
@@ -403,21 +401,15 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           newSubscr.consumer = jmsSession.createConsumer(topic, selector, noLocal);
         }
         KextLogger infoLogger = this.getConsumerLogger(destName);
-        String connectionName1 = this.connectionName;
-        infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3662, -31479)+destName+decode(-3665, -17038)+subName+decode(-3587, 23668));
+        infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3662, -31479)+destName+decode(-3665, -17038)+subName+decode(-3587, 23668));
         break;
       }
       case 2: {
         KextLogger logger = this.getConsumerLogger(destName);
-        String containerName = this.connectionName;
-        logger.debug(decode(-3619, 6177)+containerName+decode(-3656, -21866)+destName+decode(-3617, 4284)+destType+decode(-3657, -19691));
+        logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3656, -21866)+destName+decode(-3617, 4284)+destType+decode(-3657, -19691));
         newSubscr.consumer = jmsSession.createConsumer(destination, selector, false);
         KextLogger infoLogger = this.getConsumerLogger(destName);
-        String connectionName1 = this.connectionName;
-        DestinationType type1 = destType;
-        String dest = destName;
-        containerName = connectionName1;
-        infoLogger.info(decode(-3619, 6177)+containerName+decode(-3672, 29706)+dest+decode(-3617, 4284)+type1+decode(-3659, -26340));
+        infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3672, 29706)+destName+decode(-3617, 4284)+destType+decode(-3659, -26340));
         break;
       }
       default: {
@@ -436,7 +428,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     Destination destination;
     if(!this.tempQueues.containsKey(destName)) {
       try {
-        destination = (Destination)this.destinationLocator.lookupQueue(destName);
+        destination = this.destinationLocator.lookupQueue(destName);
         return destination;
       } catch(NamingException e) {
         destination = jmsSession.createQueue(destName);
@@ -473,15 +465,13 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       return;
     }
     KextLogger logger = this.getConsumerLogger(destName);
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3613, -3208)+subKey+decode(-3657, -19691));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3613, -3208)+subKey+decode(-3657, -19691));
     removedSubscr.closed = true;
     if(removedSubscr.consumer != null) {
       removedSubscr.consumer.close();
     }
     KextLogger infoLogger = this.getConsumerLogger(destName);
-    String connectionName1 = this.connectionName;
-    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3675, 2018)+subKey+decode(-3638, -7057));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3675, 2018)+subKey+decode(-3638, -7057));
     if(removedSubscr.unsubscribeOnClose) {
       this.unsubscribe(destType, destName, removedSubscr.subscriptionName);
     }
@@ -542,13 +532,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   final void unsubscribe(DestinationType destType, String destName, String subName) throws JMSException, JmsExtenderException, ExtenderException {
     Session jmsSession = this.getSession();
     KextLogger logger = this.getConsumerLogger(destName);
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3658, -10703)+subName+decode(-3615, 17499));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3658, -10703)+subName+decode(-3615, 17499));
     jmsSession.unsubscribe(subName);
     KextLogger infoLogger = this.getConsumerLogger(destName);
-    String connectionName1 = this.connectionName;
-    containerName = connectionName1;
-    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3603, 11086));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3603, 11086));
   }
 
   final void markPendingClose(String subName) {
@@ -570,13 +557,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   final void recoverSession() throws JMSException, JmsExtenderException, ExtenderException {
     Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3601, -112));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3601, -112));
     jmsSession.recover();
     KextLogger infoLogger = this.getContainerLogger();
-    String connectionName1 = this.connectionName;
-    containerName = connectionName1;
-    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3640, -27043));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3640, -27043));
   }
 
   public void scheduleRecover() {
@@ -586,13 +570,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   final void commitSession() throws JMSException, JmsExtenderException, ExtenderException {
     Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3676, -20378));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3676, -20378));
     jmsSession.commit();
     KextLogger infoLogger = this.getContainerLogger();
-    String connectionName1 = this.connectionName;
-    containerName = connectionName1;
-    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3633, -17093));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3633, -17093));
   }
 
   public void scheduleCommit() {
@@ -602,13 +583,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   final void rollbackSession() throws JMSException, JmsExtenderException, ExtenderException {
     Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
-    String containerName = this.connectionName;
-    logger.debug(decode(-3629, 19523)+containerName+decode(-3635, -19134));
+    logger.debug(decode(-3629, 19523)+this.connectionName+decode(-3635, -19134));
     jmsSession.rollback();
     KextLogger infoLogger = this.getContainerLogger();
-    String connectionName1 = this.connectionName;
-    containerName = connectionName1;
-    infoLogger.info(decode(-3619, 6177)+containerName+decode(-3678, -30740));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3678, -30740));
   }
 
   public void sendMessage(MessageDescriptor msgDescr) {
@@ -672,9 +650,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
     if(newProducer.producer == null) {
       KextLogger logger = this.getProducerLogger(destName);
-      String containerName = this.connectionName;
-      String dest1 = newProducer.destinationName;
-      logger.debug(decode(-3619, 6177)+containerName+decode(-3610, 18099)+dest1+decode(-3617, 4284)+destType+decode(-3588, -18404));
+      logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3610, 18099)+newProducer.destinationName+decode(-3617, 4284)+destType+decode(-3588, -18404));
       newProducer.producer = jmsSession.createProducer(newProducer.destination);
       try {
         if(newProducer.deliveryDelaySupported && delay != null) {
@@ -685,15 +661,11 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       } catch(Throwable e) {
         newProducer.deliveryDelaySupported = false;
         KextLogger warnLogger = this.getProducerLogger(destName);
-        String connectionName1 = this.connectionName;
-        String dest2 = newProducer.destinationName;
-        warnLogger.warn(decode(-3619, 6177)+connectionName1+decode(-3623, 7277)+dest2+decode(-3598, 32468)+destType+decode(-3595, -20257));
+        warnLogger.warn(decode(-3619, 6177)+this.connectionName+decode(-3623, 7277)+newProducer.destinationName+decode(-3598, 32468)+destType+decode(-3595, -20257));
       }
 
       KextLogger infoLogger = this.getProducerLogger(destName);
-      String connectionName2 = this.connectionName;
-      String dest3 = newProducer.destinationName;
-      infoLogger.info(decode(-3619, 6177)+connectionName2+decode(-3585, -16330)+dest3+decode(-3667, 7874)+destType+decode(-3630, -32512));
+      infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3585, -16330)+newProducer.destinationName+decode(-3667, 7874)+destType+decode(-3630, -32512));
       this.statsCollector.beginSession();
     } else {
       try {
@@ -705,9 +677,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       } catch(Throwable e) {
         newProducer.deliveryDelaySupported = false;
         KextLogger logger = this.getProducerLogger(destName);
-        String connectionName = this.connectionName;
-        String dest1 = newProducer.destinationName;
-        logger.warn(decode(-3619, 6177)+connectionName+decode(-3585, -16330)+dest1+decode(-3667, 7874)+destType+decode(-3626, -8762));
+        logger.warn(decode(-3619, 6177)+this.connectionName+decode(-3585, -16330)+newProducer.destinationName+decode(-3667, 7874)+destType+decode(-3626, -8762));
       }
     }
 
@@ -731,26 +701,21 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
     msg.setJMSDestination(dest);
     KextLogger logger = this.getProducerLogger(destName);
-    String connectionName = this.connectionName;
-    String producerDest = newProducer.destinationName;
-    logger.debug(decode(-3619, 6177)+connectionName+decode(-3644, -15488)+producerDest+decode(-3617, 4284)+destType+decode(-3657, -19691));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3644, -15488)+newProducer.destinationName+decode(-3617, 4284)+destType+decode(-3657, -19691));
     newProducer.producer.send(msg, msg.getJMSDeliveryMode(), msg.getJMSPriority(), timeToLive);
     boolean traceEnabled = this.getProducerLogger(destName).isTraceEnabled();
     if(traceEnabled) {
       KextLogger traceLogger = this.getProducerLogger(destName);
-      String connectionName1 = this.connectionName;
       String msgId = msg.getJMSMessageID();
       String msgType = msg.getJMSType();
       Date timestamp = new Date(msg.getJMSTimestamp());
       String correlationId = msg.getJMSCorrelationID();
       String msgText = msg.toString();
-      traceLogger.trace(decode(-3619, 6177)+connectionName1+decode(-3671, 31884)+msgId+decode(-3614, -14787)+msgType+decode(-3677, 26821)+timestamp+decode(-3594, -9849)+destName+decode(-3617, 4284)+destType+decode(-3649, 10376)+correlationId+decode(-3605, 13328)+msgText);
+      traceLogger.trace(decode(-3619, 6177)+this.connectionName+decode(-3671, 31884)+msgId+decode(-3614, -14787)+msgType+decode(-3677, 26821)+timestamp+decode(-3594, -9849)+destName+decode(-3617, 4284)+destType+decode(-3649, 10376)+correlationId+decode(-3605, 13328)+msgText);
     }
 
     KextLogger infoLogger = this.getProducerLogger(destName);
-    String connectionName2 = this.connectionName;
-    String dest3 = newProducer.destinationName;
-    infoLogger.info(decode(-3619, 6177)+connectionName2+decode(-3643, 9700)+dest3+decode(-3617, 4284)+destType+decode(-3592, -10881));
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3643, 9700)+newProducer.destinationName+decode(-3617, 4284)+destType+decode(-3592, -10881));
     this.onSend(msg);
   }
 
@@ -761,14 +726,12 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
   final TemporaryQueue createTemporaryQueue() throws JMSException, JmsExtenderException, ExtenderException {
     Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3670, -29947));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3670, -29947));
     TemporaryQueue tempQueue = jmsSession.createTemporaryQueue();
     this.tempQueues.put(tempQueue.getQueueName(), tempQueue);
     KextLogger infoLogger = this.getContainerLogger();
-    String connectionName1 = this.connectionName;
     String queueName = tempQueue.getQueueName();
-    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3600, -14234)+queueName);
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3600, -14234)+queueName);
     return tempQueue;
   }
 
@@ -780,13 +743,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     TemporaryQueue queue = this.tempQueues.remove(queueName);
     if(queue != null) {
       KextLogger logger = this.getContainerLogger();
-      String containerName = this.connectionName;
-      logger.debug(decode(-3619, 6177)+containerName+decode(-3646, 8856)+queueName+decode(-3593, 9312));
+      logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3646, 8856)+queueName+decode(-3593, 9312));
       queue.delete();
       KextLogger infoLogger = this.getContainerLogger();
-      String connectionName1 = this.connectionName;
-      containerName = connectionName1;
-      infoLogger.info(decode(-3619, 6177)+containerName+decode(-3652, -31969)+queueName+decode(-3707, -28946));
+      infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3652, -31969)+queueName+decode(-3707, -28946));
     }
   }
 
@@ -805,14 +765,12 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
     Session jmsSession = this.getSession();
     KextLogger logger = this.getContainerLogger();
-    String containerName = this.connectionName;
-    logger.debug(decode(-3619, 6177)+containerName+decode(-3590, -19820));
+    logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3590, -19820));
     TemporaryTopic tempTopic = jmsSession.createTemporaryTopic();
     this.tempTopics.put(tempTopic.getTopicName(), tempTopic);
     KextLogger infoLogger = this.getContainerLogger();
-    String connectionName1 = this.connectionName;
     String topicName = tempTopic.getTopicName();
-    infoLogger.info(decode(-3619, 6177)+connectionName1+decode(-3597, -24511)+topicName);
+    infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3597, -24511)+topicName);
     return tempTopic;
   }
 
@@ -824,13 +782,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     TemporaryTopic topic = this.tempTopics.remove(topicName);
     if(topic != null) {
       KextLogger logger = this.getContainerLogger();
-      String containerName = this.connectionName;
-      logger.debug(decode(-3619, 6177)+containerName+decode(-3591, -26611)+topicName+decode(-3593, 9312));
+      logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3591, -26611)+topicName+decode(-3593, 9312));
       topic.delete();
       KextLogger infoLogger = this.getContainerLogger();
-      String connectionName1 = this.connectionName;
-      containerName = connectionName1;
-      infoLogger.info(decode(-3619, 6177)+containerName+decode(-3609, 25703)+topicName+decode(-3621, -13062));
+      infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3609, 25703)+topicName+decode(-3621, -13062));
     }
   }
 
@@ -841,8 +796,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     }
 
     DisconnectEventTask eventThread = new DisconnectEventTask(this);
-    String connName = this.connectionName;
-    (new Thread(eventThread, decode(-3619, 6177)+connName+decode(-3604, 25520))).start();
+    (new Thread(eventThread, decode(-3619, 6177)+this.connectionName+decode(-3604, 25520))).start();
   }
 
   @Override
@@ -852,8 +806,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     }
 
     ConnectEventTask eventThread = new ConnectEventTask(this);
-    String connName = this.connectionName;
-    (new Thread(eventThread, decode(-3619, 6177)+connName+decode(-3607, 3679))).start();
+    (new Thread(eventThread, decode(-3619, 6177)+this.connectionName+decode(-3607, 3679))).start();
   }
 
   private Session getSession() throws JMSException, JmsExtenderException, ExtenderException {
@@ -865,8 +818,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
         if(anonymousPooled) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.debug(decode(-3619, 6177)+containerName+decode(-3651, -7004));
+          logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3651, -7004));
           this.connection = this.destinationLocator.getPooledConnection(this.adapterName, this.destinationLocator.getConnectionFactory());
           if(this.connection == null) {
             throw new JmsExtenderException(JmsExtenderErrorCode.CONNECTION_NOT_AVAILABLE);
@@ -875,13 +827,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           this.reconnecting = false;
           this.destinationLocator.addConnectionListener(this);
           KextLogger infoLogger = this.getContainerLogger();
-          String connectionName = this.connectionName;
-          infoLogger.info(decode(-3619, 6177)+connectionName+decode(-3653, 15588));
+          infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3653, 15588));
         } else {
           KextLogger logger = this.getContainerLogger();
-          String connectionName = this.connectionName;
-          String userName = this.user;
-          logger.debug(decode(-3619, 6177)+connectionName+decode(-3631, 6934)+userName+decode(-3593, 9312));
+          logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3631, 6934)+this.user+decode(-3593, 9312));
           this.connection = this.destinationLocator.createConnection(this.adapterName, this.connectionName, this.user, this, this.destinationLocator.getConnectionFactory());
           if(this.connection == null) {
             throw new JmsExtenderException(JmsExtenderErrorCode.CONNECTION_NOT_AVAILABLE);
@@ -889,18 +838,14 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
           this.reconnecting = true;
           logger = this.getContainerLogger();
-          connectionName = this.connectionName;
-          userName = this.user;
-          logger.info(decode(-3619, 6177)+connectionName+decode(-3602, -5438)+userName+decode(-3642, 23832));
+          logger.info(decode(-3619, 6177)+this.connectionName+decode(-3602, -5438)+this.user+decode(-3642, 23832));
         }
 
         KextLogger logger = this.getContainerLogger();
-        String connectionName1 = this.connectionName;
-        logger.debug(decode(-3619, 6177)+connectionName1+decode(-3673, -19592));
+        logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3673, -19592));
         this.session = this.connection.createSession(this.isTransacted(), this.getAcknowledgeMode());
         logger = this.getContainerLogger();
-        connectionName1 = this.connectionName;
-        logger.info(decode(-3619, 6177)+connectionName1+decode(-3589, -19916));
+        logger.info(decode(-3619, 6177)+this.connectionName+decode(-3589, -19916));
         this.statsCollector.beginConsumer();
       }
     }
@@ -912,8 +857,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     synchronized(this) {
       if(this.session != null) {
         KextLogger logger = this.getContainerLogger();
-        String containerName = this.connectionName;
-        logger.debug(decode(-3619, 6177)+containerName+decode(-3624, 1181));
+        logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3624, 1181));
         try {
           this.session.close();
         } catch(JMSException e) {
@@ -923,8 +867,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         this.session = null;
         this.resetState();
         logger = this.getContainerLogger();
-        containerName = this.connectionName;
-        logger.info(decode(-3619, 6177)+containerName+decode(-3680, -19961));
+        logger.info(decode(-3619, 6177)+this.connectionName+decode(-3680, -19961));
         this.statsCollector.endConsumer();
       }
 
@@ -936,30 +879,26 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           int sz = this.subscriptions.size();
           if(sz > 0) {
             KextLogger logger = this.getContainerLogger();
-            String containerName1 = this.connectionName;
-            logger.debug(decode(-3619, 6177)+containerName1+decode(-3666, 3889)+sz+decode(-3634, -4942));
+            logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3666, 3889)+sz+decode(-3634, -4942));
           }
 
           this.subscriptions.clear();
           if(sz > 0) {
             KextLogger logger = this.getContainerLogger();
-            String containerName2 = this.connectionName;
-            logger.info(decode(-3619, 6177)+containerName2+decode(-3586, 9879)+sz+decode(-3669, -31631));
+            logger.info(decode(-3619, 6177)+this.connectionName+decode(-3586, 9879)+sz+decode(-3669, -31631));
           }
 
           this.statsCollector.finishRequests(sz);
           int producerCount = this.producers.size();
           if(producerCount > 0) {
             KextLogger logger = this.getContainerLogger();
-            String containerName2 = this.connectionName;
-            logger.debug(decode(-3619, 6177)+containerName2+decode(-3645, -30168)+producerCount+decode(-3608, 6779));
+            logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3645, -30168)+producerCount+decode(-3608, 6779));
           }
 
           this.producers.clear();
           if(producerCount > 0) {
             KextLogger logger = this.getContainerLogger();
-            String containerName3 = this.connectionName;
-            logger.info(decode(-3619, 6177)+containerName3+decode(-3660, -7158)+producerCount+decode(-3599, -19796));
+            logger.info(decode(-3619, 6177)+this.connectionName+decode(-3660, -7158)+producerCount+decode(-3599, -19796));
           }
 
           this.statsCollector.endSessions(producerCount);
@@ -982,12 +921,10 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           if(this.connection != null) {
             if(this.reconnecting) {
               KextLogger logger = this.getContainerLogger();
-              String containerName4 = this.connectionName;
-              logger.debug(decode(-3619, 6177)+containerName4+decode(-3708, 30153));
+              logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3708, 30153));
               this.destinationLocator.cacheConnection(this.adapterName, this);
               KextLogger infoLogger = this.getContainerLogger();
-              String containerName5 = this.connectionName;
-              infoLogger.info(decode(-3619, 6177)+containerName5+decode(-3661, 10270));
+              infoLogger.info(decode(-3619, 6177)+this.connectionName+decode(-3661, 10270));
             } else {
               this.destinationLocator.releaseConnection(this);
             }
@@ -1008,8 +945,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         int sz = this.subscriptions.size();
         if(sz > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.debug(decode(-3619, 6177)+containerName+decode(-3655, -18720)+sz+decode(-3641, -3916));
+          logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3655, -18720)+sz+decode(-3641, -3916));
         }
 
         LinkedList<Subscription> oldSubscrs = new LinkedList<>();
@@ -1017,15 +953,13 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
         this.subscriptions.clear();
         if(sz > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.info(decode(-3619, 6177)+containerName+decode(-3660, -7158)+sz+decode(-3625, 16053));
+          logger.info(decode(-3619, 6177)+this.connectionName+decode(-3660, -7158)+sz+decode(-3625, 16053));
         }
 
         this.statsCollector.finishRequests(sz);
         if(sz > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.debug(decode(-3619, 6177)+containerName+decode(-3627, -13334)+sz+decode(-3641, -3916));
+          logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3627, -13334)+sz+decode(-3641, -3916));
         }
 
         for(Subscription subscr : oldSubscrs) {
@@ -1036,19 +970,13 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
           } catch(JMSException e) {
             boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, e);
             KextLogger logger = this.getConsumerLogger(subDestName);
-            String containerName = this.connectionName;
-            String destName = subscr.destinationName;
-            DestinationType destType = subscr.destinationType;
             String outcome = noRecover ? decode(-3639, 18516) : decode(-3611, 1871);
-            logger.softError(decode(-3619, 6177)+containerName+decode(-3620, 26375)+destName+decode(-3664, -1627)+destType+decode(-3648, -22274)+outcome, e);
+            logger.softError(decode(-3619, 6177)+this.connectionName+decode(-3620, 26375)+subscr.destinationName+decode(-3664, -1627)+subscr.destinationType+decode(-3648, -22274)+outcome, e);
           } catch(JmsExtenderException e) {
             boolean noRecover = JmsExtenderUtils.isRecoveryDisabled(this.provider, this.adapterName, this.password, e);
             KextLogger logger = this.getConsumerLogger(subDestName);
-            String containerName = this.connectionName;
-            String destName = subscr.destinationName;
-            DestinationType destType = subscr.destinationType;
             String outcome = noRecover ? decode(-3637, 28491) : decode(-3632, 15970);
-            logger.softError(decode(-3619, 6177)+containerName+decode(-3668, 6311)+destName+decode(-3617, 4284)+destType+decode(-3606, -24909)+outcome, e);
+            logger.softError(decode(-3619, 6177)+this.connectionName+decode(-3668, 6311)+subscr.destinationName+decode(-3617, 4284)+subscr.destinationType+decode(-3606, -24909)+outcome, e);
           } catch(ExtenderException e) {
             // skipped without logging
           }
@@ -1056,22 +984,19 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
 
         if(sz > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.info(decode(-3619, 6177)+containerName+decode(-3660, -7158)+sz+decode(-3679, 23721));
+          logger.info(decode(-3619, 6177)+this.connectionName+decode(-3660, -7158)+sz+decode(-3679, 23721));
         }
 
         int producerCount = this.producers.size();
         if(producerCount > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.debug(decode(-3619, 6177)+containerName+decode(-3645, -30168)+producerCount+decode(-3674, 5041));
+          logger.debug(decode(-3619, 6177)+this.connectionName+decode(-3645, -30168)+producerCount+decode(-3674, 5041));
         }
 
         this.producers.clear();
         if(producerCount > 0) {
           KextLogger logger = this.getContainerLogger();
-          String containerName = this.connectionName;
-          logger.info(decode(-3619, 6177)+containerName+decode(-3660, -7158)+producerCount+decode(-3647, 21286));
+          logger.info(decode(-3619, 6177)+this.connectionName+decode(-3660, -7158)+producerCount+decode(-3647, 21286));
         }
 
         this.statsCollector.endSessions(producerCount);
@@ -1093,8 +1018,7 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
       }
 
       KextLogger logger = this.getContainerLogger();
-      String connectionName = this.connectionName;
-      logger.warn(decode(-3619, 6177)+connectionName+decode(-3628, -4352));
+      logger.warn(decode(-3619, 6177)+this.connectionName+decode(-3628, -4352));
       try {
         TimeUnit.MILLISECONDS.sleep(50L);
       } catch(InterruptedException e) {
