@@ -82,7 +82,7 @@ public class RequestEncoder extends BaseEncoder {
         QUOTE_CHAR = Syntax.DEFAULT.quoteChar;
         FIELD_SEPARATOR = new Delimiter(',');
         VALUE_SEPARATOR = new Delimiter(RequestEncoder.QUOTE_CHAR);
-        ESCAPE_MARKER = new Delimiter('^');
+        ESCAPE_MARKER = new Delimiter(RequestEncoder.ESCAPE_CHAR);
         stopCommand = new ItemGroup(commands[1]);
         resetCommand = new ItemGroup(commands[2]);
         startCommand = new ItemGroup(commands[0]);

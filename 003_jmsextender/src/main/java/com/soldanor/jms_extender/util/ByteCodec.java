@@ -14,8 +14,8 @@ public class ByteCodec {
      */
 
     public String encodeBytes(byte[] value, boolean dummy) throws IOException {
-        // When dummy is true the encoder receives 8 as its second argument, otherwise 0.
-        return ByteEncoding.encode(value, dummy ? 8 : 0);
+        // When dummy is true the encoder receives DONT_BREAK_LINES as its second argument, otherwise 0.
+        return ByteEncoding.encode(value, dummy ? ByteEncoding.DONT_BREAK_LINES : 0);
     }
 
     /**
