@@ -21,7 +21,7 @@ public interface ThreadPoolStatistics
    */
   int getSpareCore();
 
-  int getCorePoolSize2();
+  int getCorePoolSize();
 
   /**
    * Provides the number of extra threads

@@ -25,7 +25,7 @@ class ThreadPoolStats implements ThreadPoolStatistics
   }
 
   @Override
-  public int getCorePoolSize2()
+  public int getCorePoolSize()
   {
     return ManagedThreadPool.getThreadPool(pool).getCorePoolSize();
   }
