@@ -108,10 +108,10 @@ public final class TlsChannel {
         return tls;
     }
 
-    public String getCipherSuite2() {
+    public String getCipherSuite() {
         return engine.getSession().getCipherSuite();
     }
-    public String getProtocol2() {
+    public String getProtocol() {
         return engine.getSession().getProtocol();
     }
 

@@ -31,11 +31,11 @@ public class SecureConnection extends SocketConnection {
     }
 
     public String getCipherSuite() {
-        return tls.getCipherSuite2();
+        return tls.getCipherSuite();
     }
 
     public String getProtocol() {
-        return tls.getProtocol2();
+        return tls.getProtocol();
     }
 
     @Override
