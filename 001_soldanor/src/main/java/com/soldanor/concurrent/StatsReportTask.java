@@ -17,10 +17,10 @@ class StatsReportTask extends BaseTask
   {
     if (ManagedThreadPool.getLogger().isDebugEnabled())
     {
-      ManagedThreadPool.getLogger().debug(owner.name + logTag2);
+      ManagedThreadPool.getLogger().debug(owner.name + logTag);
     }
   }
 
 
-  private static final String logTag2 = "";
+  private static final String logTag = "";
 }
