@@ -233,8 +233,8 @@ public class SnapshotSubscription extends SubscriptionBase {
                     if (!ctx.isConnected()) {
                         sequencer = batched.expand(getTable().getSchema());
                         sent += sequencer.length;
-                        for (RecordBase update2 : sequencer) {
-                            queue.add(update2);
+                        for (RecordBase expanded : sequencer) {
+                            queue.add(expanded);
                             if (marker == null) {
                                 break;
                             }
