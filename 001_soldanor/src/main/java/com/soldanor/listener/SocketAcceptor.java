@@ -478,9 +478,8 @@ public class SocketAcceptor extends AcceptorBase {
 
                     ConnectionRegistry.INSTANCE.register(sc);
                     if (config.proxyProtocol) {
-                        SocketChannel sc2 = sc;
                         ConnectionRunner.POOLS.executor.execute(new DeferredConnectionTask(this,
-                                ConnectionRegistry.INSTANCE.current(), decode(-23263, -23774), sc2,
+                                ConnectionRegistry.INSTANCE.current(), decode(-23263, -23774), sc,
                                 connectionlog));
 
                     } else {
