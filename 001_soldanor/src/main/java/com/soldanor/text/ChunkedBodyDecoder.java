@@ -238,12 +238,12 @@ public final class ChunkedBodyDecoder {
                     return i;
                 }
             } else if (dataLen <= to - (j + 2)) {
-                int data2 = j + dataLen + 2;
-                if (findLineEnd(data, j + dataLen, to) != data2) {
+                int chunkEnd = j + dataLen + 2;
+                if (findLineEnd(data, j + dataLen, to) != chunkEnd) {
                     throw new ProtocolException2(url, true, decodeString(-715, -23025));
                 }
                 writeData(data, j, dataLen, false);
-                return data2;
+                return chunkEnd;
             }
         }
         // Incomplete chunk: keep the data for the next call
