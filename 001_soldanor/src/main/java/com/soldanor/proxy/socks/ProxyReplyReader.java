@@ -173,20 +173,20 @@ public class ProxyReplyReader {
 
 		int hostLen = readUnsignedShort(pkt, offset + 14);
 
-		boolean ivr4 = false;
-		boolean ivr6 = false;
+		boolean ipv4 = false;
+		boolean ipv6 = false;
 
 		if ((pkt[offset+12]&0x0F)==0) {
 			session.debug(decryptString(-8611, 31128));
 		} else
 		if (pkt[offset+13]==0x11) {
-			ivr4 = true;
+			ipv4 = true;
 			if (hostLen < 12) {
 				throw new ProxyProtocolException(decryptString(-8639, -9260));
 			}
 		} else
 		if (pkt[offset+13]==0x21) {
-			ivr6 = true;
+			ipv6 = true;
 			if (hostLen < 36) {
 				throw new ProxyProtocolException(decryptString(-8626, 6331));
 			}
@@ -197,7 +197,7 @@ public class ProxyReplyReader {
 			session.info(decryptString(-8621, -32304));
 		}
 
-		if (!ivr4 && !ivr6) {
+		if (!ipv4 && !ipv6) {
 			// skip the address block
 			while (hostLen > 0) {
 				if (hostLen > buf.remaining()) {
@@ -233,24 +233,24 @@ public class ProxyReplyReader {
 		int endPort;
 		int bindingPort;
 
-		if (ivr4) {
+		if (ipv4) {
 			byte[] addr= new byte[4];
 			System.arraycopy(pkt, offset, addr, 0, 4);
-			endpoint= toAddress(addr, ivr4, ivr6);
+			endpoint= toAddress(addr, ipv4, ipv6);
 
 			System.arraycopy(pkt, offset+4, addr, 0, 4);
-			binding= toAddress(addr, ivr4, ivr6);
+			binding= toAddress(addr, ipv4, ipv6);
 
 			endPort= readUnsignedShort(pkt, offset + 8);
 			bindingPort= readUnsignedShort(pkt, offset + 10);
 		} else {
-			assert ivr6;
+			assert ipv6;
 			byte[] addr= new byte[16];
 			System.arraycopy(pkt, offset, addr, 0, 16);
-			endpoint= toAddress(addr, ivr4, ivr6);
+			endpoint= toAddress(addr, ipv4, ipv6);
 
 			System.arraycopy(pkt, offset+16, addr, 0, 16);
-			binding= toAddress(addr, ivr4, ivr6);
+			binding= toAddress(addr, ipv4, ipv6);
 
 			endPort= readUnsignedShort(pkt, offset + 32);
 			bindingPort= readUnsignedShort(pkt, offset + 34);
@@ -264,7 +264,7 @@ public class ProxyReplyReader {
 		return new ProxiedAddress(endpoint, endPort);
 	}
 
-	private static InetAddress toAddress(byte[] addr, boolean ivr4, boolean ivr6)
+	private static InetAddress toAddress(byte[] addr, boolean ipv4, boolean ipv6)
 			throws ProxyProtocolException {
 
 		InetAddress ia;
@@ -275,11 +275,11 @@ public class ProxyReplyReader {
 		} catch (RuntimeException|Error ex) {
 			throw new ProxyProtocolException(decryptString(-8598, -14823), ex);
 		}
-		checkAddress(ia, ivr4, ivr6);
+		checkAddress(ia, ipv4, ipv6);
 		return ia;
 	}
 
-	private static void checkAddress(InetAddress ia, boolean ivr4, boolean ivr6)
+	private static void checkAddress(InetAddress ia, boolean ipv4, boolean ipv6)
 			throws ProxyProtocolException {
 	}
 
@@ -311,7 +311,7 @@ public class ProxyReplyReader {
 			throws IOException, ProxyProtocolException, ProxyReadException {
 
 
-		boolean ivr4 = false, ivr6 = false;
+		boolean ipv4 = false, ipv6 = false;
 
 		// look for the line terminator
 		int pos = 0;
@@ -368,10 +368,10 @@ public class ProxyReplyReader {
 		}
 		MimeType scode = tln.nextToken();
 		if (scode.contentEquals(decryptString(-8613, -6038))) {
-			ivr4 = true;
+			ipv4 = true;
 		} else
 		if (scode.contentEquals(decryptString(-8624, -177))) {
-			ivr6 = true;
+			ipv6 = true;
 		} else
 		if (scode.contentEquals(decryptString(-8600, -24141))) {
 			if (!tln.hasMoreTokens()) {
@@ -386,12 +386,12 @@ public class ProxyReplyReader {
 			throw new ProxyProtocolException(decryptString(-8628, 16255));
 		}
 
-		InetAddress endpoint= parseAddress(tln.nextToken(), ivr4, ivr6);
+		InetAddress endpoint= parseAddress(tln.nextToken(), ipv4, ipv6);
 		if (!tln.hasMoreTokens()) {
 			throw new ProxyProtocolException(decryptString(-8596, -27210));
 		}
 
-		InetAddress binding= parseAddress(tln.nextToken(), ivr4, ivr6);
+		InetAddress binding= parseAddress(tln.nextToken(), ipv4, ipv6);
 		if (!tln.hasMoreTokens()) {
 			throw new ProxyProtocolException(decryptString(-8596, -27210));
 		}
@@ -403,7 +403,7 @@ public class ProxyReplyReader {
 
 		int bindingPort= parsePort(tln.nextToken());
 
-		if (!ivr4 && !ivr6) {
+		if (!ipv4 && !ipv6) {
 			session.info(decryptString(-8621, -32304));
 			return null;
 		}
@@ -415,7 +415,7 @@ public class ProxyReplyReader {
 		return new ProxiedAddress(endpoint, endPort);
 	}
 
-	private InetAddress parseAddress(MimeType str, boolean ivr4, boolean ivr6)
+	private InetAddress parseAddress(MimeType str, boolean ipv4, boolean ipv6)
 			throws ProxyProtocolException {
 
 		if (str.length() == 0) {
@@ -434,7 +434,7 @@ public class ProxyReplyReader {
 			throw new ProxyProtocolException(decryptString(-8599, 28387), ex);
 		}
 
-		checkAddress(ia, ivr4, ivr6);
+		checkAddress(ia, ipv4, ipv6);
 		return ia;
 	}
 
