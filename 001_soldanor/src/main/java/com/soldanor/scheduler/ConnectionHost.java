@@ -14,7 +14,7 @@ import java.util.concurrent.Semaphore;
 
 public abstract class ConnectionHost extends ScopeNode {
    
-   static final boolean assertionsEnabled2 = !ConnectionHost.class.desiredAssertionStatus();
+   static final boolean assertionsDisabled = !ConnectionHost.class.desiredAssertionStatus();
    
    private final static boolean queueCountersForTransient;
    private final static boolean managedPoolForTransient;
@@ -43,7 +43,7 @@ public abstract class ConnectionHost extends ScopeNode {
            this.pool = new RequestQueue(throughput);
            this.maxPermits = maxAdapters;
        } else {
-           if((assertionsEnabled2 || maxAdapters == null)) {}else{throw new AssertionError();}
+           if((assertionsDisabled || maxAdapters == null)) {}else{throw new AssertionError();}
            this.pool = null;
            this.maxPermits = null;
        }
@@ -54,14 +54,14 @@ public abstract class ConnectionHost extends ScopeNode {
                this.secondaryChannel = null;
            }
            if (this.maxPermits != null && this.maxPermits.intValue() > 0) {
-               if((assertionsEnabled2 || durable)) {}else{throw new AssertionError();}
+               if((assertionsDisabled || durable)) {}else{throw new AssertionError();}
                this.semaphore = new Semaphore(this.maxPermits.intValue(), true);
            } else {
                this.semaphore = null;
            }
        } else {
            this.secondaryChannel = ChannelFactory.openSecondary(monitor);
-           if (durable && !assertionsEnabled2 && this.maxPermits != null) {
+           if (durable && !assertionsDisabled && this.maxPermits != null) {
                throw new AssertionError();
            }
            this.semaphore = null;
@@ -161,7 +161,7 @@ public abstract class ConnectionHost extends ScopeNode {
     public static ConnectionHost createWithLimits(ScopeNode scope, int maxPoolSize, int corePoolSize, Long keepAliveTimeout, Integer maxAdapters, Long throughput, Logger2 logger) {
       int[] table = ScopeNode.getSentinelTable();
       if (!scope.durable || !scope.persistent) {
-         if (assertionsEnabled2 || maxAdapters == null) {
+         if (assertionsDisabled || maxAdapters == null) {
             maxAdapters = null;
          } else {
             throw new AssertionError();
@@ -175,41 +175,40 @@ public abstract class ConnectionHost extends ScopeNode {
 
       if (scope.persistent) {
          if (queueCountersForPersistent) {
-             QueueCounters tmp1 = new QueueCounters(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
+             QueueCounters queueCounters = new QueueCounters(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
              if (table != null) {
-                 return tmp1;
+                 return queueCounters;
              }
          }
 
          if (managedPoolForPersistent) {
-            ManagedThreadPool tmp2 = new ManagedThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, threadsTimeout, logger);
+            ManagedThreadPool managedPool = new ManagedThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, threadsTimeout, logger);
             if (table != null) {
-               return tmp2;
+               return managedPool;
             }
          }
 
-         DefaultThreadPool tmp3 = new DefaultThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
+         DefaultThreadPool defaultPool = new DefaultThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
          if (table != null) {
-            return tmp3;
+            return defaultPool;
          }
       }
 
       if (queueCountersForTransient) {
-          QueueCounters tmp1 = new QueueCounters(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
+          QueueCounters queueCounters = new QueueCounters(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
          if (table != null) {
-            return tmp1;
+            return queueCounters;
          }
       }
 
       if (managedPoolForTransient) {
-         ManagedThreadPool tmp2 = new ManagedThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, threadsTimeout, logger);
+         ManagedThreadPool managedPool = new ManagedThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, threadsTimeout, logger);
          if (table != null) {
-            return tmp2;
+            return managedPool;
          }
       }
 
-      DefaultThreadPool tmp3 = new DefaultThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
-      return tmp3;
+      return new DefaultThreadPool(scope, maxPoolSize, corePoolSize, keepAliveTimeout, maxAdapters, throughput, logger);
    }
    
    public static ConnectionHost currentHost() {
