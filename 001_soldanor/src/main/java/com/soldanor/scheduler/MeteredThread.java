@@ -174,11 +174,11 @@ public abstract class MeteredThread extends Thread {
         return timeoutA;
     }
 
-    static long setElapsed(MeteredThread meteredThread, long elapsed1) {
-        return meteredThread.elapsed = elapsed1;
+    static long setElapsed(MeteredThread meteredThread, long elapsed) {
+        return meteredThread.elapsed = elapsed;
     }
 
-    static boolean setFinished(MeteredThread meteredThread, boolean finished1) {
-        return meteredThread.finished = finished1;
+    static boolean setFinished(MeteredThread meteredThread, boolean finished) {
+        return meteredThread.finished = finished;
     }
 }
