@@ -183,9 +183,9 @@ public class ClientSession extends BaseSession {
         } catch (ProtocolException e) {
             assert false;
             throw new RuntimeException(decodeString(25539, -17718), e);
-        } catch (SessionException pe1) {
-            failure = pe1;
-            throw pe1;
+        } catch (SessionException e) {
+            failure = e;
+            throw e;
         }
         proxy = new ClientHandle(this, session, defListener);
         return proxy;
@@ -658,10 +658,10 @@ public class ClientSession extends BaseSession {
      * Returns the decoded literal string of a parameter given its index.
      *
      * @param index The index of the string to decode.
-     * @param index2 The key of the string.
+     * @param key The key of the string.
      * @return The decoded literal string.
      */
-    private static String decodeString(int index, int index2) {
+    private static String decodeString(int index, int key) {
         index = (index ^ 25543) & 0xFFFF;
         if (encodedStrings[index] == null) return "";
         if (decodedStrings[index] == null) {
@@ -1439,11 +1439,11 @@ public class ClientSession extends BaseSession {
                 indexShift = 96;
                 break;
             }
-            key1 = (index2 & 0xFF) - indexShift;
+            key1 = (key & 0xFF) - indexShift;
             if (key1 < 0) {
                 key1 += 0x100;
             }
-            key2 = ((index2 & 0xFFFF) >>> 8) - indexShift;
+            key2 = ((key & 0xFFFF) >>> 8) - indexShift;
             if (key2 < 0) {
                 key2 += 0x100;
             }
