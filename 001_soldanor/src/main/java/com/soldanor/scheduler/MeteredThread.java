@@ -6,7 +6,7 @@ import com.soldanor.init.Strings;
 import java.util.function.Supplier;
 
 public abstract class MeteredThread extends Thread {
-    static final boolean assertionsEnabled = !MeteredThread.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !MeteredThread.class.desiredAssertionStatus();
     protected static final Logger2 tracker;
     private final Meter counterA;
     private final Meter counterB;
@@ -76,7 +76,7 @@ public abstract class MeteredThread extends Thread {
    }
 
    public void finish() {
-      if (assertionsEnabled || !finished) {
+      if (assertionsDisabled || !finished) {
          finished = true;
          return;
       }

@@ -2,7 +2,7 @@ package com.soldanor.scheduler;
 
 public abstract class ScopeNode {
    
-   final static boolean assertionsEnabled = !ScopeNode.class.desiredAssertionStatus();
+   final static boolean assertionsDisabled = !ScopeNode.class.desiredAssertionStatus();
    protected final ScopeNode parent;
    
    public final String name;
@@ -17,11 +17,11 @@ public abstract class ScopeNode {
       this.durable = durable;
       this.parent = parent;
       if (parent != null) {
-         if (!persistent && !assertionsEnabled) {
+         if (!persistent && !assertionsDisabled) {
             if (parent.persistent)
                throw new AssertionError();
          }
-         if (durable && !assertionsEnabled) {
+         if (durable && !assertionsDisabled) {
             if (!parent.durable)
                throw new AssertionError();
          }
