@@ -110,8 +110,7 @@ class FlagTable {
                 break;
             }
         }
-        ModeKind entry = table[hash];
-        return entry;
+        return table[hash];
     }
 
 
