@@ -67,6 +67,10 @@ public class JmsExtenderDataAdapterTest {
   @Before
   public void setUp() throws Exception {
     broker = startBroker();
+    adapter = startAdapter("200");
+  }
+
+  private JmsExtenderDataAdapter startAdapter(String reconnectMillis) throws Exception {
     Properties p = new Properties();
     p.put("java.naming.factory.initial", "org.apache.activemq.artemis.jndi.ActiveMQInitialContextFactory");
     p.put("connectionFactory.ConnectionFactory", "vm://0");
@@ -74,10 +78,11 @@ public class JmsExtenderDataAdapterTest {
     p.put("queue.orders", "orders");
     p.put("adapter.name", "JMS_TEST");
     p.put("jms.connection_factory", "ConnectionFactory");
-    p.put("jms.reconnect_interval_millis", "200");
-    adapter = new JmsExtenderDataAdapter();
-    adapter.init(p, null);
-    adapter.setListener(listener);
+    p.put("jms.reconnect_interval_millis", reconnectMillis);
+    JmsExtenderDataAdapter started = new JmsExtenderDataAdapter();
+    started.init(p, null);
+    started.setListener(listener);
+    return started;
   }
 
   @After
@@ -181,16 +186,7 @@ public class JmsExtenderDataAdapterTest {
   @Test
   public void requestBeforeTheScheduledReconnectStillResubscribes() throws Exception {
     adapter.stop();
-    Properties p = new Properties();
-    p.put("java.naming.factory.initial", "org.apache.activemq.artemis.jndi.ActiveMQInitialContextFactory");
-    p.put("connectionFactory.ConnectionFactory", "vm://0");
-    p.put("topic.prices", "prices");
-    p.put("adapter.name", "JMS_TEST");
-    p.put("jms.connection_factory", "ConnectionFactory");
-    p.put("jms.reconnect_interval_millis", "3000");
-    adapter = new JmsExtenderDataAdapter();
-    adapter.init(p, null);
-    adapter.setListener(listener);
+    adapter = startAdapter("3000");
     Object item = "item-prices";
     adapter.subscribe("topic:prices", item, false);
     assertTrue("the subscription was never live", delivered(item));
