@@ -263,11 +263,8 @@ public class ItemTarget {
                 log.warn("Row with no key for item " + name + ": " + values);
                 return;
             }
-            String rowKey = k instanceof byte[] ? new String((byte[]) k, java.nio.charset.StandardCharsets.UTF_8) : k.toString();
-            Object command = values.get(commandField);
-            if (command instanceof byte[]) {
-                command = new String((byte[]) command, java.nio.charset.StandardCharsets.UTF_8);
-            }
+            String rowKey = asText(k).toString();
+            Object command = asText(values.get(commandField));
             if (deleteCommand != null && deleteCommand.equals(command)) {
                 rows.remove(rowKey);
             } else {
@@ -279,6 +276,11 @@ public class ItemTarget {
                 }
             }
         }
+    }
+
+    /** A value given as bytes, as the text it encodes; any other value as it is. */
+    private static Object asText(Object value) {
+        return value instanceof byte[] ? new String((byte[]) value, java.nio.charset.StandardCharsets.UTF_8) : value;
     }
 
     private RecordBase record(Map<String, Object> values, boolean isSnapshot) {
