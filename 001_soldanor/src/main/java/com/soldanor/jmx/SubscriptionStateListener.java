@@ -66,28 +66,28 @@ class SubscriptionStateListener implements ConnectionListener
             if (oldstate != null)
             {
                 if (oldstate.isConnecting())
-                    Resource.connectingGauge(resource).increment();
+                    Resource.connectingGauge(resource).decrement();
                 else
-                    Resource.connectedGauge(resource).increment();
+                    Resource.connectedGauge(resource).decrement();
             }
 
             if (cstate.isConnecting())
-                Resource.connectingGauge(resource).decrement();
+                Resource.connectingGauge(resource).increment();
             else
-                Resource.connectedGauge(resource).decrement();
+                Resource.connectedGauge(resource).increment();
 
             if (oldconn != null)
             {
                 if (oldconn.isSecure())
-                    Resource.secureGauge(resource).increment();
+                    Resource.secureGauge(resource).decrement();
                 else
-                    Resource.plainGauge(resource).increment();
+                    Resource.plainGauge(resource).decrement();
             } 
 
             if (conninfo.isSecure())
-                Resource.secureGauge(resource).decrement();
+                Resource.secureGauge(resource).increment();
             else
-                Resource.plainGauge(resource).decrement();
+                Resource.plainGauge(resource).increment();
         }
     }
 
