@@ -22,7 +22,8 @@ public class TaskQueue implements ChannelRegistry {
     public synchronized void clear() {
         String sessionId = getCurrentSessionId();
         for (int i = 0; i < this.tasks.length; i++) {
-            this.tasks[i].run();
+            if (this.tasks[i] != null)
+                this.tasks[i].run();
             
             if (sessionId != null)
                 break;

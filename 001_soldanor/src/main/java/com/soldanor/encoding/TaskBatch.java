@@ -41,7 +41,8 @@ public class TaskBatch implements ChannelRegistry
     {
         Counter[] initflags = getInitFlags();
         for (int i = 0; i < tasks.length; i++) {
-            tasks[i].run();
+            if (tasks[i] != null)
+                tasks[i].run();
             if (initflags == null) {
                 break;
             }
