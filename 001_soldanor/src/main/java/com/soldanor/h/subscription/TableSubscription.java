@@ -163,6 +163,7 @@ public class TableSubscription {
         this.listener = null;
         this.itemStatistics = null;
         this.keyField = keyField;
+        this.commandPosition = -1;
         this.dataKey = dataKey;
         this.active = false;
         this.callback = null;
