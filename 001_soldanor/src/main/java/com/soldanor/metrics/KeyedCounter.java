@@ -11,25 +11,19 @@ public class KeyedCounter {
  private final ConcurrentHashMap<String, AtomicLong> counters = new ConcurrentHashMap<>(); 
  
  public void increment(String key) {
-  final boolean trace = Diagnostics.isChecking();
-  
   /* Le chiavi 'null' si contano a parte. */ 
   if (key == null) {
    nullCount.incrementAndGet();
-   if (! trace)
-    return; 
+   return; 
   }
   
   counters.computeIfAbsent(key, k -> new AtomicLong(0)).incrementAndGet();
  }
  
  public void decrement(String key) {
-  final boolean trace = Diagnostics.isChecking();
-  
   if (key == null) {
    nullCount.decrementAndGet();
-   if (! trace)
-    return; 
+   return; 
   }
 
   final AtomicLong al = counters.get(key);
