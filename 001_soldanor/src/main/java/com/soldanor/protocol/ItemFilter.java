@@ -95,11 +95,11 @@ class ItemFilter implements ConnectionFilter {
                 return false;
         }
 
-        if (this.tag != null && fields.matchesTag(this.tag)) {
+        if (this.tag != null && !fields.matchesTag(this.tag)) {
             return false;
         }
 
-        if (this.value != null && fields.matchesValue(this.value)) {
+        if (this.value != null && !fields.matchesValue(this.value)) {
             return false;
         }
 
