@@ -180,7 +180,7 @@ public class BucketedQueue<T> extends BaseQueue<T>
             {
                 break;
             }
-            maxIndex.set(bucketIndex);
+            maxIndex.accumulateAndGet(bucketIndex, Math::max);
         } while (flag != null);
     }
     
@@ -199,7 +199,7 @@ public class BucketedQueue<T> extends BaseQueue<T>
             {
                 break;
             }
-            minIndex.set(bucketIndex);
+            minIndex.accumulateAndGet(bucketIndex, Math::min);
         } while (flag != null);
     }
 
