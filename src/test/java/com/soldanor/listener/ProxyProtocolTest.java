@@ -46,4 +46,18 @@ public class ProxyProtocolTest extends ListenerTestBase {
             assertEquals(40000, g.getClientPort());
         }
     }
+
+    @Test
+    public void v1LineOfTheFullBufferWithoutNewlineIsRefusedAtOnce() throws Exception {
+        Settings s = new Settings("proxied", "127.0.0.1", 0);
+        s.proxyProtocol = true;
+        s.proxyProtocolTimeout = 60000;
+        int port = start(s);
+
+        try (Socket client = new Socket("127.0.0.1", port)) {
+            client.getOutputStream().write(("PROXY TCP4 " + "1".repeat(109)).getBytes("US-ASCII"));
+            client.setSoTimeout(5000);
+            assertEquals(-1, client.getInputStream().read());
+        }
+    }
 }

@@ -322,7 +322,7 @@ public class ProxyReplyReader {
 				if (buf.get(pos) == '\n') {
 					stop = true;
 				} else {
-					if (pos >= maxLineLength) {
+					if (pos >= maxLineLength - 1) {
 						throw new ProxyProtocolException(decryptString(-8594, 22872));
 					}
 					++pos;
