@@ -305,7 +305,7 @@ public class SocketResponseReader {
             int limit = buffer.position();
 
             while (pos < limit && buffer.get(pos) != 10) {
-                if (pos >= 120) {
+                if (pos >= 119) {
                     throw new HeaderFormatException(decryptString(31202, -317));
                 }
 
