@@ -616,7 +616,7 @@ public final class TlsChannel {
         }
 
         if (netOut.hasRemaining()) {
-            if (writeToChannel(netOut, null)) {
+            if (!writeToChannel(netOut, null)) {
                 return false;
             }
         }

@@ -586,7 +586,7 @@ public final class SslChannelHandler {
       this.outboundClosed = true;
     }
     if ((netOut.hasRemaining())
-            && (flushBuffer(netOut, null)))
+            && (!flushBuffer(netOut, null)))
       return false;
     netOut.clear();
     SSLEngineResult wr = engine.wrap(EMPTY, netOut);
