@@ -48,6 +48,11 @@ public abstract class AbstractThreadPool extends ConnectionHost {
         public void connect(StateNode node) {
             links.add(node);
         }
+
+        @Override
+        public void disconnect(StateNode node) {
+            links.remove(node);
+        }
     };
 
     protected AbstractThreadPool(ScopeNode scope, int maxThreads, int coreThreads, Long keepAlive,

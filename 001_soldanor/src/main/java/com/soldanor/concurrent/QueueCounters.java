@@ -182,6 +182,11 @@ public class QueueCounters extends ConnectionHost {
             public void connect(StateNode node) {
                 links.add(node);
             }
+
+            @Override
+            public void disconnect(StateNode node) {
+                links.remove(node);
+            }
         };
     }
 

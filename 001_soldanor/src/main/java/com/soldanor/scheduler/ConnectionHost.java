@@ -114,7 +114,7 @@ public abstract class ConnectionHost extends ScopeNode {
    }
    
    public void unbindState(StateNode state) {
-      state.connect(ownView());
+      ownView().disconnect(state);
    }
    
    public abstract PoolMonitor createMonitor();
