@@ -17,7 +17,6 @@ final class BackslashUnescaper implements Unescaper {
      */
     @Override
     public String unescape(String value) {
-        String[] re = StringTables.getTable();
         StringBuilder sb = new StringBuilder(value.length());
 
         int offset = 0;
@@ -29,10 +28,6 @@ final class BackslashUnescaper implements Unescaper {
             sb.append(value.substring(offset, i));
             sb.append(value.charAt(i + 1));
             offset = i + 2;
-            if (re != null) {
-                break;
-            }
-
         }
         sb.append(value.substring(offset));
         return sb.toString();
