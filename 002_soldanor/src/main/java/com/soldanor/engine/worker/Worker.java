@@ -241,7 +241,7 @@ public abstract class Worker extends WorkerBase {
             maxQueueCapacity = null;
         }
 
-        if (minT > 0 && maxT > minT) {
+        if (minT > 0 && maxT > 0 && maxT < minT) {
             maxT = minT;
         }
 
