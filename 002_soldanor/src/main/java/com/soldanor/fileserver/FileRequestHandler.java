@@ -352,6 +352,7 @@ public abstract class FileRequestHandler {
             stats.setContentType(decodeString(-4889, -28585), decodeString(-4867, -19763));
             response.setContentLength(istr.available());
             FileResources.copy(istr, response.getOutput());
+            return;
          } catch (Exception e) {
             logger.error(decodeString(-4922, -19351) + e.getMessage() + "");
             response.abort();
