@@ -55,4 +55,17 @@ public class FrameWriterTest {
         assertEquals(6, wire.size());
         assertFalse(source.asyncFlush(false, null, null)); // nothing left
     }
+
+    @Test
+    public void writesEveryFrameOnceWhileTheByteViewFlagIsOn() {
+        byte[] frames = {2, 'a', 'b', 1, 'c', 2, 'd', 'e'};
+        boolean was = ByteView.isEnabled();
+        ByteView.setEnabled(true);
+        try {
+            assertTrue(new FrameWriter().decodeAndWrite(frames, 0, frames.length, new StreamChunkWriter(stream, 64), null, null));
+        } finally {
+            ByteView.setEnabled(was);
+        }
+        assertArrayEquals(frames, wire.toByteArray());
+    }
 }

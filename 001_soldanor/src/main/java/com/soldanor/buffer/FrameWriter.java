@@ -217,9 +217,6 @@ public class FrameWriter extends FrameBase {
             if (value >= chunkCount)
                 break;
             parser.writeChunk(consChunk, consChunk.length, consNextBreaks, consRank, false, false);
-
-            if (debug)
-                break;
         }
         boolean isConsumed = parser.writeLastChunk(consChunk, consChunk.length, consNextBreaks, consRank, callback, hasMore, true);
 
