@@ -1,6 +1,7 @@
 package com.soldanor.delivery.snapshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.soldanor.d.s.ItemGroup;
 import com.soldanor.data.report.Reporter;
@@ -56,5 +57,25 @@ public class SnapshotSubscriptionTest {
         assertEquals("[SNAPSHOT [ADD k1], SNAPSHOT [ADD k2], ENDOFSNAPSHOT [], null [ADD k3], "
                 + "null [UPDATE k1], null [DELETE k2]]", out.toString());
         assertEquals(0, s.getSkippedCount());
+    }
+
+    @Test
+    public void drainsTheLastRecordWithDebugLoggingOn() throws Exception {
+        java.util.logging.Logger root = java.util.logging.Logger.getLogger("");  // the subscription's log
+        java.util.logging.Level was = root.getLevel();
+        root.setLevel(java.util.logging.Level.FINE);
+        try {
+            SnapshotSubscription s = new SnapshotSubscription(new Item("item", null, true, null), 1, new ItemGroup(1), false, false);
+            Reporter rep = new Reporter("test");
+            s.attachClient(null, rep);
+            s.initialize(1);
+            s.processUpdate(new Rec(1, false, "ADD k1"), false, null, null, rep);
+            s.buildRecord(new PullResult());
+            s.drainQueue(true);
+            s.advanceTime(System.currentTimeMillis(), 0);
+            assertFalse(s.hasPending());
+        } finally {
+            root.setLevel(was);
+        }
     }
 }

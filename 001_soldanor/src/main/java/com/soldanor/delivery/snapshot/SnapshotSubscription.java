@@ -272,7 +272,7 @@ public class SnapshotSubscription extends SubscriptionBase {
 
         if (currentTime < deadline) {
             if (queue.isIdle()) {
-                throw new RuntimeException(decode(-24551, 13461));
+                return;
             }
             RecordBase next = queue.peek(currentTime);
             if (next == null) {
