@@ -130,7 +130,7 @@ public class ServerInfoItem implements StatsReporter {
 
     @Override
     public boolean isActive() {
-        return this.closed;
+        return !this.closed;
     }
 
     @Override
