@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.*;
 
@@ -67,5 +68,22 @@ public class RemoteMetadataProviderTest {
         RemoteMetadataProvider provider = new RemoteMetadataProvider(new LiteralBasedProvider(), "DEFAULT", false, true);
         assertArrayEquals(new String[] {"item1", "item2"}, provider.getItems("u", "s1", " item1 item2", null));
         assertArrayEquals(new String[] {"last", "time"}, provider.getSchema("u", "s1", "item1", null, "last time"));
+    }
+
+    public static class AsyncNotifying extends LiteralBasedProvider {
+        public void notifyUser(String user, String password, Map headers, String principal, CompletableFuture<Void> result) {
+            result.complete(null);
+        }
+
+        public void notifyUserMessage(String user, String sessionID, String message, CompletableFuture<Void> result) {
+            result.complete(null);
+        }
+    }
+
+    @Test
+    public void asyncNotificationsOfABackendThatHasThem() throws Exception {
+        RemoteMetadataProvider provider = new RemoteMetadataProvider(new AsyncNotifying(), "ASYNC", false, true);
+        assertTrue(provider.isAsyncNotifyUserEnabled());
+        assertTrue(provider.isAsyncNotifyUserMessageEnabled());
     }
 }

@@ -599,7 +599,7 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
         }
 
         Method delegateMethod = this.methodLookup.find(PlaceholderMethod.ASYNCNOTIFYUSER_PH1);
-        if (delegateMethod != null && ! this.hasTypeArguments(delegateMethod, 5, new Class[] {})) {
+        if (delegateMethod != null && ! this.hasTypeArguments(delegateMethod, 5, new Class[] {Void.class})) {
             delegateMethod = null;
         }
         if (delegateMethod != null) {
@@ -650,7 +650,7 @@ public final class RemoteMetadataProvider extends AbstractMetadataProvider {
         }
 
         Method delegateMethod = this.methodLookup.find(PlaceholderMethod.ASYNCNOTIFYUSERMESSAGE_PH1);
-        if (delegateMethod != null && ! this.hasTypeArguments(delegateMethod, 4, new Class[] {})) {
+        if (delegateMethod != null && ! this.hasTypeArguments(delegateMethod, 4, new Class[] {Void.class})) {
             delegateMethod = null;
         }
         if (delegateMethod != null) {
