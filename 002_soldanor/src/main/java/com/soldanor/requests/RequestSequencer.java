@@ -336,6 +336,7 @@ public class RequestSequencer {
 
             state.busy = false;
             state.lastProgressive++;
+            state.inFlight = false;
             this.scheduleAfter(state, pendingTimeout);
         }
     }
