@@ -427,6 +427,7 @@ public class SocketSession extends BaseSession {
                     scheduler.schedule(schedulableTask, timeLeft);
                     return;
                 }
+                s.keepAliveScheduled.set(false);
             }
 
             warnLog.trace(decode(29266, 5900));
