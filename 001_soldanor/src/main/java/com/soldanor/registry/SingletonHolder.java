@@ -225,43 +225,43 @@ public abstract class SingletonHolder {
                 }
                 assert state.instance != null : decrypt(2550, 15335);
             }
-            if (state.status == InstanceStatus.partial) {
-                Rethrowable failure = null;
-                try {
-                    traceLog.trace(label + decrypt(2506, 22769) + type);
-                    for (PendingRequest request : state.pending) {
-                        traceLog.trace(label + decrypt(2528, -12930) + request.type);
-                        assert state.instance.state == state : decrypt(2479, -16214);
-                        state.instance.request(request.type, null);
-                        request.deliver(getInstance(request.type));
-                    }
-                } catch (Rethrowable hard) {
-                    failure = hard;
-                    throw hard;
-                } catch (RetryException e) {
-                    assert false : decrypt(2518, 28452);
-                } catch (RuntimeException | Error e) {
-                    logger.error(decrypt(2522, -32320), e);
-                    failure = new Rethrowable(decrypt(2522, -32320));
-                    throw failure;
-                } finally {
-                    synchronized (state) {
-                        state.refresh();
-                        state.pending = null;
-                        if (failure != null) {
-                            state.failure = failure;
-                            state.instance = null;
-                        }
-                        state.owner = null;
-                        state.status = InstanceStatus.complete;
-                        state.refresh();
-                        state.notifyAll();
-                        traceLog.trace(label + decrypt(2468, -10070) + type);
-                    }
+        }
+        if (state.status == InstanceStatus.partial) {
+            Rethrowable failure = null;
+            try {
+                traceLog.trace(label + decrypt(2506, 22769) + type);
+                for (PendingRequest request : state.pending) {
+                    traceLog.trace(label + decrypt(2528, -12930) + request.type);
+                    assert state.instance.state == state : decrypt(2479, -16214);
+                    state.instance.request(request.type, null);
+                    request.deliver(getInstance(request.type));
                 }
-            } else {
-                assert state.status == InstanceStatus.complete;
+            } catch (Rethrowable hard) {
+                failure = hard;
+                throw hard;
+            } catch (RetryException e) {
+                assert false : decrypt(2518, 28452);
+            } catch (RuntimeException | Error e) {
+                logger.error(decrypt(2522, -32320), e);
+                failure = new Rethrowable(decrypt(2522, -32320));
+                throw failure;
+            } finally {
+                synchronized (state) {
+                    state.refresh();
+                    state.pending = null;
+                    if (failure != null) {
+                        state.failure = failure;
+                        state.instance = null;
+                    }
+                    state.owner = null;
+                    state.status = InstanceStatus.complete;
+                    state.refresh();
+                    state.notifyAll();
+                    traceLog.trace(label + decrypt(2468, -10070) + type);
+                }
             }
+        } else {
+            assert state.status == InstanceStatus.complete;
         }
     }
 
