@@ -443,7 +443,7 @@ public class SelectorLoop {
                     continue;
                 }
 
-                // Add session to pending list
+                // Remove session from pending list
                 if (tracking)
                 {
                     enqueue(session);
@@ -759,7 +759,7 @@ public class SelectorLoop {
                         newClientSock.setCloseCause(new ConnectionException(decodeString(-7259, -16750)));
                         newClientSock.shutdown(null, false);
 
-                        // Add session to pending list
+                        // Remove session from pending list
                         if (tracking)
                         {
                             enqueue(newClientSock);
@@ -891,18 +891,18 @@ public class SelectorLoop {
     }
 
     /**
-    * Add a key to the selector garbage collector
-    * @param session the key to be garbage collected
-    * @return true if the session was enqueued
+    * Remove a key from the selector garbage collector
+    * @param session the key to be removed
+    * @return true if the session was pending
     */
     public boolean enqueue(Session session) {
-        // Try to enqueue the key
-        boolean lEnqueue = pending.offer(session);
+        // Try to remove the key
+        boolean lEnqueue = pending.remove(session);
         
-        // Add the session to the pending list
+        // Remove the session from the pending list
         if (lEnqueue)
         {
-            // Key is enqueued
+            // Key was pending
             return true;
         }
         
@@ -918,17 +918,17 @@ public class SelectorLoop {
             TraceLogger.logSocket(traceLog, LogLevel.WARN, decodeString(-7252, 18821), session.getSocket());
         }
         
-        // Key is not enqueud
+        // Key was not pending
         return false;
     }
 
     /**
-    * Add track session entry: it is added to pending and tracking list
+    * Add track session entry: it is removed from pending and added to tracking list
     * @param session the key to be tracked
     * @param trackingList the secondary tracking list
     */
     private void track(Session session, LinkedQueue trackingList) {
-        // Add the key to the pending list
+        // Remove the key from the pending list
         enqueue(session);
         
         // Save the session to track the pending session
