@@ -46,4 +46,20 @@ public class SelectorLoopTest {
     pipe.source().close();
     pipe.sink().close();
   }
+
+  @Test
+  public void rebuildingGoesPastAKeyWithNoAttachment() throws Exception {
+    SelectorLoop loop = new SelectorLoop("rebuild", null, false, false);
+    Selector old = loop.getSelector();
+    Pipe pipe = Pipe.open();
+    pipe.source().configureBlocking(false);
+    pipe.source().register(old, SelectionKey.OP_READ);
+    loop.rebuildSelector(null);
+
+    assertFalse(old.isOpen());
+    assertNotSame(old, loop.getSelector());
+    loop.getSelector().close();
+    pipe.source().close();
+    pipe.sink().close();
+  }
 }

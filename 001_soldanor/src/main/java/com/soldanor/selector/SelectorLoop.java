@@ -680,7 +680,7 @@ public class SelectorLoop {
             else
             {
                 // Log message
-                traceLog.warn(decodeString(-7266, -9508) + oldClientSock.getClass().getName());
+                traceLog.warn(decodeString(-7266, -9508) + (oldClientSock == null ? null : oldClientSock.getClass().getName()));
             }
 
             // The interesting op set

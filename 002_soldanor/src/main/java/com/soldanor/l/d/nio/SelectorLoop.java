@@ -420,7 +420,7 @@ public class SelectorLoop {
                 conn = (Connection) obj;
                 EventLog.log(log, LogLevel.INFO, decode(10662, 26066), conn.getSocket());
             } else {
-                log.warn(decode(10669, -3490) + obj.getClass().getName());
+                log.warn(decode(10669, -3490) + (obj == null ? null : obj.getClass().getName()));
             }
             try {
                 ops = key.interestOps();
