@@ -446,7 +446,7 @@ public class SelectorLoop {
                 // Remove session from pending list
                 if (tracking)
                 {
-                    enqueue(session);
+                    dropSession(session);
                 }
 
                 // Notify session's listeners
@@ -762,7 +762,7 @@ public class SelectorLoop {
                         // Remove session from pending list
                         if (tracking)
                         {
-                            enqueue(newClientSock);
+                            dropSession(newClientSock);
                         }
 
                         // Notify session's listeners
@@ -895,12 +895,12 @@ public class SelectorLoop {
     * @param session the key to be removed
     * @return true if the session was pending
     */
-    public boolean enqueue(Session session) {
+    public boolean dropSession(Session session) {
         // Try to remove the key
-        boolean lEnqueue = pending.remove(session);
+        boolean found = pending.remove(session);
         
         // Remove the session from the pending list
-        if (lEnqueue)
+        if (found)
         {
             // Key was pending
             return true;
@@ -929,7 +929,7 @@ public class SelectorLoop {
     */
     private void track(Session session, LinkedQueue trackingList) {
         // Remove the key from the pending list
-        enqueue(session);
+        dropSession(session);
         
         // Save the session to track the pending session
         if (!trackingList.add(session))
