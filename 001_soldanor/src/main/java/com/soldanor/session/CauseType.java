@@ -4,10 +4,13 @@ package com.soldanor.session;
 public enum CauseType {
     TOKEN_MISMATCH, TARGET_REJECTED, SESSION_NOT_FOUND, UNSUPPORTED, ADAPTER_FAILURE, CONFLICT;
 
-    private final Cause cause = new Cause(this, name());
+    private Cause cause;
 
-    /** The cause of this kind (always the same one). */
-    public Cause toCause() {
+    /** The cause of this kind (always the same one, made at the first call, not while the kinds are set up). */
+    public synchronized Cause toCause() {
+        if (cause == null) {
+            cause = new Cause(this, name());
+        }
         return cause;
     }
 

@@ -28,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -125,6 +127,17 @@ public class AbstractRequestHandlerTest {
             fail("a refused user got a session");
         } catch (RejectionException e) {
             assertEquals("no access for mallory", e.getMessage());
+        }
+    }
+
+    @Test
+    public void aKindAskedForItsCauseFirstLeavesTheCauseNamesSet() throws Exception {
+        URL classes = Cause.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+            Class<?> kinds = Class.forName("com.soldanor.session.CauseType", true, fresh);
+            Object conflict = kinds.getField("CONFLICT").get(null);
+            Object cause = kinds.getMethod("toCause").invoke(conflict);
+            assertSame(conflict, cause.getClass().getField("CONFLICT").get(null));
         }
     }
 }
