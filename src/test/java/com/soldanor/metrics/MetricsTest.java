@@ -40,4 +40,15 @@ public class MetricsTest {
         assertEquals(0.0, average.getAverage(), 0.0);
         assertEquals(Double.valueOf(1.234), NumericUtils.truncate(1.2345));
     }
+
+    @Test
+    public void snapshotOfAgreeingCountersGivesTheirWeightAndTotal() {
+        SampleStats stats = new SampleStats();
+        stats.addSample(10);
+        stats.addSampleWithCount(50, 2);
+        Snapshot data = new Snapshot();
+        stats.snapshot(data);
+        assertEquals(3, data.weight);
+        assertEquals(60, data.total);
+    }
 }

@@ -61,8 +61,8 @@ public final class SampleStats implements Meter {
    if (checkSplits) {
     snapshot.weight = data.weight;
     snapshot.total = data.total;    
-    return;
    }
+   return;
   }
   
   long elemOut = (couts + outs) / 2;  /* couts <= elemOut < outs */
