@@ -127,4 +127,15 @@ public class TableSubscriptionFlowTest {
         try { table(4, "c", "secret").subscribe(session, "", false, log); fail(); }
         catch (ItemRequestException e) { assertEquals(ErrorCodes.SCHEMA_ERROR, e.getCode()); }
     }
+
+    @Test
+    public void aTableWithKnownItemsHasTheFieldsItKeeps() throws Exception {
+        assertArrayEquals(new String[0], known(new String[] { "a" }, null).getFieldNames());
+        assertArrayEquals(new String[0], known(new String[0], new String[] { "f" }).getFieldNames());
+    }
+
+    TableSubscription known(String[] items, String[] fields) throws Exception {
+        return new TableSubscription(5, "", MimeType.parse("MERGE"), MimeType.parse("k"), fields, MimeType.parse("FEED"),
+                items, new int[items.length], new long[items.length], null, ClientContext.of("FEED"));
+    }
 }

@@ -185,7 +185,6 @@ public class TableSubscription {
         if (itemNameArray == null) {
             itemNameArray = new String[0];
         }
-        this.fieldNames = fieldNameArray;
         if (fieldNameArray == null) {
             fieldNameArray = new String[0];
         }
@@ -202,6 +201,7 @@ public class TableSubscription {
         } else if (itemNameArray.length == 0) {
             fieldNameArray = new String[0];
         }
+        this.fieldNames = fieldNameArray;
         if (mode == Mode.COMMAND) {
             commandIndexes = findKeyIndexes(fieldNameArray);
         } else {
