@@ -134,6 +134,11 @@ public class TableSubscriptionFlowTest {
         assertArrayEquals(new String[0], known(new String[0], new String[] { "f" }).getFieldNames());
     }
 
+    @Test
+    public void aTableNotYetSubscribedCanBeCopied() throws Exception {
+        assertNull(new TableSubscription(table(6, "a", "f")).getItems());
+    }
+
     TableSubscription known(String[] items, String[] fields) throws Exception {
         return new TableSubscription(5, "", MimeType.parse("MERGE"), MimeType.parse("k"), fields, MimeType.parse("FEED"),
                 items, new int[items.length], new long[items.length], null, ClientContext.of("FEED"));

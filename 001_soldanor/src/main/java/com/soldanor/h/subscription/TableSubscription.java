@@ -246,9 +246,11 @@ public class TableSubscription {
         commandIndexes = orig.commandIndexes;
         disposed = orig.disposed;
         fieldNames = orig.fieldNames;
-        items = new Item[orig.items.length];
-        for (int i = 0; i < items.length; i++)
-            items[i] = new Item(orig.items[i], this);
+        if (orig.items != null) {
+            items = new Item[orig.items.length];
+            for (int i = 0; i < items.length; i++)
+                items[i] = new Item(orig.items[i], this);
+        }
         itemStatistics = null;
     }
 
