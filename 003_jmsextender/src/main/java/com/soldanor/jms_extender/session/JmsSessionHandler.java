@@ -270,9 +270,6 @@ public abstract class JmsSessionHandler implements SessionHandler, ConnectionLis
     SessionStartTask startTask = new SessionStartTask(this);
     Thread thread = new Thread(startTask, decode(-3619, 6177)+this.connectionName+decode(-3654, -20726));
     thread.start();
-    if(this.statsCollector != null) {
-      this.statsCollector.removeListener(this);
-    }
   }
 
   protected abstract int getAcknowledgeMode();
