@@ -396,7 +396,7 @@ public final class ChunkedBodyDecoder {
             for (;;) {
                 int d = in.read(b, 0, len);
                 if (d == -1) break; // EOF
-                checkLimit(putback.size() + len, false);
+                checkLimit(putback.size() + d, false);
                 putback.write(b, 0, d);
             }
         } catch (IOException e) {

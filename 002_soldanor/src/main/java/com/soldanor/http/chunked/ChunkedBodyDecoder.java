@@ -390,7 +390,7 @@ public final class ChunkedBodyDecoder {
                     if (read == -1) {
                         break;
                     }
-                    this.checkLimit(out.size() + len, false);
+                    this.checkLimit(out.size() + read, false);
                     out.write(tmpBuffer, 0, read);
                 }
             }
