@@ -254,7 +254,7 @@ public class SocketSession extends BaseSession {
         assert input1 != null;
         assert input2 != null;
 
-        return onDataReceived(input1, offset1) & onDataReceived(input2, offset2);
+        return onDataReceived(input1, offset1) | onDataReceived(input2, offset2);
     }
 
     @Override
